@@ -1,0 +1,7 @@
+package com.lormevio.busevents;
+
+/**
+ * Posted with no payload.
+ */
+public class PaymentRecordsRefreshEvent {
+}
