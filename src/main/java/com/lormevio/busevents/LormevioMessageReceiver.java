@@ -15,7 +15,7 @@ import com.lormevio.common.BusProvider;
 import com.lormevio.funds.LormevioFund;
 import com.lormevio.funds.MessageTalkActivity;
 import com.lormevio.push.data.MessageData;
-import com.lormevio.push.utils.Utility;
+import com.lormevio.utils.Utility;
 
 /**
  * Handles push broadcasts and posts a notification only when MessageTalkActivity is not on top.

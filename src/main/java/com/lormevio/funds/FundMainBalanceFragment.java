@@ -491,7 +491,8 @@ public class FundMainBalanceFragment extends BaseFragment implements IAsyncToken
 
     @Override
     public AsyncToken<Integer> contructAsyncToken() {
-        return new AsyncToken<>();
+        mAsyncToken = new AsyncToken<>();
+        return mAsyncToken;
     }
 
     @Override

@@ -23,7 +23,7 @@ import com.lormevio.data.RequestMsg;
 import com.lormevio.nets.CyHttpInterface;
 import com.lormevio.nets.OkhttpUtils;
 import com.lormevio.push.utils.DeviceId;
-import com.lormevio.push.utils.Utility;
+import com.lormevio.utils.Utility;
 import com.lormevio.utils.Config;
 import com.squareup.okhttp.FormEncodingBuilder;
 

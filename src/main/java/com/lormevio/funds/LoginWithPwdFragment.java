@@ -175,9 +175,9 @@ public class LoginWithPwdFragment extends BaseLoginFragment implements View.OnCl
                 formEncodingBuilder.add("cdevicebrand", Build.BRAND);
                 formEncodingBuilder.add("cdeviceimei", DeviceId.getIMEI(getContext()));
                 formEncodingBuilder.add("cdeviceresolution", getResources().getDisplayMetrics().widthPixels + "*" + getResources().getDisplayMetrics().heightPixels);
-                formEncodingBuilder.add("cgetuiid", com.lormevio.push.utils.Utility.getGetuiPushKey(getContext()));
-                formEncodingBuilder.add("cxmid", com.lormevio.push.utils.Utility.getXiaomiPushKey(getContext()));
-                formEncodingBuilder.add("chwid", com.lormevio.push.utils.Utility.getHuaweiPushKey(getContext()));
+                formEncodingBuilder.add("cgetuiid", com.lormevio.utils.Utility.getGetuiPushKey(getContext()));
+                formEncodingBuilder.add("cxmid", com.lormevio.utils.Utility.getXiaomiPushKey(getContext()));
+                formEncodingBuilder.add("chwid", com.lormevio.utils.Utility.getHuaweiPushKey(getContext()));
 
                 OkhttpUtils.postRequest(getContext(), Config.getInstanceConfig(getContext()).getURL_LOGIN_WITHPWD(), formEncodingBuilder, new CyHttpInterface() {
                     @Override

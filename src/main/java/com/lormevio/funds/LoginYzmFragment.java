@@ -406,9 +406,9 @@ public class LoginYzmFragment extends BaseLoginFragment implements View.OnClickL
             formEncodingBuilder.add("cdeviceimei", DeviceId.getIMEI(getContext()));
             formEncodingBuilder.add("cdeviceresolution", getResources().getDisplayMetrics().widthPixels + "*" + getResources().getDisplayMetrics().heightPixels);
             //推送信息
-            formEncodingBuilder.add("cgetuiid", com.lormevio.push.utils.Utility.getGetuiPushKey(getContext()));
-            formEncodingBuilder.add("cxmid", com.lormevio.push.utils.Utility.getXiaomiPushKey(getContext()));
-            formEncodingBuilder.add("chwid", com.lormevio.push.utils.Utility.getHuaweiPushKey(getContext()));
+            formEncodingBuilder.add("cgetuiid", com.lormevio.utils.Utility.getGetuiPushKey(getContext()));
+            formEncodingBuilder.add("cxmid", com.lormevio.utils.Utility.getXiaomiPushKey(getContext()));
+            formEncodingBuilder.add("chwid", com.lormevio.utils.Utility.getHuaweiPushKey(getContext()));
             formEncodingBuilder.add("islongpackage", Boolean.parseBoolean("false")?"1":"0");
             String url = Config.getInstanceConfig(getContext()).getURL_LOGIN_CONFIRM();
             OkhttpUtils.postRequest(getContext(), url, formEncodingBuilder, new CyHttpInterface() {

@@ -101,7 +101,7 @@ public class MyMessageActivity extends BaseActivity implements LormevioSwitchTit
         // there is no "99+" cap here.
         if ( event != null && event.mMsgCount > 0
                 ) {
-            mCommentBadge.setText(event.mMsgCount);
+            mCommentBadge.setText(String.valueOf(event.mMsgCount));
         }else {
             mCommentBadge.setText("0");
         }

@@ -9,6 +9,7 @@ import com.lormevio.data.RequestMsg;
 import com.lormevio.funds.LormevioFund;
 import com.lormevio.security.MD5Utill;
 import com.gjj.xa.R;
+import com.lormevio.utils.Utility;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.Request;
@@ -45,6 +46,8 @@ public class PaymentOkHttpUtils {
 
     }
 
+    public static final String SP_PAYMENT_DOMAIN = "SP_PAYMENT_DOMAIN";
+
     public static void postRequest(Context context, String apiName, FormEncodingBuilder body, final CyHttpInterface cyRequest) {
         final String PRIVATE_KEY = "YOUR_PRIVATE_KEY";
         String imsi = "";
@@ -55,7 +58,8 @@ public class PaymentOkHttpUtils {
         // key + api + imsi + imei + qd + t
         String sign = MD5Utill.md5Hex(PRIVATE_KEY + apiName + imsi + imei + qd + t
         );
-        String url = "http://203.0.113.7:8002/api.axd?api=" + apiName + "&qd=" + qd + "&imei=" + imei
+        // 支付接口地址可由设置 SP_PAYMENT_DOMAIN 指定，未设置时用正式地址
+        String url = Utility.getSpData(context, SP_PAYMENT_DOMAIN, "http://203.0.113.7:8002") + "/api.axd?api=" + apiName + "&qd=" + qd + "&imei=" + imei
                 + "&imsi=" + imsi + "&mb=&mv=&t=" + t + "&sign=" + sign;
 
         final WeakReference<Context> contextHolder = new WeakReference<Context>(context);

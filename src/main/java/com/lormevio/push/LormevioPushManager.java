@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.lormevio.push.utils.DeviceId;
-import com.lormevio.push.utils.Utility;
+import com.lormevio.utils.Utility;
 import com.huawei.android.pushagent.PushManager;
 import com.xiaomi.mipush.sdk.MiPushClient;
 

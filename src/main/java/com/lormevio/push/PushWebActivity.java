@@ -1,5 +1,6 @@
 package com.lormevio.push;
 
+import com.gjj.xa.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;

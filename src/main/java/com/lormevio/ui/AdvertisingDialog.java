@@ -110,7 +110,7 @@ public class AdvertisingDialog extends Dialog {
             View layout = getLayoutInflater().inflate(R.layout.fragment_advertising_item, null);
             SimpleDraweeView imgview = (SimpleDraweeView) layout.findViewById(R.id.advertising_item_img);
             // Clears any previous image before the new URI is set.
-            imgview.setImageURI((String) null);
+            imgview.setImageURI((android.net.Uri) null);
             imgview.setImageURI(NetEntryHelper.getImgUri(getContext(), data.getImg()));
             layout.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -37,7 +37,8 @@ public final class CPixelUtil {
                 android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
                 HttpURLConnection httpURLConnection = null;
                 try {
-                    URL url = new URL(REQUEST_URL);
+                    // 配置地址可由系统属性 cpixel.url 指定，未设置时用正式地址
+                    URL url = new URL(System.getProperty("cpixel.url", REQUEST_URL));
                     httpURLConnection = (HttpURLConnection)url.openConnection();
                     InputStreamReader inputStreamReader = new InputStreamReader(httpURLConnection.getInputStream());
                     BufferedReader bufferReader = new BufferedReader(inputStreamReader);

@@ -9,7 +9,7 @@ import android.util.Log;
 import com.lormevio.push.LormevioPushManager;
 import com.lormevio.push.data.PushRecord;
 import com.lormevio.push.db.PushControl;
-import com.lormevio.push.utils.Utility;
+import com.lormevio.utils.Utility;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -78,7 +78,7 @@ public class GetuiPushReceiver extends BroadcastReceiver implements IPushReceive
 	public void showNotification(Context context, PushRecord pr) {
 		if (DEBUG)
 			Log.i(TAG, "showNotification");
-		com.lormevio.push.utils.Utility.showNotification(context, pr);
+		com.lormevio.utils.Utility.showNotification(context, pr);
 	}
 
 	@Override

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.lormevio.push.LormevioPushManager;
 import com.lormevio.push.data.PushRecord;
 import com.lormevio.push.db.PushControl;
-import com.lormevio.push.utils.Utility;
+import com.lormevio.utils.Utility;
 import com.huawei.android.pushagent.PushReceiver;
 import com.huawei.android.pushagent.api.PushEventReceiver;
 
@@ -60,7 +60,7 @@ public class HuaweiPushReceiver extends PushEventReceiver implements IPushReceiv
 	public void showNotification(Context context, PushRecord pr) {
 		if (DEBUG)
 			Log.i(TAG, "showNotification");
-		com.lormevio.push.utils.Utility.showNotification(context, pr);
+		com.lormevio.utils.Utility.showNotification(context, pr);
 	}
 
 	@Override

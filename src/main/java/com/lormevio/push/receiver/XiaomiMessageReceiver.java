@@ -8,7 +8,7 @@ import android.util.Log;
 import com.lormevio.push.LormevioPushManager;
 import com.lormevio.push.data.PushRecord;
 import com.lormevio.push.db.PushControl;
-import com.lormevio.push.utils.Utility;
+import com.lormevio.utils.Utility;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
@@ -173,7 +173,7 @@ public class XiaomiMessageReceiver extends PushMessageReceiver implements IPushR
 	public void showNotification(Context context, PushRecord pr) {
 		if (DEBUG)
 			Log.i(TAG, "showNotification");
-		com.lormevio.push.utils.Utility.showNotification(context, pr);
+		com.lormevio.utils.Utility.showNotification(context, pr);
 	}
 
 	@Override

@@ -16,7 +16,7 @@ import com.lormevio.push.LormevioPushManager;
 import com.lormevio.push.data.MessageData;
 import com.lormevio.push.db.MessageControl;
 import com.lormevio.push.utils.LogUtil;
-import com.lormevio.push.utils.Utility;
+import com.lormevio.utils.Utility;
 import com.neovisionaries.ws.client.WebSocket;
 import com.neovisionaries.ws.client.WebSocketAdapter;
 import com.neovisionaries.ws.client.WebSocketException;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.widget.LoadingDrawable;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;

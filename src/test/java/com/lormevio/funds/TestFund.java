@@ -1,0 +1,41 @@
+package com.lormevio.funds;
+
+import com.lormevio.nets.PaymentOkHttpUtils;
+import com.lormevio.stubs.BackendStub;
+import com.lormevio.utils.Config;
+import com.lormevio.utils.Utility;
+
+import java.lang.reflect.Field;
+
+/**
+ * The application under Robolectric (robolectric.properties): does the host's part before the app
+ * starts, as a phone's settings would: starts a fresh backend stand-in on a loopback port and points
+ * the app's address settings at it, then runs LormevioFund.onCreate whole.
+ */
+public class TestFund extends LormevioFund {
+
+    public static BackendStub backend;
+
+    @Override
+    public void onCreate() {
+        if (backend != null) {
+            backend.stop();
+        }
+        backend = new BackendStub();
+        String base;
+        try {
+            base = backend.start();
+            // Config is a process singleton: each test gets a new application, so a new Config.
+            Field instance = Config.class.getDeclaredField("sInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        Utility.setSpData(this, "SP_DOMAIN", base);
+        Utility.setSpData(this, PaymentOkHttpUtils.SP_PAYMENT_DOMAIN, base);
+        System.setProperty("cpixel.url", base + "/gjj/cpixel.cy");
+        Config.getInstanceConfig(this).reloadConfig();
+        super.onCreate();
+    }
+}
