@@ -63,10 +63,10 @@ public final class BackendStub {
         }
     }
 
-    private final Map<String, Route> routes = new HashMap<>();
+    final Map<String, Route> routes = new HashMap<>();
     private final Random random = new Random();
     private HttpServer server;
-    private String base;
+    String base;
 
     /** 随机下发的验证码（图形码、短信码）：key -> 最近一次的码 */
     private final Map<String, String> codes = new ConcurrentHashMap<>();
