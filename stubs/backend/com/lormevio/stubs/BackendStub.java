@@ -115,6 +115,28 @@ public final class BackendStub {
         return stub;
     }
 
+    /** 已登录的会话：accessToken -> 手机号（登录接口写入；各接口按默认参数 accessToken 认人） */
+    public final Map<String, String> sessions = new ConcurrentHashMap<>();
+
+    /** 请求的登录用户（手机号）；未登录或会话不存在时回登录过期码 9001 */
+    String user(Map<String, String> p) {
+        String phone = sessions.get(String.valueOf(p.get("accessToken")));
+        if (phone == null) {
+            throw fail(9001, "登录已过期，请重新登录");
+        }
+        return phone;
+    }
+
+    /** 测试准备：为手机号开一个会话，并像登录成功后那样把 appId、accessToken、手机号存进应用 */
+    public void signIn(Context ctx, String phone) {
+        String token = "t" + random.nextInt(Integer.MAX_VALUE);
+        sessions.put(token, phone);
+        Utility.setSpData(ctx, "appId", "a" + phone);
+        Utility.setSpData(ctx, "accessToken", token);
+        Utility.setSpData(ctx, "LOCAL_USER_MOBILENO_KEY", phone);
+        Utility.setSpData(ctx, "LOCAL_USER_INFO_MOBILENO_KEY", phone);
+    }
+
     /** 最近一次给 key 下发的验证码 */
     public String code(String key) {
         return codes.get(key);
