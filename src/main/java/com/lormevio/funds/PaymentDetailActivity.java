@@ -340,8 +340,8 @@ public class PaymentDetailActivity extends BaseActivity implements View.OnClickL
                                     // query.
                                     WebActivity.startQQXBWebActivity(PaymentDetailActivity.this, "继续支付", mPaymentDetail.getPAYPAGEURL(), "docNo=" + URLEncoder.encode(mPaymentDetail.getDOCNO(), "UTF-8") +
                                             "&notify=" + URLEncoder.encode(mPaymentDetail.getNOTIFY(), "UTF-8") +
-                                            "&fail=" + URLEncoder.encode("http://app.example/user/qqxb_fail.go?recordId=" + mPaymentDetail.getRECORDID(), "UTF-8") +
-                                            "&succ=" + URLEncoder.encode("http://app.example/user/qqxb_success.go?recordId=" + mPaymentDetail.getRECORDID(), "UTF-8"));
+                                            "&fail=" + URLEncoder.encode(WebActivity.QQXB_FAIL_PAGE_URL + "?recordId=" + mPaymentDetail.getRECORDID(), "UTF-8") +
+                                            "&succ=" + URLEncoder.encode(WebActivity.QQXB_SUCCESS_PAGE_URL + "?recordId=" + mPaymentDetail.getRECORDID(), "UTF-8"));
                                 } catch (UnsupportedEncodingException e) {
                                 }
 
@@ -352,8 +352,8 @@ public class PaymentDetailActivity extends BaseActivity implements View.OnClickL
                         try {
                             WebActivity.startQQXBWebActivity(PaymentDetailActivity.this, "继续支付", mPaymentDetail.getPAYPAGEURL(), "docNo=" + URLEncoder.encode(mPaymentDetail.getDOCNO(), "UTF-8") +
                                     "&notify=" + URLEncoder.encode(mPaymentDetail.getNOTIFY(), "UTF-8") +
-                                    "&fail=" + URLEncoder.encode("http://app.example/user/qqxb_fail.go?recordId=" + mPaymentDetail.getRECORDID(), "UTF-8") +
-                                    "&succ=" + URLEncoder.encode("http://app.example/user/qqxb_success.go?recordId=" + mPaymentDetail.getRECORDID(), "UTF-8"));
+                                    "&fail=" + URLEncoder.encode(WebActivity.QQXB_FAIL_PAGE_URL + "?recordId=" + mPaymentDetail.getRECORDID(), "UTF-8") +
+                                    "&succ=" + URLEncoder.encode(WebActivity.QQXB_SUCCESS_PAGE_URL + "?recordId=" + mPaymentDetail.getRECORDID(), "UTF-8"));
                         } catch (UnsupportedEncodingException e) {
                         }
                     }

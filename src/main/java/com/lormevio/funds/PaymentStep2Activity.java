@@ -663,8 +663,8 @@ public class PaymentStep2Activity extends BaseActivity implements View.OnClickLi
                                                             WebActivity.startQQXBWebActivity(PaymentStep2Activity.this, "订单支付", payPageUrl,
                                                                     "docNo=" + URLEncoder.encode(docNo, "UTF-8")
                                                                             + "&notify=" + URLEncoder.encode(notify, "UTF-8")
-                                                                            + "&fail=" + URLEncoder.encode("http://funds.example/user/qqxb_fail.go?recordId=" + recordId, "UTF-8")
-                                                                            + "&succ=" + URLEncoder.encode("http://funds.example/user/qqxb_success.go?recordId=" + recordId, "UTF-8"));
+                                                                            + "&fail=" + URLEncoder.encode(WebActivity.QQXB_FAIL_PAGE_URL + "?recordId=" + recordId, "UTF-8")
+                                                                            + "&succ=" + URLEncoder.encode(WebActivity.QQXB_SUCCESS_PAGE_URL + "?recordId=" + recordId, "UTF-8"));
                                                         } catch (UnsupportedEncodingException e) {
                                                         }
                                                     }
@@ -680,8 +680,8 @@ public class PaymentStep2Activity extends BaseActivity implements View.OnClickLi
                                         WebActivity.startQQXBWebActivity(PaymentStep2Activity.this, "订单支付", payPageUrl,
                                                 "docNo=" + URLEncoder.encode(docNo, "UTF-8")
                                                         + "&notify=" + URLEncoder.encode(notify, "UTF-8")
-                                                        + "&fail=" + URLEncoder.encode("http://funds.example/user/qqxb_fail.go?recordId=" + recordId, "UTF-8")
-                                                        + "&succ=" + URLEncoder.encode("http://funds.example/user/qqxb_success.go?recordId="+recordId, "UTF-8"));
+                                                        + "&fail=" + URLEncoder.encode(WebActivity.QQXB_FAIL_PAGE_URL + "?recordId=" + recordId, "UTF-8")
+                                                        + "&succ=" + URLEncoder.encode(WebActivity.QQXB_SUCCESS_PAGE_URL + "?recordId="+recordId, "UTF-8"));
                                     }
                                 } catch (JSONException e) {
                                 } catch (Exception e) {
