@@ -81,7 +81,7 @@ public final class Config {
         return url("/gjj/branches.go");
     }
 
-    /** 办事指南，measuresType 1 为贷款，2 为代缴 */
+    /** 办事指南，measuresType 1 为贷款，2 为缴存，3 为提取 */
     public String getURL_GUIDE_DATAS() {
         return url("/gjj/guide.go");
     }
