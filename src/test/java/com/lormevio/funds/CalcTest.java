@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URL;
@@ -41,11 +40,7 @@ public class CalcTest {
         entry.setTitle(title);
         entry.setTarget("intent:#Intent;component=pkg/" + type.getName() + ";end");
         NetEntryHelper.executeEntryAction(home, home.getSupportFragmentManager(), entry);
-        Intent next;
-        while (!type.getName().equals((next = shadowOf(home).getNextStartedActivity()).getComponent().getClassName())) {
-            // the home screen's own starts come first
-        }
-        return Robolectric.buildActivity(type, next).setup().get();
+        return StartTest.followTo(home, type);
     }
 
     private static void type(Activity a, int id, String text) {
@@ -71,7 +66,7 @@ public class CalcTest {
     @Test
     public void mortgageCalculatorComputesHousingFundBusinessAndMixedLoansWithTheBackendRates() {
         LoanCalculatorActivity calc = openEntry("房贷计算器", LoanCalculatorActivity.class);
-        Wait.until(() -> text(calc, R.id.business_rate).length() > 0);
+        Wait.until(() -> text(calc, R.id.business_rate).startsWith("2015")); // the first backend rate
 
         // Housing fund, 10万 for 1 year at the ≤5-year rate 2.75%, equal principal (等额本金):
         // first month 100000/12 + 100000*0.0275/12 = 8333.33 + 229.17 = 8562.50,
@@ -115,7 +110,7 @@ public class CalcTest {
     @Test
     public void mortgageCalculatorRefusesAnEmptyZeroOrOutOfRangeAmount() {
         LoanCalculatorActivity calc = openEntry("房贷计算器", LoanCalculatorActivity.class);
-        Wait.until(() -> text(calc, R.id.business_rate).length() > 0);
+        Wait.until(() -> text(calc, R.id.business_rate).startsWith("2015")); // the first backend rate
         type(calc, R.id.gjj_years_edit, "10");
         assertFalse("no amount, no calculation", calc.findViewById(R.id.loan_gjj_resubmit).isClickable());
 
@@ -150,7 +145,7 @@ public class CalcTest {
 
     @Test
     public void loanGuideEstimatesTheLoanFromTheMultiPageFormAndShowsIt() {
-        Utility.setSpData(org.robolectric.RuntimeEnvironment.getApplication(), "PARAMS_USER_CITYCODE", "021"); // 上海, chosen
+        Utility.setSpData(RuntimeEnvironment.getApplication(), "PARAMS_USER_CITYCODE", "021"); // 上海, chosen
         LoanGuideActivity guide = openEntry("贷款指南", LoanGuideActivity.class);
         assertEquals("开始测算", text(guide, R.id.loan_guide_resubmit));
         tap(guide.findViewById(R.id.loan_guide_resubmit));
@@ -178,7 +173,7 @@ public class CalcTest {
 
     @Test
     public void theFormRefusesAnEmptyOrOutOfRangeAmountAndSendsNothing() {
-        Utility.setSpData(org.robolectric.RuntimeEnvironment.getApplication(), "PARAMS_USER_CITYCODE", "0571"); // 杭州
+        Utility.setSpData(RuntimeEnvironment.getApplication(), "PARAMS_USER_CITYCODE", "0571"); // 杭州
         LoanGuideActivity guide = openEntry("贷款指南", LoanGuideActivity.class);
         tap(guide.findViewById(R.id.loan_guide_resubmit));
         LoanCalcActivity form = StartTest.followTo(guide, LoanCalcActivity.class);
@@ -196,7 +191,7 @@ public class CalcTest {
 
     @Test
     public void extractGuideEstimatesTheDrawFromTheBalanceAndRent() {
-        Utility.setSpData(org.robolectric.RuntimeEnvironment.getApplication(), "PARAMS_USER_CITYCODE", "021");
+        Utility.setSpData(RuntimeEnvironment.getApplication(), "PARAMS_USER_CITYCODE", "021");
         ExtractGuideActivity guide = openEntry("提取指南", ExtractGuideActivity.class);
         tap(guide.findViewById(R.id.extract_guide_resubmit));
         LoanCalcActivity form = StartTest.followTo(guide, LoanCalcActivity.class);
@@ -224,7 +219,7 @@ public class CalcTest {
 
     @Test
     public void guideItemsOpenTheirPagesAndACityWithNoLocalCalculatorShowsNone() throws Exception {
-        Utility.setSpData(org.robolectric.RuntimeEnvironment.getApplication(), "PARAMS_USER_CITYCODE", "029"); // 西安
+        Utility.setSpData(RuntimeEnvironment.getApplication(), "PARAMS_USER_CITYCODE", "029"); // 西安
         LoanGuideActivity loan = openEntry("贷款指南", LoanGuideActivity.class);
         assertEquals(View.VISIBLE, loan.findViewById(R.id.loan_guide_nosupport_layout).getVisibility());
         assertEquals(View.GONE, loan.findViewById(R.id.loan_guide_resubmit).getVisibility());
