@@ -17,7 +17,8 @@ final class CalcRoutes {
     final String[][] businessRates = {{"2015年10月24日基准利率", "4.90"}, {"基准利率9折", "4.41"}};
     /** 指南教程标题，按 measuresType（1 贷款，2 缴存，3 提取）；链接指向本服务的 /gjj/guidePage.go */
     final Map<String, List<String>> guides = Map.of("1", List.of("公积金贷款申请条件", "公积金贷款办理流程"),
-            "2", List.of("单位缴存办理流程"), "3", List.of("公积金提取办理流程"));
+            "3", List.of("公积金提取办理流程")); // 2 (payment) is PaymentRoutes'
+
 
     static void install(BackendStub s) {
         CalcRoutes c = new CalcRoutes();

@@ -232,7 +232,7 @@ public class CalcTest {
         assertTrue(openCourse(extract, R.id.extract_guide_course_layout, 0).startsWith("公积金提取办理流程|<html>"));
 
         PaymentGuideActivity payment = openEntry("缴存指南", PaymentGuideActivity.class);
-        assertTrue(openCourse(payment, R.id.payment_guide_course_layout, 0).startsWith("单位缴存办理流程|<html>"));
+        assertTrue(openCourse(payment, R.id.payment_guide_course_layout, 0).startsWith("广州市代缴指南|"));
         assertEquals("2", TestFund.backend.last.get("/gjj/guide.go").get("measuresType"));
     }
 }
