@@ -54,11 +54,15 @@ public final class BackendStub {
         }
     }
 
-    /** 原样写出的回复（不包成 RequestMsg） */
-    private static final class Raw {
-        final String body;
+    /** 原样写出的回复（不包成 RequestMsg）：文字（UTF-8）或字节（如图片） */
+    static final class Raw {
+        final byte[] body;
 
         Raw(String body) {
+            this(body.getBytes(StandardCharsets.UTF_8));
+        }
+
+        Raw(byte[] body) {
             this.body = body;
         }
     }
@@ -92,6 +96,7 @@ public final class BackendStub {
         routes.put("/gjj/cpixel.cy", p -> new Raw(new String(Base64.encode(LormevioEncrypt.encryptStr(
                 new JSONObject().put("domain", base).toString()).getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8)));
         routes.put("/gjj/gonggao.go", p -> new JSONArray()); // CPixelUtil 以 200 判定域名可用
+        CreditRoutes.install(this);
     }
 
     /** 在 127.0.0.1 的空闲端口上启动，返回 base URL，如 "http://127.0.0.1:PORT" */
@@ -179,7 +184,8 @@ public final class BackendStub {
         String path = ex.getRequestURI().getPath();
         Route route = routes.get(path);
         int status = 200;
-        String body;
+        String body = null;
+        byte[] out = null;
         try {
             if (route == null) {
                 status = 404;
@@ -188,7 +194,8 @@ public final class BackendStub {
                 Map<String, String> p = params(ex);
                 last.put(path, p);
                 Object res = route.handle(p);
-                body = res instanceof Raw ? ((Raw) res).body : new JSONObject().put("code", 1).put("desc", "")
+                out = res instanceof Raw ? ((Raw) res).body : null;
+                body = out != null ? null : new JSONObject().put("code", 1).put("desc", "")
                         .put("results", res == null ? JSONObject.NULL : res).toString();
             }
         } catch (Fail f) {
@@ -198,7 +205,9 @@ public final class BackendStub {
             status = 500;
             body = String.valueOf(e);
         }
-        byte[] out = body.getBytes(StandardCharsets.UTF_8);
+        if (out == null) {
+            out = body.getBytes(StandardCharsets.UTF_8);
+        }
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         // OkhttpUtils 用 Date 头算服务器时间差
         ex.getResponseHeaders().set("Date", DateTimeFormatter.RFC_1123_DATE_TIME.format(ZonedDateTime.now(ZoneOffset.UTC)));
