@@ -275,8 +275,11 @@ final class CreditRoutes {
     private Object forgetPwdSubmit(Map<String, String> p) throws Exception {
         Session ses = session(p);
         User u = ses.forget;
-        if (u == null) {
-            throw fail(0, "请先填写账户信息");
+        if (u == null) { // 登录第二步的短信验证（CreditInquiryLogin2LevelActivity）也提交到这里
+            User me = signedIn(p);
+            checkCode("credit-sms-" + me.mobile, p.get("yzm"));
+            passed(me);
+            return answer(1, "");
         }
         checkCode("credit-sms-" + u.mobile, p.get("yzm"));
         if (p.get("password") == null || !p.get("password").equals(p.get("repass"))) {

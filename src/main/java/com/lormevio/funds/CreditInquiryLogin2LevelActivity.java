@@ -52,7 +52,7 @@ public class CreditInquiryLogin2LevelActivity extends BaseActivity {
         // Extras are read before initView so the phone number is already set when it is written
         // into mForgetPhone.
         dealIntent(getIntent());
-        setContentView(R.layout.activity_credit_inquiry_forget_pwd2);
+        setContentView(R.layout.activity_credit_inquiry_login2_level);
         initView();
     }
 
@@ -73,9 +73,7 @@ public class CreditInquiryLogin2LevelActivity extends BaseActivity {
     }
 
     public static Intent getIntent(Context context,String loginName,String phoneNum){
-        // The returned intent targets CreditInquiryForgetPwd2Activity, not this class, so callers
-        // of this factory land on that screen and its extras are read there.
-        Intent intent=new Intent(context,CreditInquiryForgetPwd2Activity.class);
+        Intent intent=new Intent(context,CreditInquiryLogin2LevelActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(PARAM_CREDIT_LOGIN_PHONE_NUM,phoneNum);
         intent.putExtra(PARAM_CURRENT_LOGIN_NAME,loginName);

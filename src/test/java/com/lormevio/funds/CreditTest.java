@@ -97,6 +97,22 @@ public class CreditTest {
     }
 
     @Test
+    public void theSmsCheckScreenShowsItsFieldsSendsAndChecksTheCode() {
+        // Nothing in the app opens this screen (the questions screen does the SMS check in place): its own factory does.
+        CreditInquiryLogin2Activity questions = signIn(register(), "abc123");
+        CreditInquiryLogin2LevelActivity level = Robolectric.buildActivity(CreditInquiryLogin2LevelActivity.class,
+                CreditInquiryLogin2LevelActivity.getIntent(questions, NAME, MOBILE)).setup().get();
+        assertEquals(MOBILE, text(level, R.id.credit_login_phone));
+        assertTrue(level.findViewById(R.id.credit_account_login).isShown());
+        String registerCode = backend.code("credit-sms-" + MOBILE);
+        click(level, R.id.credit_login_yzm_btn);
+        Wait.until(() -> backend.code("credit-sms-" + MOBILE) != registerCode);
+        type(level, R.id.credit_login_yzm, backend.code("credit-sms-" + MOBILE));
+        click(level, R.id.credit_account_login);
+        submitIdentityCode(next(level, CreditInquiryLogin3Activity.class));
+    }
+
+    @Test
     public void forgottenPasswordIsResetBySmsCodeAndQuestions() {
         CreditInquiryLogin1Activity login = register();
         login.findViewById(R.id.credit_forget_pwd_btn).performClick();
