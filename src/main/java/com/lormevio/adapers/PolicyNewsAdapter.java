@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.lormevio.data.PolicyNewsData;
 import com.lormevio.funds.WebActivity;
+import com.lormevio.utils.Utility;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.gjj.xa.R;
 
@@ -43,12 +44,13 @@ public class PolicyNewsAdapter extends BaseListAdapter<PolicyNewsData>{
 		// A null entry still returns the recycled row, so it keeps whatever the previous item
 		// bound into it.
 		final PolicyNewsData mDataObj = getAllDatas().get(position);
+		final String cmsHost = Utility.getSpData(getContext(), "SP_CMS_DOMAIN", "http://cms.example");
 		if (mDataObj != null) {
 			
-			// The stored image path is relative and is appended to the fixed host; an empty path
+			// The stored image path is relative and is appended to the content host; an empty path
 			// hides the thumbnail and clears any image left from recycling.
 			if (!TextUtils.isEmpty(mDataObj.getImg())) {
-				imgView.setImageURI(Uri.parse("http://cms.example" + mDataObj.getImg()));
+				imgView.setImageURI(Uri.parse(cmsHost + mDataObj.getImg()));
 				imgView.setVisibility(View.VISIBLE);
 			}
 			else {
@@ -68,7 +70,7 @@ public class PolicyNewsAdapter extends BaseListAdapter<PolicyNewsData>{
 					if (!TextUtils.isEmpty(mDataObj.getArcurl())) {
 						Intent it = new Intent(getContext(), WebActivity.class);
 						String actualUrl = mDataObj.getArcurl();
-						String webpageUrl = "http://cms.example" + actualUrl;
+						String webpageUrl = cmsHost + actualUrl;
 						it.putExtra("WEBPAGE_URL", webpageUrl);
 						// "0" and "1" map to fixed page titles; any other type falls back to the
 						// item's own title.

@@ -1,8 +1,10 @@
 package com.lormevio.funds;
 
+import com.lormevio.nets.AppStart;
 import com.lormevio.nets.PaymentOkHttpUtils;
 import com.lormevio.stubs.BackendStub;
 import com.lormevio.utils.Config;
+import com.lormevio.utils.NetEntryHelper;
 import com.lormevio.utils.Utility;
 
 import java.lang.reflect.Field;
@@ -29,11 +31,18 @@ public class TestFund extends LormevioFund {
             Field instance = Config.class.getDeclaredField("sInstance");
             instance.setAccessible(true);
             instance.set(null, null);
+            // Other process-wide state a fresh process starts without: start listeners, home data.
+            Field startListeners = AppStart.class.getDeclaredField("mStartCallBackListeners");
+            startListeners.setAccessible(true);
+            startListeners.set(null, null);
+            FundMainFragment.homeBalanceHasLoaded = false;
+            NetEntryHelper.homeGjjUserData = null;
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
         Utility.setSpData(this, "SP_DOMAIN", base);
         Utility.setSpData(this, PaymentOkHttpUtils.SP_PAYMENT_DOMAIN, base);
+        Utility.setSpData(this, "SP_CMS_DOMAIN", base);
         System.setProperty("cpixel.url", base + "/gjj/cpixel.cy");
         Config.getInstanceConfig(this).reloadConfig();
         super.onCreate();
