@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
@@ -28,12 +27,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** The home tab: balance banner, entry grid, banners, news, toolbar, advertising dialog. */
+/** The home tab: balance banner, entry grid, banners, toolbar, advertising dialog (news: PagesTest). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
@@ -52,14 +50,17 @@ public class HomeTest {
         Wait.until(() -> pages.getAdapter().getCount() == 3);
         assertEquals(List.of("公积金余额/元", "养老保险余额/元", "医疗保险余额/元"), texts(pages, R.id.gjj_home_balance_tip));
         assertEquals(3, ((ViewGroup) home.findViewById(R.id.gjj_top_banner_dots)).getChildCount());
+
+        // with a social-security account, its entry opens the account's details instead of adding one
+        click(home.findViewById(R.id.gjj_entry), "查社保");
+        assertEquals(GjjQueryActivity.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void signedOutTheBannerHasOnePlaceholderPageThatAsksToSignIn() {
         FundHomeActivity home = launch();
         ViewPager pages = home.findViewById(R.id.gjj_top_content);
-        Wait.until(() -> TestFund.backend.last.containsKey("/gjj/home.go"));
-        Wait.until(() -> true);
         assertEquals(1, pages.getAdapter().getCount());
 
         pages.findViewById(R.id.gjj_home_querygjj).performClick();
@@ -103,18 +104,18 @@ public class HomeTest {
         click(grid, "公积金百科");
         WebActivity web = StartTest.followTo(home, WebActivity.class);
         assertEquals(Config.DOMAIN + HomeRoutes.PAGE + "?t=baike",
-                shadowOf((android.webkit.WebView) web.findViewById(R.id.alipay_web_view)).getLastLoadedUrl());
+                PagesTest.loaded(web));
 
         ViewPager banners = home.findViewById(R.id.gjj_banner);
         assertEquals(1, banners.getAdapter().getCount());
         banners.getChildAt(0).performClick();
         web = StartTest.followTo(home, WebActivity.class);
         assertEquals(Config.DOMAIN + HomeRoutes.PAGE + "?t=banner",
-                shadowOf((android.webkit.WebView) web.findViewById(R.id.alipay_web_view)).getLastLoadedUrl());
+                PagesTest.loaded(web));
     }
 
     @Test
-    public void aNewAdvertisingListIsShownOnceAsADialogWhoseImageOpensItsTarget() throws Exception {
+    public void aNewAdvertisingListIsShownAsADialogWhoseImageOpensItsTarget() throws Exception {
         TestFund.backend.startActivity.put("activityVersion", 2);
         TestFund.backend.startActivity.put("displayType", 1);
         TestFund.backend.startActivity.put("activityImg", new JSONArray()
@@ -139,24 +140,6 @@ public class HomeTest {
         home.findViewById(R.id.gjj_home_layout).performClick();
         TextView message = home.findViewById(R.id.toolbar_message);
         Wait.until(() -> texts((ViewGroup) message.getParent(), 0).contains("3"));
-    }
-
-    @Test
-    public void theNewsAreListedAndPullingTheHousePastItsEndOpensPolicyNews() {
-        FundHomeActivity home = launch();
-        ViewGroup news = home.findViewById(R.id.news_list);
-        Wait.until(() -> texts(news, R.id.notice_subtitle).equals(List.of("公积金贷款额度调整")));
-
-        View scroll = home.findViewById(R.id.gjj_content_scrollview);
-        scroll.scrollTo(0, 100000);
-        long t = android.os.SystemClock.uptimeMillis();
-        scroll.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 400, 0));
-        for (int y = 380; y > 0; y -= 20) {
-            scroll.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        scroll.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 100, 0, 0));
-        Wait.until(() -> true);
-        StartTest.followTo(home, PolicyNewsActivity.class);
     }
 
     /** From the launcher to the four-tab home, as StartTest does. */
