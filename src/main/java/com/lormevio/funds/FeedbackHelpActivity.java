@@ -10,6 +10,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.lormevio.nets.AppStart;
 import com.lormevio.receiver.MessageReceiver;
 import com.lormevio.utils.Utility;
 import com.meiqia.meiqiasdk.util.MQIntentBuilder;
@@ -56,6 +57,11 @@ public class FeedbackHelpActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.feedback_online) {
+            // start.go 的 msgcontrol 为 1 时用自家客服（CyPushService 的聊天），否则用美洽
+            if ("1".equals(Utility.getSpData(this, AppStart.ONLINE_SERVICE_TYPE))) {
+                MessageTalkActivity.startFeedbackPage(this, mCityCode, mLocName);
+                return;
+            }
             // 顾客信息（昵称、手机号）加上用户所在的城市，客服据此定位问题
             HashMap<String, String> clientInfo = Utility.getUserInfo(this);
             if (!TextUtils.isEmpty(mCityCode)) {

@@ -34,6 +34,7 @@ public class TestFund extends LormevioFund {
         }
         Utility.setSpData(this, "SP_DOMAIN", base);
         Utility.setSpData(this, PaymentOkHttpUtils.SP_PAYMENT_DOMAIN, base);
+        Utility.setSpData(this, "sp_key_chat_url", String.valueOf(backend.startConfig.get("websocket"))); // CyPushService
         System.setProperty("cpixel.url", base + "/gjj/cpixel.cy");
         Config.getInstanceConfig(this).reloadConfig();
         super.onCreate();
