@@ -1,6 +1,10 @@
 package com.lormevio.funds;
 
 import com.lormevio.nets.PaymentOkHttpUtils;
+import com.lormevio.push.LormevioPushManager;
+import com.lormevio.push.db.DBControl;
+import com.lormevio.push.db.MessageControl;
+import com.lormevio.push.db.PushControl;
 import com.lormevio.stubs.BackendStub;
 import com.lormevio.utils.Config;
 import com.lormevio.utils.Utility;
@@ -29,6 +33,13 @@ public class TestFund extends LormevioFund {
             Field instance = Config.class.getDeclaredField("sInstance");
             instance.setAccessible(true);
             instance.set(null, null);
+            // So are the push manager and the push database: they hold the application they were made with.
+            for (Field f : new Field[] {LormevioPushManager.class.getDeclaredField("sInstance"),
+                    PushControl.class.getDeclaredField("sInstance"), MessageControl.class.getDeclaredField("sInstance"),
+                    DBControl.DbOpenHelper.class.getDeclaredField("mDbOpenHelper")}) {
+                f.setAccessible(true);
+                f.set(null, null);
+            }
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

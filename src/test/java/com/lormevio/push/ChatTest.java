@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,6 +27,9 @@ import com.lormevio.funds.Wait;
 import com.lormevio.push.service.CyPushService;
 import com.lormevio.stubs.ChatStub;
 import com.lormevio.stubs.MessageRoutes;
+import com.meiqia.core.MQMessageManager;
+import com.meiqia.core.bean.MQMessage;
+import com.meiqia.meiqiasdk.util.MQIntentBuilder;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -104,6 +111,45 @@ public class ChatTest {
         assertEquals(talk.getString(R.string.gjj_msg_null), ShadowToast.getTextOfLatestToast());
         assertTrue(chat.said("13800000104").isEmpty());
         assertTrue(shown(talk).isEmpty());
+    }
+
+    @Test
+    public void aDeskMessageWhileAwayRaisesANotificationAndTheMineTabHintUntilTheTalkOpens() throws Exception {
+        openTalk("13800000105").finish(); // the user asked, left the talk and went back to the home tab
+        home.findViewById(R.id.gjj_home_layout).performClick();
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = home.getComponentName();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+
+        assertTrue(chat.say("13800000105", "您的提取申请已受理"));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Wait.until(() -> nm.getActiveNotifications().length == 1);
+        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("客服消息", n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("您的提取申请已受理", n.extras.getString(Notification.EXTRA_TEXT));
+        View hint = ((View) home.findViewById(R.id.gjj_mine_layout).getParent()).findViewById(R.id.msg_hint);
+        assertEquals(View.VISIBLE, hint.getVisibility());
+
+        MessageTalkActivity talk = Robolectric.buildActivity(MessageTalkActivity.class,
+                shadowOf(n.contentIntent).getSavedIntent()).setup().get();
+        assertEquals(View.GONE, hint.getVisibility());
+        assertTrue(shown(talk).contains("您的提取申请已受理"));
+    }
+
+    @Test
+    public void aMeiqiaMessageRaisesANotificationThatOpensTheMeiqiaTalk() {
+        TestFund.backend.signIn(app, "13800000106");
+        MQMessage m = new MQMessage();
+        m.setId(1);
+        m.setConversation_id(42);
+        m.setContent("美洽客服：您好");
+        MQMessageManager.getInstance(home).receiveMessage(m);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Wait.until(() -> shadowOf(nm).getNotification("mq", 42) != null);
+        Notification n = shadowOf(nm).getNotification("mq", 42);
+        assertEquals("美洽客服：您好", n.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(MQIntentBuilder.CONVERSATION_ACTIVITY,
+                shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
     /** Signed in, mine tab, help and feedback, online service: the talk page, connected. */
