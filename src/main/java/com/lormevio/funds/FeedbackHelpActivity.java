@@ -18,7 +18,7 @@ import com.meiqia.meiqiasdk.util.MQIntentBuilder;
 import java.util.HashMap;
 
 /**
- * 帮助与反馈：显示后台的常见问题页，底部进入在线客服（美洽）反馈问题。
+ * 帮助与反馈：显示后台的常见问题页，底部进入在线客服（自家客服聊天或美洽，见 ONLINE_SERVICE_TYPE）反馈问题。
  * 从添加账户页进入时带着城市代码、公积金中心名和页面，城市信息一并交给客服。
  */
 public class FeedbackHelpActivity extends BaseActivity {
