@@ -100,6 +100,7 @@ public final class BackendStub {
         PaymentRoutes.install(this); // hands other guide types on to CalcRoutes
         CreditRoutes.install(this);
         HomeRoutes.install(this);
+        MessageRoutes.install(this);
     }
 
     /** 在 127.0.0.1 的空闲端口上启动，返回 base URL，如 "http://127.0.0.1:PORT" */

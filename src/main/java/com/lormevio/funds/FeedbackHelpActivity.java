@@ -10,6 +10,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.lormevio.nets.AppStart;
 import com.lormevio.receiver.MessageReceiver;
 import com.lormevio.utils.Utility;
 import com.meiqia.meiqiasdk.util.MQIntentBuilder;
@@ -17,7 +18,7 @@ import com.meiqia.meiqiasdk.util.MQIntentBuilder;
 import java.util.HashMap;
 
 /**
- * 帮助与反馈：显示后台的常见问题页，底部进入在线客服（美洽）反馈问题。
+ * 帮助与反馈：显示后台的常见问题页，底部进入在线客服（自家客服聊天或美洽，见 ONLINE_SERVICE_TYPE）反馈问题。
  * 从添加账户页进入时带着城市代码、公积金中心名和页面，城市信息一并交给客服。
  */
 public class FeedbackHelpActivity extends BaseActivity {
@@ -56,6 +57,11 @@ public class FeedbackHelpActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.feedback_online) {
+            // start.go 的 msgcontrol 为 1 时用自家客服（CyPushService 的聊天），否则用美洽
+            if ("1".equals(Utility.getSpData(this, AppStart.ONLINE_SERVICE_TYPE))) {
+                MessageTalkActivity.startFeedbackPage(this, mCityCode, mLocName);
+                return;
+            }
             // 顾客信息（昵称、手机号）加上用户所在的城市，客服据此定位问题
             HashMap<String, String> clientInfo = Utility.getUserInfo(this);
             if (!TextUtils.isEmpty(mCityCode)) {

@@ -2,6 +2,10 @@ package com.lormevio.funds;
 
 import com.lormevio.nets.AppStart;
 import com.lormevio.nets.PaymentOkHttpUtils;
+import com.lormevio.push.LormevioPushManager;
+import com.lormevio.push.db.DBControl;
+import com.lormevio.push.db.MessageControl;
+import com.lormevio.push.db.PushControl;
 import com.lormevio.stubs.BackendStub;
 import com.lormevio.utils.Config;
 import com.lormevio.utils.NetEntryHelper;
@@ -37,12 +41,20 @@ public class TestFund extends LormevioFund {
             startListeners.set(null, null);
             FundMainFragment.homeBalanceHasLoaded = false;
             NetEntryHelper.homeGjjUserData = null;
+            // So are the push manager and the push database: they hold the application they were made with.
+            for (Field f : new Field[] {LormevioPushManager.class.getDeclaredField("sInstance"),
+                    PushControl.class.getDeclaredField("sInstance"), MessageControl.class.getDeclaredField("sInstance"),
+                    DBControl.DbOpenHelper.class.getDeclaredField("mDbOpenHelper")}) {
+                f.setAccessible(true);
+                f.set(null, null);
+            }
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
         Utility.setSpData(this, "SP_DOMAIN", base);
         Utility.setSpData(this, PaymentOkHttpUtils.SP_PAYMENT_DOMAIN, base);
         Utility.setSpData(this, "SP_CMS_DOMAIN", base);
+        Utility.setSpData(this, "sp_key_chat_url", String.valueOf(backend.startConfig.get("websocket"))); // CyPushService
         System.setProperty("cpixel.url", base + "/gjj/cpixel.cy");
         Config.getInstanceConfig(this).reloadConfig();
         super.onCreate();
