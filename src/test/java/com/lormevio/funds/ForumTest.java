@@ -2,12 +2,14 @@ package com.lormevio.funds;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -54,8 +56,10 @@ public class ForumTest {
         assertEquals("第16个帖子，说说公积金提取的事", text(row(list, 1), R.id.forum_item_content));
         assertEquals(2, ((ViewGroup) row(list, 1).findViewById(R.id.forum_item_label_layout)).getChildCount());
 
+        assertEquals("点击加载更多", text(footer(list), R.id.load_more_footer_desc));
         footer(list).performClick();
         Wait.until(() -> rows(list) == 16);
+        assertEquals(View.GONE, ((ViewGroup) footer(list)).getChildAt(0).getVisibility());
         assertEquals("2", TestFund.backend.last.get("/forum/articles.go").get("pn"));
         // the last page: nothing more is asked for
         footer(list).performClick();
@@ -91,14 +95,22 @@ public class ForumTest {
     }
 
     @Test
-    public void aSignedOutUserIsAskedToSignInBeforeCommenting() {
+    public void aSignedOutUserIsAskedToSignInBeforePostingOrCommenting() {
         forum.addPost(OTHER, "公积金贷款利率下调了吗，有人知道吗", "西安,贷款");
-        ForumDetailActivity detail = openPost(home(), 0);
+        FundHomeActivity home = home();
+        ForumDetailActivity detail = openPost(home, 0);
         Wait.until(() -> detail.findViewById(R.id.forum_detail_commit_layout).getVisibility() == View.VISIBLE);
         send(detail, "楼主可以去柜台问一问");
         assertEquals(app.getString(R.string.gjj_oprate_afterlogin), ShadowToast.getTextOfLatestToast());
         Wait.until(() -> detail.getSupportFragmentManager().findFragmentByTag("LoginBoxFragment") != null);
         assertNull(TestFund.backend.last.get("/forum/comment.go"));
+
+        forumList(home).getRootView().findViewById(R.id.forum_send_btn).performClick();
+        assertEquals(app.getString(R.string.gjj_oprate_afterlogin), ShadowToast.getTextOfLatestToast());
+        Wait.until(() -> home.getSupportFragmentManager().findFragmentByTag("LoginBoxFragment") != null);
+        for (Intent i; (i = shadowOf(home).getNextStartedActivity()) != null; ) {
+            assertNotEquals(ForumEditPostActivity.class.getName(), i.getComponent() == null ? "" : i.getComponent().getClassName());
+        }
     }
 
     @Test
@@ -126,8 +138,9 @@ public class ForumTest {
         assertEquals("请问离职以后公积金怎么提取出来呢" + Symbols.DATA[0].getEmoji(), post.content);
         assertTrue(post.tags.startsWith("西安,"));
         assertTrue(post.tags.contains("提取") && post.tags.contains("离职"));
-        Wait.until(() -> shadowOf(edit).getNextStartedActivity() != null || edit.isFinishing());
-        assertTrue(edit.isFinishing());
+        Wait.until(edit::isFinishing);
+        ForumDetailActivity detail = StartTest.followTo(edit, ForumDetailActivity.class);
+        Wait.until(() -> post.content.equals(text(detail, R.id.forum_detail_content)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500)); // the list is told to refresh
         ListView list = forumList(home);
         Wait.until(() -> rows(list) == 1);
@@ -139,7 +152,7 @@ public class ForumTest {
         TestFund.backend.signIn(app, ME);
         ForumEditPostActivity edit = writePost(home());
         EditText input = edit.findViewById(R.id.et_post_input);
-        input.setText("   太短了，只有十四个字啊啊啊   ");
+        input.setText("   太短了，只有十四个字啊啊啊啊   ");
         tag(edit, "提取").performClick();
         edit.findViewById(R.id.iv_post).performClick();
         assertEquals("内容至少15个字", ShadowToast.getTextOfLatestToast());
