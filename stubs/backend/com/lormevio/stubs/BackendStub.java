@@ -55,7 +55,7 @@ public final class BackendStub {
     }
 
     /** 原样写出的回复（不包成 RequestMsg） */
-    private static final class Raw {
+    static final class Raw {
         final String body;
 
         Raw(String body) {
@@ -92,6 +92,7 @@ public final class BackendStub {
         routes.put("/gjj/cpixel.cy", p -> new Raw(new String(Base64.encode(LormevioEncrypt.encryptStr(
                 new JSONObject().put("domain", base).toString()).getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8)));
         routes.put("/gjj/gonggao.go", p -> new JSONArray()); // CPixelUtil 以 200 判定域名可用
+        LoanRoutes.install(this);
     }
 
     /** 在 127.0.0.1 的空闲端口上启动，返回 base URL，如 "http://127.0.0.1:PORT" */

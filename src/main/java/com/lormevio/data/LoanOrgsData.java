@@ -11,6 +11,10 @@ import java.io.Serializable;
 public class LoanOrgsData implements Serializable {
     private String cloanProId;
 
+    public LoanOrgsData(String cloanProId) {
+        this.cloanProId = cloanProId;
+    }
+
     public String getCloanProId() {
         return cloanProId;
     }

@@ -256,7 +256,7 @@ public class LoanDetailCallActivity extends LoanBaseActivity {
     private void requestConfirmLoan() {
         showLoadingDialog(false);
 
-        String url = Config.getInstanceConfig(this).submitPersonInfo();
+        String url = Config.getInstanceConfig(this).confirmLoan();
         FormEncodingBuilder body = new FormEncodingBuilder();
         body.add("applyId", mLoanApplyId);
         OkhttpUtils.postRequest(this, url, body, new CyHttpInterface() {

@@ -25,6 +25,7 @@ import com.lormevio.busevents.CityChangeEvent;
 import com.lormevio.busevents.HomeTabUpdateEvent;
 import com.lormevio.busevents.LoginSuccessEvent;
 import com.lormevio.common.BusProvider;
+import com.lormevio.data.LoanOrgsData;
 import com.lormevio.data.SupportCity;
 import com.lormevio.data.UpgradInfo;
 import com.lormevio.nets.AppStart;
@@ -221,7 +222,7 @@ public class LoanWebFragment extends BaseFragment implements OnFragmentFocusChan
         }
 
         /**
-         * 只处理 type 为 0 的事件：打开新的 WebView 页面
+         * type 0：打开新的 WebView 页面；type 1：选中贷款产品
          * @param type 事件类型
          * @param title 新页面的标题
          * @param url 新页面的url
@@ -231,6 +232,8 @@ public class LoanWebFragment extends BaseFragment implements OnFragmentFocusChan
             if ("0".equals(type)) {
                 // 打开一个新的WebView
                 LoanWebActivity.startWebActivity(getContext(), title, url);
+            } else if ("1".equals(type)) { // 选中贷款产品（key 为产品 id），进入产品介绍
+                LoanIntroActivity.startLoanIntroActivity(getContext(), new LoanOrgsData(key));
             }
         }
 
