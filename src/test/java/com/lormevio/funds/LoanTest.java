@@ -54,38 +54,60 @@ public class LoanTest {
         TestFund.backend.signIn(app, PHONE);
         loans = LoanRoutes.of(TestFund.backend);
         loans.accounts.put(PHONE, new String[]{"0012345", "张三", "广州"});
+        // 手机上有相册应用，存储和相机权限已给
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
+        Intent pick = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI).setType("image/*");
+        ResolveInfo gallery = new ResolveInfo();
+        gallery.activityInfo = new ActivityInfo();
+        gallery.activityInfo.packageName = "gallery";
+        gallery.activityInfo.name = "Gallery";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(pick, gallery);
     }
 
     @Test
-    public void loanTabLoadsTheStandInPageAndItsBridgeOpensAProductOrAPage() throws Exception {
+    public void loanTabLoadsTheStandInPageAndChoosingAProductOpensItsIntro() throws Exception {
         FundHomeActivity home = Robolectric.buildActivity(FundHomeActivity.class).setup().get();
-        home.findViewById(R.id.gjj_loan_layout).performClick();
-        LoanWebFragment tab = null;
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f instanceof LoanWebFragment) tab = (LoanWebFragment) f;
-        }
-        WebView web = tab.mWebView;
-        String url = base() + "/loanweb/index.html";
-        Wait.until(() -> url.equals(shadowOf(web).getLastLoadedUrl()));
-        String html = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertTrue(html, html.contains("callAndroidWithEnvent('xy01','1'"));
-
-        LoanWebFragment.LoanScriptNotifyImpl js = (LoanWebFragment.LoanScriptNotifyImpl) shadowOf(web).getJavascriptInterface("FundAndroid");
+        LoanWebFragment.LoanScriptNotifyImpl js = loanTab(home);
+        String html = new String(new URL(base() + "/loanweb/index.html").openStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(html, html.contains("callAndroidWithEnvent('xy01','1','公积金信用贷'"));
         assertEquals("1", js.jsCheckAppLogin());
         js.jsCallPickCity();
         assertEquals(CityChooseActivity.class.getName(), shadowOf(home).getNextStartedActivityForResult().intent.getComponent().getClassName());
-        js.callAndroidWithEnvent("", "0", "帮助", url, "");
-        LoanWebActivity web2 = StartTest.followTo(home, LoanWebActivity.class);
+        while (shadowOf(home).getNextStartedActivity() != null) ;
+
         js.callAndroidWithEnvent("xy01", "1", "公积金信用贷", "", "");
         LoanIntroActivity intro = StartTest.followTo(home, LoanIntroActivity.class);
-        assertTrue(intro.findViewById(R.id.tv_confirm).isShown());
+        intro.findViewById(R.id.tv_confirm).performClick();
+        follow(intro, LoanApplyActivity.class);
+        Wait.until(() -> "xy01".equals(TestFund.backend.last.get("/loan/preEvaluate.go").get("cloanproid")));
+    }
 
-        // 贷款页里打开的页面：关闭提示
-        LoanWebActivity.LoanScriptNotifyImpl js2 = (LoanWebActivity.LoanScriptNotifyImpl)
-                shadowOf((WebView) web2.mWebView).getJavascriptInterface("FundAndroid");
-        js2.osCanGoBackResult("1");
+    @Test
+    public void aPageOpenedFromTheLoanTabUploadsAPhotoOpensAccountsAndAsksBeforeClosing() throws Exception {
+        FundHomeActivity home = Robolectric.buildActivity(FundHomeActivity.class).setup().get();
+        loanTab(home).callAndroidWithEnvent("", "0", "资料", base() + "/loanweb/index.html", "");
+        LoanWebActivity page = StartTest.followTo(home, LoanWebActivity.class);
+        WebView web = page.mWebView;
+        LoanWebActivity.LoanScriptNotifyImpl js = (LoanWebActivity.LoanScriptNotifyImpl) shadowOf(web).getJavascriptInterface("FundAndroid");
+
+        LoanRoutes.Application a = application(0);
+        js.jsCallPhotoSelector("front", a.id, "1", "/loan/uploadIdcard.go");
+        Wait.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.choose_photo_pic) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.choose_photo_pic).performClick();
+        ShadowActivity.IntentForResult req = shadowOf(page).getNextStartedActivityForResult();
+        shadowOf(page).receiveResult(req.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo("page"))));
+        Wait.until(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).startsWith("javascript:osPhotoSelectorCallback('front', '"));
+        assertEquals(java.util.Set.of("1"), a.photos);
+        while (shadowOf(page).getNextStartedActivity() != null) ;
+
+        js.jsCallAccountList(0);
+        assertEquals(AddAccountActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        js.jsCallUpdateAccount();
+        assertEquals(GjjQueryActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+
+        js.osCanGoBackResult("1");
         alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Wait.until(web2::isFinishing);
+        Wait.until(page::isFinishing);
     }
 
     @Test
@@ -159,6 +181,24 @@ public class LoanTest {
         ListView list = orders.findViewById(R.id.lv_loan_order);
         Wait.until(() -> list.getAdapter().getCount() == 1);
         assertEquals("审核中", ((TextView) row(list, 0).findViewById(R.id.tv_loan_status)).getText().toString());
+    }
+
+    @Test
+    public void applyRejectsAnAmountOffTheHundredsAndAUserWithoutAFundAccount() {
+        LoanIntroActivity intro = intro();
+        intro.findViewById(R.id.tv_confirm).performClick();
+        LoanApplyActivity apply = follow(intro, LoanApplyActivity.class);
+        Wait.until(() -> "50000".equals(form(apply, R.id.form_loan_amount).getContent()));
+        form(apply, R.id.form_loan_amount).getFormEditText().setText("20050");
+        apply.findViewById(R.id.tv_next_step).performClick();
+        assertEquals("贷款金额必须是100的倍数", ShadowToast.getTextOfLatestToast());
+        assertTrue(loans.applications.isEmpty());
+
+        loans.accounts.clear();
+        LoanIntroActivity again = intro();
+        again.findViewById(R.id.tv_confirm).performClick();
+        follow(again, LoanApplyActivity.class);
+        assertEquals("您还没有绑定公积金账户，请先添加账户", ((TextView) alert().findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test
@@ -236,6 +276,18 @@ public class LoanTest {
     }
 
     // ---- helpers ----
+
+    /** 点贷款 tab，等它载入本机服务的贷款页，返回页面的 JavaScript 桥 */
+    private static LoanWebFragment.LoanScriptNotifyImpl loanTab(FundHomeActivity home) {
+        home.findViewById(R.id.gjj_loan_layout).performClick();
+        LoanWebFragment tab = null;
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof LoanWebFragment) tab = (LoanWebFragment) f;
+        }
+        WebView web = tab.mWebView;
+        Wait.until(() -> (base() + "/loanweb/index.html").equals(shadowOf(web).getLastLoadedUrl()));
+        return (LoanWebFragment.LoanScriptNotifyImpl) shadowOf(web).getJavascriptInterface("FundAndroid");
+    }
 
     private static String base() {
         return com.lormevio.utils.Config.DOMAIN;
@@ -345,21 +397,19 @@ public class LoanTest {
         ((EditText) bank.findViewById(R.id.include_phone_number).findViewById(R.id.et_item_input)).setText(PHONE);
     }
 
-    /** 点照片位，选“相册”，相册交回一张图片 */
-    private void album(Activity auth, int slot, LoanRoutes.Application a) throws Exception {
-        int before = a.photos.size();
-        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
-        Intent pick = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI).setType("image/*");
-        ResolveInfo gallery = new ResolveInfo();
-        gallery.activityInfo = new ActivityInfo();
-        gallery.activityInfo.packageName = "gallery";
-        gallery.activityInfo.name = "Gallery";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(pick, gallery);
-
-        File photo = new File(app.getCacheDir(), "id" + slot + ".png");
+    private File photo(String name) throws Exception {
+        File photo = new File(app.getCacheDir(), name + ".png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(80, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        return photo;
+    }
+
+    /** 点照片位，选“相册”，相册交回一张图片 */
+    private void album(Activity auth, int slot, LoanRoutes.Application a) throws Exception {
+        int before = a.photos.size();
+
+        File photo = photo("id" + slot);
         auth.findViewById(slot).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_take_album).performClick();
         ShadowActivity.IntentForResult req = shadowOf(auth).getNextStartedActivityForResult();
