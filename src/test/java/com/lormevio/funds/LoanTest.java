@@ -71,6 +71,10 @@ public class LoanTest {
         String html = new String(new URL(base() + "/loanweb/index.html").openStream().readAllBytes(), StandardCharsets.UTF_8);
         assertTrue(html, html.contains("callAndroidWithEnvent('xy01','1','公积金信用贷'"));
         assertEquals("1", js.jsCheckAppLogin());
+        WebView web = tabWeb(home);
+        int reloads = shadowOf(web).getReloadInvocations();
+        com.lormevio.common.BusProvider.getEventBus().post(new com.lormevio.busevents.LoginSuccessEvent()); // 页面请登录后
+        assertEquals(reloads + 1, shadowOf(web).getReloadInvocations());
         js.jsCallPickCity();
         assertEquals(CityChooseActivity.class.getName(), shadowOf(home).getNextStartedActivityForResult().intent.getComponent().getClassName());
         while (shadowOf(home).getNextStartedActivity() != null) ;
@@ -280,13 +284,16 @@ public class LoanTest {
     /** 点贷款 tab，等它载入本机服务的贷款页，返回页面的 JavaScript 桥 */
     private static LoanWebFragment.LoanScriptNotifyImpl loanTab(FundHomeActivity home) {
         home.findViewById(R.id.gjj_loan_layout).performClick();
-        LoanWebFragment tab = null;
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f instanceof LoanWebFragment) tab = (LoanWebFragment) f;
-        }
-        WebView web = tab.mWebView;
+        WebView web = tabWeb(home);
         Wait.until(() -> (base() + "/loanweb/index.html").equals(shadowOf(web).getLastLoadedUrl()));
         return (LoanWebFragment.LoanScriptNotifyImpl) shadowOf(web).getJavascriptInterface("FundAndroid");
+    }
+
+    private static WebView tabWeb(FundHomeActivity home) {
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof LoanWebFragment) return ((LoanWebFragment) f).mWebView;
+        }
+        throw new AssertionError("no loan tab");
     }
 
     private static String base() {
