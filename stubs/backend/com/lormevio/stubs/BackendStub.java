@@ -102,6 +102,7 @@ public final class BackendStub {
         HomeRoutes.install(this);
         MessageRoutes.install(this);
         ForumRoutes.install(this);
+        LoanRoutes.install(this);
     }
 
     /** 在 127.0.0.1 的空闲端口上启动，返回 base URL，如 "http://127.0.0.1:PORT" */

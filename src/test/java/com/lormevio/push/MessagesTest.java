@@ -45,6 +45,11 @@ public class MessagesTest {
         }
         messages.push("13800000299", "别人的", "别人的推送", 0, "/other.html");
         MyMessageActivity my = openMessages(7);
+        // the unread comment count the home toolbar had
+        ViewGroup commentTab = (ViewGroup) my.findViewById(R.id.ll_forum_unread_msg_hint).getParent();
+        BadgeTextView badge = (BadgeTextView) commentTab.getChildAt(commentTab.getChildCount() - 1);
+        assertEquals("7", badge.getText().toString());
+        assertEquals(View.VISIBLE, badge.getVisibility());
 
         ListView list = my.findViewById(R.id.list);
         Wait.until(() -> rows(list) == 15);
@@ -61,11 +66,6 @@ public class MessagesTest {
         Intent web = shadowOf(my).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(Utility.fillUrl("/push/17.html"), web.getStringExtra(WebActivity.WEBPAGE_URL));
-        // the unread comment count the home toolbar had
-        ViewGroup commentTab = (ViewGroup) my.findViewById(R.id.ll_forum_unread_msg_hint).getParent();
-        BadgeTextView badge = (BadgeTextView) commentTab.getChildAt(commentTab.getChildCount() - 1);
-        assertEquals("7", badge.getText().toString());
-        assertEquals(View.VISIBLE, badge.getVisibility());
     }
 
     @Test
