@@ -57,6 +57,8 @@ public final class BackendStub {
     /** 原样写出的回复（不包成 RequestMsg）：文字（UTF-8）或字节（如图片）；以 "<" 开头的按 HTML 页面回复 */
     static final class Raw {
         final byte[] body;
+        /** 只发出一半就断开（下载中断） */
+        boolean cut;
 
         Raw(String body) {
             this(body.getBytes(StandardCharsets.UTF_8));
@@ -102,6 +104,7 @@ public final class BackendStub {
         HomeRoutes.install(this);
         MessageRoutes.install(this);
         ForumRoutes.install(this);
+        UpdateRoutes.install(this);
     }
 
     /** 在 127.0.0.1 的空闲端口上启动，返回 base URL，如 "http://127.0.0.1:PORT" */
@@ -191,6 +194,7 @@ public final class BackendStub {
         int status = 200;
         String body = null;
         byte[] out = null;
+        boolean cut = false;
         try {
             if (route == null) {
                 status = 404;
@@ -200,6 +204,7 @@ public final class BackendStub {
                 last.put(path, p);
                 Object res = route.handle(p);
                 out = res instanceof Raw ? ((Raw) res).body : null;
+                cut = res instanceof Raw && ((Raw) res).cut;
                 body = out != null ? null : new JSONObject().put("code", 1).put("desc", "")
                         .put("results", res == null ? JSONObject.NULL : res).toString();
             }
@@ -217,7 +222,7 @@ public final class BackendStub {
         // OkhttpUtils 用 Date 头算服务器时间差
         ex.getResponseHeaders().set("Date", DateTimeFormatter.RFC_1123_DATE_TIME.format(ZonedDateTime.now(ZoneOffset.UTC)));
         ex.sendResponseHeaders(status, out.length);
-        ex.getResponseBody().write(out);
+        ex.getResponseBody().write(out, 0, cut ? out.length / 2 : out.length);
         ex.close();
     }
 

@@ -43,12 +43,7 @@ public class AppUpdateHelper {
 	 */
 	public static void downloadUpdatedApk(Context context ,UpgradInfo mUpgradeInfo){
 		if(validateUpdateInfo(mUpgradeInfo)){
-			DownloadManager mDownloadManager = DownloadManager.getInstance(context);
-			DownloadManager.FileDownloadRequest mFileDownloadRequest = new DownloadManager.FileDownloadRequest(mUpgradeInfo.getmUpgradeUrl(), AppConfig.getAppUpdatePath(), "fund_update.apk");
-			mFileDownloadRequest.showNotification(mUpgradeInfo.getmType()==1||!NetworkUtil.isWifiAvailable(context))
-					.setNotificationId(NOTIFICATION_ID_APP_UPDATE);
-			mDownloadManager.downloadFile(mFileDownloadRequest);
-			SPUtil.putBoolean(context, "APK_DOWNLOAD_SUCCESS", false);
+			com.lormevio.service.AppUpdateService.startUpdateAppService(context, mUpgradeInfo);
 		}
 	}
 	

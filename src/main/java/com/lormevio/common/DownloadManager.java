@@ -1,7 +1,12 @@
 package com.lormevio.common;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
@@ -19,9 +24,10 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * 文件下载（用于下载升级安装包）：一次只下载一个文件，可在通知栏显示进度。
- * Called on the main thread it downloads on a new thread; called on a worker thread (the update
- * service) it downloads on that thread and returns when done. The file is written under a
- * temporary name and renamed when complete, so a file with the final name is always whole.
+ * It downloads on a new thread and returns at once (the update service clears its success flag
+ * after starting it). The file is written under a temporary name and renamed when complete, so a
+ * file with the final name is always whole. No network and a failed download are reported in the
+ * notification bar even when progress is not shown.
  */
 public class DownloadManager {
 
@@ -29,7 +35,7 @@ public class DownloadManager {
     private static final String NOTIFICATION_CHANNEL = "download";
 
     /**
-     * 下载状态回调，在下载线程上调用。
+     * 下载状态回调：complete、failed 在主线程上调用，downloading 在下载线程上调用。
      */
     public interface DownloadCallback {
         /** The file is saved under its final name. */
@@ -123,15 +129,17 @@ public class DownloadManager {
                 }
             }
         };
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            new Thread(task, TAG).start();
-        } else {
-            task.run();
-        }
+        new Thread(task, TAG).start();
     }
 
     private void download(FileDownloadRequest request) {
-        DownloadCallback callback = mDownloadCallback;
+        final DownloadCallback callback = mDownloadCallback;
+        NetworkInfo network = ((ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        if (network == null || !network.isConnected()) {
+            notifyEnd(request, "网络不可用，下载失败");
+            post(callback, false);
+            return;
+        }
         File file = new File(request.mDirPath, request.mFileName);
         File tmpFile = new File(request.mDirPath, request.mFileName + ".tmp");
         notifyProgress(request, 0);
@@ -176,15 +184,29 @@ public class DownloadManager {
             Log.e(TAG, "download failed: " + request.mUrl, e);
             tmpFile.delete();
             notifyEnd(request, "下载失败");
-            if (callback != null) {
-                callback.failed();
-            }
+            post(callback, false);
             return;
         }
-        notifyEnd(request, "下载完成");
-        if (callback != null) {
-            callback.complete();
+        if (request.mShowNotification) {
+            notifyEnd(request, "下载完成");
         }
+        post(callback, true);
+    }
+
+    private void post(final DownloadCallback callback, final boolean complete) {
+        if (callback == null) {
+            return;
+        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (complete) {
+                    callback.complete();
+                } else {
+                    callback.failed();
+                }
+            }
+        });
     }
 
     private void notifyProgress(FileDownloadRequest request, int percent) {
@@ -201,9 +223,6 @@ public class DownloadManager {
     }
 
     private void notifyEnd(FileDownloadRequest request, String text) {
-        if (!request.mShowNotification) {
-            return;
-        }
         NotificationCompat.Builder builder = newNotification()
                 .setSmallIcon(android.R.drawable.stat_sys_download_done)
                 .setContentText(text)
@@ -217,6 +236,10 @@ public class DownloadManager {
     }
 
     private NotificationManager notificationManager() {
-        return (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager manager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            manager.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL, "下载", NotificationManager.IMPORTANCE_LOW));
+        }
+        return manager;
     }
 }

@@ -7,7 +7,7 @@ import com.tencent.mm.sdk.modelbase.BaseReq;
 
 /**
  * 创建微信接口。替身里的微信用户总是取消分享：微信像真机那样打开应用的
- * <包名>.wxapi.WXEntryActivity，带回 ERR_USER_CANCEL。测试可用 getLastReq() 读到交给微信的请求。
+ * <应用 id>.wxapi.WXEntryActivity，带回 ERR_USER_CANCEL。测试可用 getLastReq() 读到交给微信的请求。
  */
 public class WXAPIFactory {
     static BaseReq sLastReq;

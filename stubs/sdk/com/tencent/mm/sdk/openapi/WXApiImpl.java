@@ -32,9 +32,9 @@ class WXApiImpl implements IWXAPI {
     public boolean sendReq(BaseReq req) {
         WXAPIFactory.sLastReq = req;
         // 用户在微信里取消，微信打开应用的 WXEntryActivity 交回结果
-        String pkg = mContext.getPackageName();
+        // 微信按登记的应用 id 找回调页：<应用 id>.wxapi.WXEntryActivity
         Intent intent = new Intent();
-        intent.setClassName(pkg, pkg + ".wxapi.WXEntryActivity");
+        intent.setClassName(mContext.getPackageName(), com.lormevio.funds.BuildConfig.APPLICATION_ID + ".wxapi.WXEntryActivity");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(EXTRA_COMMAND_TYPE, req.getType());
         intent.putExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_USER_CANCEL);
