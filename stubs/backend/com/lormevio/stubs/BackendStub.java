@@ -54,12 +54,20 @@ public final class BackendStub {
         }
     }
 
-    /** 原样写出的回复（不包成 RequestMsg） */
-    private static final class Raw {
+    /** 原样写出的回复（不包成 RequestMsg）；bytes/type 用于图片等非 JSON 回复 */
+    static final class Raw {
         final String body;
+        final byte[] bytes;
+        final String type;
 
         Raw(String body) {
+            this(body, null, null);
+        }
+
+        Raw(String body, byte[] bytes, String type) {
             this.body = body;
+            this.bytes = bytes;
+            this.type = type;
         }
     }
 
@@ -92,6 +100,7 @@ public final class BackendStub {
         routes.put("/gjj/cpixel.cy", p -> new Raw(new String(Base64.encode(LormevioEncrypt.encryptStr(
                 new JSONObject().put("domain", base).toString()).getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8)));
         routes.put("/gjj/gonggao.go", p -> new JSONArray()); // CPixelUtil 以 200 判定域名可用
+        UserRoutes.install(this);
     }
 
     /** 在 127.0.0.1 的空闲端口上启动，返回 base URL，如 "http://127.0.0.1:PORT" */
@@ -180,6 +189,7 @@ public final class BackendStub {
         Route route = routes.get(path);
         int status = 200;
         String body;
+        Raw raw = null;
         try {
             if (route == null) {
                 status = 404;
@@ -188,7 +198,8 @@ public final class BackendStub {
                 Map<String, String> p = params(ex);
                 last.put(path, p);
                 Object res = route.handle(p);
-                body = res instanceof Raw ? ((Raw) res).body : new JSONObject().put("code", 1).put("desc", "")
+                raw = res instanceof Raw ? (Raw) res : null;
+                body = raw != null ? raw.body : new JSONObject().put("code", 1).put("desc", "")
                         .put("results", res == null ? JSONObject.NULL : res).toString();
             }
         } catch (Fail f) {
@@ -198,8 +209,8 @@ public final class BackendStub {
             status = 500;
             body = String.valueOf(e);
         }
-        byte[] out = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] out = raw != null && raw.bytes != null ? raw.bytes : body.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", raw != null && raw.type != null ? raw.type : "application/json; charset=utf-8");
         // OkhttpUtils 用 Date 头算服务器时间差
         ex.getResponseHeaders().set("Date", DateTimeFormatter.RFC_1123_DATE_TIME.format(ZonedDateTime.now(ZoneOffset.UTC)));
         ex.sendResponseHeaders(status, out.length);
