@@ -11,6 +11,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
@@ -18,6 +19,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.lormevio.busevents.LogOutEvent;
 import com.lormevio.busevents.LoginSuccessEvent;
 import com.lormevio.common.BusProvider;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,9 +58,6 @@ public class UserTest {
 
     /** The home screen on its mine tab, with the bus events and local broadcasts of sign-in/out recorded. */
     private FundHomeActivity mineTab() {
-        FundHomeActivity home = Robolectric.buildActivity(FundHomeActivity.class).setup().get();
-        home.findViewById(R.id.gjj_mine_layout).performClick();
-        Wait.until(() -> home.findViewById(R.id.usercenter_head_layout) != null);
         BusProvider.getEventBus().register(this);
         IntentFilter filter = new IntentFilter("MSG_LOGIN_SUCCESS");
         filter.addAction("MSG_LOGOUT_SUCCESS");
@@ -67,6 +67,8 @@ public class UserTest {
                 broadcasts.add(intent.getAction());
             }
         }, filter);
+        FundHomeActivity home = Robolectric.buildActivity(FundHomeActivity.class).setup().get();
+        home.findViewById(R.id.gjj_mine_layout).performClick();
         return home;
     }
 
@@ -76,7 +78,13 @@ public class UserTest {
             DialogFragment f = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag(tag);
             return f != null && f.getView() != null && f.getDialog() != null && f.getDialog().isShowing();
         });
+        userPause();
         return ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag(tag)).getView();
+    }
+
+    /** The second or so a person takes to read and type (the dialogs raise the keyboard after a delay). */
+    private static void userPause() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private static boolean gone(FundHomeActivity home, String tag) {
@@ -113,8 +121,15 @@ public class UserTest {
         View sms = dialog(home, "LoginYzmFragment");
         TextView resend = sms.findViewById(R.id.phone_yzmcount);
         assertFalse("resend waits for the countdown", resend.isEnabled());
-        assertEquals(app.getString(R.string.counting_down_text, 60L), resend.getText().toString());
-        Wait.until(() -> TestFund.backend.code("sms:" + PHONE) != null);
+        assertTrue(resend.getText().toString().matches("\\d+秒后重发"));
+        Wait.until(() -> "验证码发送成功!".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertTrue(resend.isEnabled());
+        assertEquals(app.getString(R.string.gjj_login_sendcode_text), resend.getText().toString());
+        resend.performClick();
+        assertFalse(resend.isEnabled());
+        Wait.until(() -> "验证码发送成功!".equals(ShadowToast.getTextOfLatestToast()));
         typeCode(sms, TestFund.backend.code("sms:" + PHONE));
 
         // a new user is signed in, then asked to set a password
@@ -122,7 +137,131 @@ public class UserTest {
         String token = Utility.getSpData(app, "accessToken");
         assertEquals(PHONE, TestFund.backend.sessions.get(token));
         assertTrue(events.get(0) instanceof LoginSuccessEvent);
-        assertTrue(broadcasts.contains("MSG_LOGIN_SUCCESS"));
+        Wait.until(() -> broadcasts.contains("MSG_LOGIN_SUCCESS"));
         Wait.until(() -> "138****0001".equals(nickname(home)));
+    }
+
+    /** Phone -> the SMS code the backend sent -> signed in. */
+    private static void signInBySms(FundHomeActivity home, String phone) {
+        enterPhone(home, phone);
+        View sms = dialog(home, "LoginYzmFragment");
+        Wait.until(() -> TestFund.backend.code("sms:" + phone) != null);
+        typeCode(sms, TestFund.backend.code("sms:" + phone));
+    }
+
+    private void setPassword(FundHomeActivity home, String tag, String password) {
+        View set = dialog(home, tag);
+        ((EditText) set.findViewById(R.id.login_pwd)).setText(password);
+        set.findViewById(R.id.login_submit).performClick();
+        Wait.until(() -> gone(home, tag));
+    }
+
+    /** Mine tab -> more -> sign out. */
+    private static void signOut(FundHomeActivity home) {
+        home.findViewById(R.id.tv_user_center_more).performClick();
+        UserMoreActivity more = StartTest.followTo(home, UserMoreActivity.class);
+        more.findViewById(R.id.tv_loginout).performClick();
+        assertTrue(more.isFinishing());
+    }
+
+    @Test
+    public void setAPasswordThenRetrieveItWhenForgottenAndSignInWithIt() {
+        FundHomeActivity home = mineTab();
+        signInBySms(home, PHONE);
+        setPassword(home, "LoginSetpwdFragment", "abc123");
+        assertEquals(app.getString(R.string.gjj_pwd_success), ShadowToast.getTextOfLatestToast());
+        signOut(home);
+
+        // the same user comes back: the backend asks for the password now
+        enterPhone(home, PHONE);
+        View pwd = dialog(home, "LoginWithPwdFragment");
+        ((EditText) pwd.findViewById(R.id.login_pwd)).setText("abc999");
+        pwd.findViewById(R.id.login_submit).performClick();
+        Wait.until(() -> "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(Utility.isLogined(app));
+        userPause();
+
+        // forgotten: an SMS code to the phone, then a new password, then sign in with it
+        pwd.findViewById(R.id.login_forgetpwd).performClick();
+        View sms = dialog(home, "LoginYzmFragment");
+        typeCode(sms, TestFund.backend.code("sms:" + PHONE));
+        setPassword(home, "LoginSetpwdFragment", "new456");
+        View again = dialog(home, "LoginWithPwdFragment");
+        ((EditText) again.findViewById(R.id.login_pwd)).setText("new456");
+        again.findViewById(R.id.login_submit).performClick();
+        Wait.until(() -> Utility.isLogined(app));
+        assertEquals(PHONE, TestFund.backend.sessions.get(Utility.getSpData(app, "accessToken")));
+        Wait.until(() -> "138****0001".equals(nickname(home)));
+    }
+
+    @Test
+    public void aSecondCodeRequestAsksForTheImageCodeFirstAndWrongCodesAreRefused() {
+        FundHomeActivity home = mineTab();
+        enterPhone(home, PHONE);
+        dialog(home, "LoginYzmFragment").findViewById(R.id.dialog_close).performClick();
+        enterPhone(home, PHONE);
+
+        View img = dialog(home, "LoginImgyzmFragment");
+        // on a phone the window shows the code image; Robolectric does not tell Fresco's drawable it is visible
+        ((SimpleDraweeView) img.findViewById(R.id.login_imgyzm)).getTopLevelDrawable().setVisible(true, false);
+        Wait.until(() -> TestFund.backend.code("img:" + PHONE) != null);
+        String sent = TestFund.backend.code("sms:" + PHONE);
+        String right = TestFund.backend.code("img:" + PHONE);
+        typeCode(img, right.equals("0000") ? "1111" : "0000");
+        Wait.until(() -> "图形验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        userPause();
+        assertEquals(sent, TestFund.backend.code("sms:" + PHONE));
+        typeCode(img, right);
+
+        View sms = dialog(home, "LoginYzmFragment");
+        Wait.until(() -> !TestFund.backend.code("sms:" + PHONE).equals(sent) || ShadowToast.shownToastCount() > 1);
+        String code = TestFund.backend.code("sms:" + PHONE);
+        typeCode(sms, code.equals("000000") ? "111111" : "000000");
+        Wait.until(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(Utility.isLogined(app));
+        userPause();
+        typeCode(sms, code);
+        Wait.until(() -> Utility.isLogined(app));
+    }
+
+    @Test
+    public void aPhoneNumberTheCodeRejectsIsNotSent() {
+        FundHomeActivity home = mineTab();
+        home.findViewById(R.id.usercenter_head_layout).performClick();
+        View box = dialog(home, "LoginBoxFragment");
+        ((EditText) box.findViewById(R.id.login_phone)).setText("12800000001");
+        assertFalse(box.findViewById(R.id.login_submit).isClickable());
+        box.findViewById(R.id.login_submit).performClick();
+        assertEquals(app.getString(R.string.gjj_login_phone_error), ShadowToast.getTextOfLatestToast());
+        assertNull(TestFund.backend.last.get("/user/loginLogic.go"));
+    }
+
+    @Test
+    public void theMineTabShowsTheUserAndSignOutReturnsItToSignedOut() {
+        TestFund.backend.signIn(app, PHONE);
+        FundHomeActivity home = mineTab();
+        Wait.until(() -> "138****0001".equals(nickname(home)));
+
+        signOut(home);
+        assertFalse(Utility.isLogined(app));
+        assertEquals("", Utility.getSpData(app, "LOCAL_USER_MOBILENO_KEY"));
+        assertTrue(events.get(0) instanceof LogOutEvent);
+        Wait.until(() -> broadcasts.contains("MSG_LOGOUT_SUCCESS"));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.lormevio.push.ACCOUT_EXIT".equals(i.getAction())));
+        assertEquals("登录后享受更多服务", nickname(home));
+        home.findViewById(R.id.usercenter_head_layout).performClick();
+        dialog(home, "LoginBoxFragment");
+    }
+
+    @Test
+    public void anExpiredSignInIsClearedAndTheSignInDialogOpens() {
+        TestFund.backend.signIn(app, PHONE);
+        TestFund.backend.sessions.clear();
+        FundHomeActivity home = mineTab();
+        dialog(home, "LoginBoxFragment");
+        assertTrue(ShadowToast.showedToast("登录已过期，请重新登录"));
+        assertFalse(Utility.isLogined(app));
+        Wait.until(() -> broadcasts.contains("MSG_LOGOUT_SUCCESS"));
     }
 }
