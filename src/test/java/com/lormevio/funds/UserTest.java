@@ -7,13 +7,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -23,6 +31,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.lormevio.busevents.LogOutEvent;
 import com.lormevio.busevents.LoginSuccessEvent;
 import com.lormevio.common.BusProvider;
+import com.lormevio.utils.Config;
 import com.lormevio.utils.Utility;
 import com.squareup.otto.Subscribe;
 
@@ -31,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -263,5 +273,79 @@ public class UserTest {
         assertTrue(ShadowToast.showedToast("登录已过期，请重新登录"));
         assertFalse(Utility.isLogined(app));
         Wait.until(() -> broadcasts.contains("MSG_LOGOUT_SUCCESS"));
+    }
+
+    @Test
+    public void userInfoChangesTheNicknameAndTheHeadPhoto() {
+        TestFund.backend.signIn(app, PHONE);
+        FundHomeActivity home = mineTab();
+        Wait.until(() -> "138****0001".equals(nickname(home)));
+        home.findViewById(R.id.usercenter_head_layout).performClick();
+        UserInfoActivity info = StartTest.followTo(home, UserInfoActivity.class);
+        assertEquals(PHONE, ((TextView) info.findViewById(R.id.user_info_mobile)).getText().toString());
+
+        info.findViewById(R.id.user_info_nickname_layout).performClick();
+        UserNicknameActivity edit = StartTest.followTo(info, UserNicknameActivity.class);
+        ((EditText) edit.findViewById(R.id.nickname)).setText("公积金达人");
+        edit.findViewById(R.id.confirm).performClick();
+        Wait.until(edit::isFinishing);
+        assertEquals("公积金达人", ((TextView) info.findViewById(R.id.user_info_nickname)).getText().toString());
+        assertEquals("公积金达人", nickname(home));
+
+        // a photo from the camera app is uploaded, and the mine tab asks the backend for the user again
+        shadowOf((Application) app).grantPermissions(Manifest.permission.CAMERA);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.android.camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        info.findViewById(R.id.user_info_photo_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.choose_photo_camero).performClick();
+        Intent shot = shadowOf(info).getNextStartedActivityForResult().intent;
+        TestFund.backend.last.remove("/user/info.go");
+        shadowOf(info).receiveResult(shot, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        Wait.until(() -> "头像修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(Utility.getSpData(app, "LOCAL_USER_INFO_PHOTO_KEY").startsWith("/user/photo.go"));
+        Wait.until(() -> TestFund.backend.last.containsKey("/user/info.go"));
+    }
+
+    @Test
+    public void moreOpensAboutAndChecksForUpdatesAndTheMineTabOpensFeedback() {
+        TestFund.backend.signIn(app, PHONE);
+        FundHomeActivity home = mineTab();
+        home.findViewById(R.id.tv_online_service).performClick();
+        StartTest.followTo(home, FeedbackHelpActivity.class);
+        home.findViewById(R.id.tv_user_center_more).performClick();
+        UserMoreActivity more = StartTest.followTo(home, UserMoreActivity.class);
+        more.findViewById(R.id.tv_about_us).performClick();
+        StartTest.followTo(more, AboutActivity.class);
+
+        // the backend offers a newer version
+        TestFund.backend.startApp.put("appversion", "99.0.0");
+        more.findViewById(R.id.usercenter_version_layout).performClick();
+        String title = app.getString(R.string.app_update);
+        Wait.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(title, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertTitle)).getText().toString());
+    }
+
+    @Test
+    public void theDeveloperOptionSwitchesTheHostAndSignsOut() {
+        LormevioFund.GLOBAL_DEBUG = true; // a debug build
+        TestFund.backend.signIn(app, PHONE);
+        FundHomeActivity home = mineTab();
+        home.findViewById(R.id.tv_user_center_more).performClick();
+        UserMoreActivity more = StartTest.followTo(home, UserMoreActivity.class);
+        more.findViewById(R.id.gjj_developer).performClick();
+        DebugActivity debug = StartTest.followTo(more, DebugActivity.class);
+        assertTrue(Utility.isLogined(app));
+
+        String host = Config.DOMAIN.replace("127.0.0.1", "localhost");
+        ((EditText) debug.findViewById(R.id.tv_auto)).setText(host);
+        debug.findViewById(R.id.btn_host_confirm).performClick();
+        assertEquals(host, Config.DOMAIN);
+        assertFalse(Utility.isLogined(app));
+        assertEquals("请重新登录", ShadowToast.getTextOfLatestToast());
+        assertEquals("登录后享受更多服务", nickname(home));
     }
 }
