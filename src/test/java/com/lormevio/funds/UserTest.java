@@ -35,6 +35,7 @@ import com.lormevio.utils.Config;
 import com.lormevio.utils.Utility;
 import com.squareup.otto.Subscribe;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,6 +65,11 @@ public class UserTest {
     @Subscribe
     public void on(LogOutEvent e) {
         events.add(e);
+    }
+
+    @After
+    public void stopListening() {
+        BusProvider.getEventBus().unregister(this);
     }
 
     /** The home screen on its mine tab, with the bus events and local broadcasts of sign-in/out recorded. */
@@ -224,7 +230,7 @@ public class UserTest {
         typeCode(img, right);
 
         View sms = dialog(home, "LoginYzmFragment");
-        Wait.until(() -> !TestFund.backend.code("sms:" + PHONE).equals(sent) || ShadowToast.shownToastCount() > 1);
+        Wait.until(() -> !TestFund.backend.code("sms:" + PHONE).equals(sent));
         String code = TestFund.backend.code("sms:" + PHONE);
         typeCode(sms, code.equals("000000") ? "111111" : "000000");
         Wait.until(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
