@@ -104,7 +104,7 @@ final class UserRoutes {
      *  已发过短信码未用时先要图形码：老用户 1，新用户 3 */
     private Object loginLogic(Map<String, String> p) {
         String phone = p.get("mobileNo");
-        if (!Utility.checkIsPhoneNumber(phone)) {
+        if (!isPhone(phone)) {
             throw BackendStub.fail(1001, "手机号码格式不正确");
         }
         int state;
@@ -149,11 +149,15 @@ final class UserRoutes {
     }
 
     private void sendSms(String phone) {
-        if (!Utility.checkIsPhoneNumber(phone)) {
+        if (!isPhone(phone)) {
             throw BackendStub.fail(1001, "手机号码格式不正确");
         }
         s.newCode("sms:" + phone, 6);
         smsPending.add(phone);
+    }
+
+    private static boolean isPhone(String phone) {
+        return phone != null && phone.matches("1\\d{10}");
     }
 
     private void checkSms(String phone, String yzm) {
@@ -185,7 +189,7 @@ final class UserRoutes {
     }
 
     private String validPwd(String pwd) {
-        if (!Utility.checkIsPwdCorrect(pwd)) {
+        if (pwd == null || !pwd.matches("[A-Za-z0-9]{6,16}")) {
             throw BackendStub.fail(1007, "密码须为6-16位字母或数字");
         }
         return pwd;

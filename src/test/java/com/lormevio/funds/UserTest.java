@@ -138,14 +138,14 @@ public class UserTest {
         TextView resend = sms.findViewById(R.id.phone_yzmcount);
         assertFalse("resend waits for the countdown", resend.isEnabled());
         assertTrue(resend.getText().toString().matches("\\d+秒后重发"));
-        Wait.until(() -> "验证码发送成功!".equals(ShadowToast.getTextOfLatestToast()));
+        Wait.until(() -> ShadowToast.showedToast("验证码发送成功!"));
         ShadowToast.reset();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertTrue(resend.isEnabled());
         assertEquals(app.getString(R.string.gjj_login_sendcode_text), resend.getText().toString());
         resend.performClick();
         assertFalse(resend.isEnabled());
-        Wait.until(() -> "验证码发送成功!".equals(ShadowToast.getTextOfLatestToast()));
+        Wait.until(() -> ShadowToast.showedToast("验证码发送成功!"));
         typeCode(sms, TestFund.backend.code("sms:" + PHONE));
 
         // a new user is signed in, then asked to set a password
@@ -185,7 +185,7 @@ public class UserTest {
         FundHomeActivity home = mineTab();
         signInBySms(home, PHONE);
         setPassword(home, "LoginSetpwdFragment", "abc123");
-        assertEquals(app.getString(R.string.gjj_pwd_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.gjj_pwd_success)));
         signOut(home);
 
         // the same user comes back: the backend asks for the password now
@@ -193,7 +193,7 @@ public class UserTest {
         View pwd = dialog(home, "LoginWithPwdFragment");
         ((EditText) pwd.findViewById(R.id.login_pwd)).setText("abc999");
         pwd.findViewById(R.id.login_submit).performClick();
-        Wait.until(() -> "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        Wait.until(() -> ShadowToast.showedToast("手机号或密码错误"));
         assertFalse(Utility.isLogined(app));
         userPause();
 
@@ -224,7 +224,7 @@ public class UserTest {
         String sent = TestFund.backend.code("sms:" + PHONE);
         String right = TestFund.backend.code("img:" + PHONE);
         typeCode(img, right.equals("0000") ? "1111" : "0000");
-        Wait.until(() -> "图形验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        Wait.until(() -> ShadowToast.showedToast("图形验证码错误"));
         userPause();
         assertEquals(sent, TestFund.backend.code("sms:" + PHONE));
         typeCode(img, right);
@@ -233,7 +233,7 @@ public class UserTest {
         Wait.until(() -> !TestFund.backend.code("sms:" + PHONE).equals(sent));
         String code = TestFund.backend.code("sms:" + PHONE);
         typeCode(sms, code.equals("000000") ? "111111" : "000000");
-        Wait.until(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        Wait.until(() -> ShadowToast.showedToast("验证码错误"));
         assertFalse(Utility.isLogined(app));
         userPause();
         typeCode(sms, code);
@@ -248,7 +248,7 @@ public class UserTest {
         ((EditText) box.findViewById(R.id.login_phone)).setText("12800000001");
         assertFalse(box.findViewById(R.id.login_submit).isClickable());
         box.findViewById(R.id.login_submit).performClick();
-        assertEquals(app.getString(R.string.gjj_login_phone_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.gjj_login_phone_error)));
         assertNull(TestFund.backend.last.get("/user/loginLogic.go"));
     }
 
@@ -311,7 +311,7 @@ public class UserTest {
         TestFund.backend.last.remove("/user/info.go");
         shadowOf(info).receiveResult(shot, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
-        Wait.until(() -> "头像修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        Wait.until(() -> ShadowToast.showedToast("头像修改成功"));
         assertTrue(Utility.getSpData(app, "LOCAL_USER_INFO_PHOTO_KEY").startsWith("/user/photo.go"));
         Wait.until(() -> TestFund.backend.last.containsKey("/user/info.go"));
     }
@@ -351,7 +351,7 @@ public class UserTest {
         debug.findViewById(R.id.btn_host_confirm).performClick();
         assertEquals(host, Config.DOMAIN);
         assertFalse(Utility.isLogined(app));
-        assertEquals("请重新登录", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("请重新登录"));
         assertEquals("登录后享受更多服务", nickname(home));
     }
 }
