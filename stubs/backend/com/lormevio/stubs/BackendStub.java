@@ -66,6 +66,8 @@ public final class BackendStub {
 
         Raw(byte[] body) {
             this.body = body;
+            this.bytes = bytes;
+            this.type = type;
         }
     }
 
@@ -106,6 +108,7 @@ public final class BackendStub {
         ForumRoutes.install(this);
         LoanRoutes.install(this);
         UpdateRoutes.install(this);
+        UserRoutes.install(this);
     }
 
     /** 在 127.0.0.1 的空闲端口上启动，返回 base URL，如 "http://127.0.0.1:PORT" */
