@@ -66,8 +66,6 @@ public final class BackendStub {
 
         Raw(byte[] body) {
             this.body = body;
-            this.bytes = bytes;
-            this.type = type;
         }
     }
 
