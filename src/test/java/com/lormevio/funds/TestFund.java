@@ -1,6 +1,9 @@
 package com.lormevio.funds;
 
+import android.os.SystemClock;
+
 import com.lormevio.nets.AppStart;
+import com.lormevio.nets.OkhttpUtils;
 import com.lormevio.nets.PaymentOkHttpUtils;
 import com.lormevio.push.LormevioPushManager;
 import com.lormevio.push.db.DBControl;
@@ -10,6 +13,8 @@ import com.lormevio.stubs.BackendStub;
 import com.lormevio.utils.Config;
 import com.lormevio.utils.NetEntryHelper;
 import com.lormevio.utils.Utility;
+
+import com.squareup.okhttp.Dispatcher;
 
 import java.lang.reflect.Field;
 
@@ -24,9 +29,6 @@ public class TestFund extends LormevioFund {
 
     @Override
     public void onCreate() {
-        if (backend != null) {
-            backend.stop();
-        }
         backend = new BackendStub();
         String base;
         try {
@@ -58,5 +60,17 @@ public class TestFund extends LormevioFund {
         System.setProperty("cpixel.url", base + "/gjj/cpixel.cy");
         Config.getInstanceConfig(this).reloadConfig();
         super.onCreate();
+    }
+
+    /** Robolectric ends each test here: calls still in flight end now, so no late answer reaches the next test. */
+    @Override
+    public void onTerminate() {
+        backend.stop();
+        backend = null;
+        Dispatcher calls = OkhttpUtils.getOkHttpClient().getDispatcher();
+        for (int i = 0; i < 100 && calls.getRunningCallCount() > 0; i++) {
+            SystemClock.sleep(20);
+        }
+        super.onTerminate();
     }
 }
