@@ -55,7 +55,7 @@ public final class BackendStub {
     }
 
     /** 原样写出的回复（不包成 RequestMsg） */
-    private static final class Raw {
+    static final class Raw {
         final String body;
 
         Raw(String body) {
@@ -83,6 +83,10 @@ public final class BackendStub {
             "displayType", 0, "activityImg", ""));
     /** tabConfig 段：贷款 tab，只在 tabVersion 比客户端上报的新时下发（空则不下发） */
     public final Map<String, Object> startTab = new ConcurrentHashMap<>();
+    /** 用户添加的公积金/社保账户: 手机号 -> 账户 (AccountRoutes) */
+    public final Map<String, List<JSONObject>> accounts = new ConcurrentHashMap<>();
+    /** 官网维护中的中心 (城市代码), 测试可改 */
+    public final java.util.Set<String> maintaining = ConcurrentHashMap.newKeySet();
     /** 客服 QQ 号 */
     public final List<String> qqList = new ArrayList<>();
 
@@ -92,6 +96,7 @@ public final class BackendStub {
         routes.put("/gjj/cpixel.cy", p -> new Raw(new String(Base64.encode(LormevioEncrypt.encryptStr(
                 new JSONObject().put("domain", base).toString()).getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8)));
         routes.put("/gjj/gonggao.go", p -> new JSONArray()); // CPixelUtil 以 200 判定域名可用
+        AccountRoutes.install(this);
     }
 
     /** 在 127.0.0.1 的空闲端口上启动，返回 base URL，如 "http://127.0.0.1:PORT" */
