@@ -17,6 +17,8 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.lormevio.utils.Utility;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -50,13 +52,172 @@ public class AccountsTest {
         find(home.getWindow().getDecorView(), R.id.gjj_home_querygjj).performClick();
         AddAccountActivity add = followTo(home, AddAccountActivity.class);
         chooseCentre(add, "北京公积金中心");
-        GjjQueryActivity query = signInTwoSteps(add, "张三", "110101199001011234", "pw1");
+        Intent query = signInTwoSteps(add, "张三", "110101199001011234", "pw1");
 
         JSONObject account = TestFund.backend.accounts.get(PHONE).get(0);
         assertEquals("110101199001011234", account.optString("caccount"));
         assertEquals("pw1", account.optJSONObject("entered").optString("pwd"));
-        assertEquals("账户绑定成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("账户绑定成功"));
         assertNotNull(query);
+    }
+
+    @Test
+    public void queryShowsTheAccountsHistoryRefreshesAndSwitchesAccounts() {
+        addAccount(1, "张三", "110101199001011234");
+        GjjQueryActivity query = Robolectric.buildActivity(GjjQueryActivity.class,
+                addAccount(0, "张三", "110101199001011234")).setup().get();
+        JSONObject gjj = account(0);
+        TextView balance = query.findViewById(R.id.gjj_balance);
+        until(() -> balance.getText().toString().contains(gjj.optString("balance")));
+        assertEquals("公积金明细", title(query));
+        ExpandableListView history = (ExpandableListView) visible(query.findViewById(R.id.pager), R.id.list);
+        assertEquals(gjj.optInt("years"), history.getExpandableListAdapter().getGroupCount());
+        assertTrue(history.isGroupExpanded(0));
+
+        // pulled down: reloaded; the second load shows the refresh guide
+        ((com.lormevio.ui.RefreshLayout) query.findViewById(R.id.refresh_layout)).autoRefresh();
+        until(() -> findText(query.getWindow().getDecorView(), "点击“刷新”，获取最新的账户数据") != null);
+
+        // forced refresh: the centre's deposit of this month comes in
+        query.findViewById(R.id.gjj_detail_refresh).performClick();
+        until(() -> ShadowToast.showedToast("刷新成功"));
+        JSONObject refreshed = account(0);
+        assertEquals(gjj.optInt("records") + 1, refreshed.optInt("records"));
+        until(() -> balance.getText().toString().contains(refreshed.optString("balance")));
+
+        // the account list switches the screen to the social-security account
+        query.findViewById(R.id.gjj_account_manage).performClick();
+        AccountListActivity list = next(query, AccountListActivity.class);
+        until(() -> {
+            layout(list);
+            return findText(list.findViewById(R.id.list), "北京 社保") != null;
+        });
+        android.widget.ListView rows = list.findViewById(R.id.list);
+        View row = findText(rows, "北京 社保");
+        int at = rows.getPositionForView(row);
+        rows.performItemClick(row, at, rows.getItemIdAtPosition(at));
+        assertTrue(list.isFinishing());
+        until(() -> balance.getText().toString().contains(account(1).optString("balance")));
+        assertEquals("社保明细", title(query));
+    }
+
+    private static String title(Activity a) {
+        return String.valueOf(((android.support.v7.widget.Toolbar) a.findViewById(R.id.toolbar)).getTitle());
+    }
+
+    @Test
+    public void nearbyBranchesOfTheCityAreListedNearestFirstFromTheLocatedPosition() throws Exception {
+        com.baidu.location.LocationClient.setTestLocation(34.26, 108.95, "西安市");
+        Utility.setSpData(app, "PARAMS_USER_CITYCODE", "610100");
+        TestFund.backend.startConfig.put("quickverson", 12);
+        TestFund.backend.startConfig.put("quickentry", new org.json.JSONArray().put(new JSONObject().put("title", "附近网点")
+                .put("type", 1).put("target", "intent:#Intent;component=pkg/" + GjjCityBranchActivity.class.getName() + ";end")).toString());
+        try {
+            FundHomeActivity home = Robolectric.buildActivity(FundHomeActivity.class).setup().get();
+            until(() -> findText(home.getWindow().getDecorView(), "附近网点") != null);
+            clickText(home.getWindow().getDecorView(), "附近网点");
+            GjjCityBranchActivity branches = next(home, GjjCityBranchActivity.class);
+            android.widget.ListView list = branches.findViewById(R.id.list);
+            until(() -> {
+                layout(branches);
+                return findText(list, "西安公积金高新网点") != null;
+            });
+            assertEquals("西安公积金钟楼网点", ((TextView) list.getChildAt(0).findViewById(R.id.gjj_nb_title)).getText().toString());
+            assertEquals("0.0km", ((TextView) list.getChildAt(0).findViewById(R.id.gjj_nb_distance)).getText().toString());
+            assertEquals("108.9500000", TestFund.backend.last.get("/gjj/branches.go").get("clongitude"));
+        } finally {
+            com.baidu.location.LocationClient.clearTestLocation();
+        }
+    }
+
+    @Test
+    public void anEmptyRequiredInputKeepsTheSubmitOffAndABlankOneIsRefused() {
+        AddAccountActivity add = open(0);
+        View form = add.findViewById(R.id.pager);
+        findHint(form, "请输入身份证号").setText("110101199001011234");
+        findHint(form, "请输入密码").setText("pw");
+        assertFalse(visible(form, R.id.gjj_login_submit).isClickable());
+        findHint(form, "请输入姓名").setText("  ");
+        assertTrue(visible(form, R.id.gjj_login_submit).isClickable());
+        visible(form, R.id.gjj_login_submit).performClick();
+        until(() -> ShadowToast.showedToast("请输入姓名"));
+        assertEquals(null, TestFund.backend.accounts.get(PHONE));
+    }
+
+    @Test
+    public void aWrongImageCodeIsRefused() {
+        AddAccountActivity add = Robolectric.buildActivity(AddAccountActivity.class,
+                AddAccountActivity.getIntent(app, "610100", 0, -1)).setup().get();
+        View form = add.findViewById(R.id.pager);
+        until(() -> findHint(form, "请输入验证码") != null);
+        findHint(form, "请输入姓名").setText("李四");
+        findHint(form, "请输入账号").setText("6101001");
+        findHint(form, "请输入密码").setText("pw");
+        findHint(form, "请输入验证码").setText("x");
+        visible(form, R.id.gjj_login_submit).performClick();
+        until(() -> ShadowToast.showedToast("验证码错误"));
+        assertEquals(null, TestFund.backend.accounts.get(PHONE));
+    }
+
+    @Test
+    public void aCentreUnderMaintenanceShowsItsHintInsteadOfTheFormAndTakesANotifyRequest() {
+        TestFund.backend.maintaining.add("110100");
+        AddAccountActivity add = Robolectric.buildActivity(AddAccountActivity.class,
+                AddAccountActivity.getIntent(app, "110100", 0, -1)).setup().get();
+        View page = add.findViewById(R.id.pager);
+        until(() -> findText(page, "北京公积金中心官网维护中") != null);
+        assertEquals(View.GONE, visible(page, R.id.iv_service_status).getRootView() == null ? 0
+                : ((View) findText(page, "北京公积金中心官网维护中").getParent()).findViewById(R.id.gjj_accout_normal).getVisibility());
+        TextView notify = (TextView) visible(page, R.id.tv_notify_service);
+        assertEquals("恢复后通知我", notify.getText().toString());
+        notify.performClick();
+        until(() -> "已设置通知".equals(notify.getText().toString()));
+    }
+
+    @Test
+    public void aRefreshThatFailsLeavesTheAccountAsItWas() {
+        GjjQueryActivity query = Robolectric.buildActivity(GjjQueryActivity.class,
+                addAccount(0, "张三", "110101199001011234")).setup().get();
+        TextView balance = query.findViewById(R.id.gjj_balance);
+        until(() -> balance.getText().toString().contains(account(0).optString("balance")));
+        TestFund.backend.maintaining.add("110100");
+        int records = account(0).optInt("records");
+        query.findViewById(R.id.gjj_detail_refresh).performClick();
+        until(() -> ShadowToast.showedToast("北京中心官网维护中，请稍后刷新"));
+        assertEquals(records, account(0).optInt("records"));
+    }
+
+    /** The add screen for 北京 on the page of that business type, as the account list opens it. */
+    private AddAccountActivity open(int type) {
+        AddAccountActivity add = Robolectric.buildActivity(AddAccountActivity.class,
+                AddAccountActivity.getIntent(app, "110100", type, -1)).setup().get();
+        until(() -> findHint(add.findViewById(R.id.pager), "请输入密码") != null);
+        return add;
+    }
+
+    private Intent addAccount(int type, String name, String cardNo) {
+        return signInTwoSteps(open(type), name, cardNo, "pw" + type);
+    }
+
+    /** What the stand-in keeps of the user's account of that type: balance, records and years. */
+    private static JSONObject account(int type) {
+        try {
+            for (JSONObject a : TestFund.backend.accounts.get(PHONE)) {
+                if (a.optInt("businessType") == type) {
+                    org.json.JSONArray rs = a.getJSONArray("records");
+                    java.util.Set<String> years = new java.util.HashSet<>();
+                    long sum = 0;
+                    for (int i = 0; i < rs.length(); i++) {
+                        years.add(rs.getJSONObject(i).getString("item1").substring(0, 4));
+                        sum += Math.round(Double.parseDouble(rs.getJSONObject(i).getString("item3")));
+                    }
+                    return new JSONObject().put("balance", sum + ".00").put("records", rs.length()).put("years", years.size());
+                }
+            }
+        } catch (org.json.JSONException e) {
+            throw new AssertionError(e);
+        }
+        throw new AssertionError("no account of type " + type);
     }
 
     /** Opens the centre list from the add screen and picks the centre shown as name. */
@@ -76,8 +237,8 @@ public class AccountsTest {
         until(() -> findHint(add.findViewById(R.id.pager), "请输入密码") != null);
     }
 
-    /** 北京: name, ID number and password, then the SMS step; ends on the query screen. */
-    private GjjQueryActivity signInTwoSteps(AddAccountActivity add, String name, String cardNo, String pwd) {
+    /** 北京: name, ID number and password, then the SMS step; gives the query screen it opens. */
+    private Intent signInTwoSteps(AddAccountActivity add, String name, String cardNo, String pwd) {
         View form = add.findViewById(R.id.pager);
         findHint(form, "请输入姓名").setText(name);
         findHint(form, "请输入身份证号").setText(cardNo);
@@ -86,11 +247,12 @@ public class AccountsTest {
         AddAccountStepActivity step = next(add, AddAccountStepActivity.class);
         View inputs = step.findViewById(R.id.gjj_login_inputs);
         findHint(inputs, "请输入预留手机号").setText("13900000009");
+        String before = TestFund.backend.code("suf:" + PHONE);
         step.findViewById(R.id.input_sendbtn).performClick();
-        until(() -> TestFund.backend.code("suf:" + PHONE) != null);
+        until(() -> TestFund.backend.code("suf:" + PHONE) != null && !TestFund.backend.code("suf:" + PHONE).equals(before));
         findHint(inputs, "请输入短信验证码").setText(TestFund.backend.code("suf:" + PHONE));
         step.findViewById(R.id.gjj_login_submit).performClick();
-        return next(step, GjjQueryActivity.class);
+        return started(step, GjjQueryActivity.class);
     }
 
     // ---- helpers ----
@@ -112,6 +274,10 @@ public class AccountsTest {
 
     /** Waits until from starts an activity of that type (skipping others it started), and starts it. */
     private static <T extends Activity> T next(Activity from, Class<T> type) {
+        return Robolectric.buildActivity(type, started(from, type)).setup().get();
+    }
+
+    private static Intent started(Activity from, Class<? extends Activity> type) {
         Intent[] found = new Intent[1];
         until(() -> {
             Intent i = shadowOf(from).getNextStartedActivity();
@@ -121,7 +287,7 @@ public class AccountsTest {
             found[0] = i;
             return i != null;
         });
-        return Robolectric.buildActivity(type, found[0]).setup().get();
+        return found[0];
     }
 
     private static void layout(Activity a) {
