@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -103,6 +104,35 @@ public class AccountsTest {
 
     private static String title(Activity a) {
         return String.valueOf(((android.support.v7.widget.Toolbar) a.findViewById(R.id.toolbar)).getTitle());
+    }
+
+    @Test
+    public void theSignInHelpLeadsToFindingTheAccountNumberByNameAndIdAfterAnSmsCheck() {
+        addAccount(0, "王五", "110101900101123");
+        AddAccountActivity add = open(0);
+        visible(add.findViewById(R.id.pager), R.id.gjj_login_help).performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "忘记公积金账号");
+        QueryCountActivity find = next(add, QueryCountActivity.class);
+        input(find, R.id.include_name).setText("王五");
+        input(find, R.id.include_certificate).setText("110101900101123");
+        input(find, R.id.include_phone).setText("13900000009");
+        find.findViewById(R.id.rl_choose_org).performClick();
+        layout(ShadowDialog.getLatestDialog());
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "住房公积金管理中心");
+        find.findViewById(R.id.tv_confirm).performClick();
+        until(() -> find.findViewById(R.id.btn_item_input) != null && find.findViewById(R.id.btn_item_input).isShown());
+        View pinRow = find.findViewById(R.id.btn_item_input).getParent() instanceof View
+                ? (View) find.findViewById(R.id.btn_item_input).getParent() : null;
+        find.findViewById(R.id.btn_item_input).performClick();
+        until(() -> TestFund.backend.code("queryAccount:13900000009") != null);
+        ((EditText) pinRow.findViewById(R.id.et_item_input)).setText(TestFund.backend.code("queryAccount:13900000009"));
+        find.findViewById(R.id.tv_confirm).performClick();
+        until(() -> ShadowToast.showedToast("您的公积金账号为110101900101123"));
+        assertTrue(find.isFinishing());
+    }
+
+    private static EditText input(Activity a, int row) {
+        return a.findViewById(row).findViewById(R.id.et_item_input);
     }
 
     @Test
@@ -291,7 +321,14 @@ public class AccountsTest {
     }
 
     private static void layout(Activity a) {
-        View root = a.getWindow().getDecorView();
+        layout(a.getWindow().getDecorView());
+    }
+
+    private static void layout(android.app.Dialog d) {
+        layout(d.getWindow().getDecorView());
+    }
+
+    private static void layout(View root) {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
