@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.lormevio.utils.Utility;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,15 @@ public class AccountsTest {
     @Before
     public void signIn() {
         TestFund.backend.signIn(app, PHONE);
+    }
+
+    /** Lets the screens' delayed work and requests end on this test's stand-in, not the next one's. */
+    @After
+    public void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        com.squareup.okhttp.Dispatcher calls = com.lormevio.nets.OkhttpUtils.getOkHttpClient().getDispatcher();
+        until(() -> calls.getRunningCallCount() + calls.getQueuedCallCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
