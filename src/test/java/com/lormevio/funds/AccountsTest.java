@@ -1,6 +1,5 @@
 package com.lormevio.funds;
 
-import static com.lormevio.funds.StartTest.followTo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -27,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,28 +40,50 @@ public class AccountsTest {
 
     private static final String PHONE = "13800000001";
     private static final String YZM_KEY = "yzm:" + PHONE + ":610100:0";
+    private final List<ActivityController<?>> opened = new java.util.ArrayList<>();
     private final Context app = RuntimeEnvironment.getApplication();
+
+    /**
+     * Screens that earlier tests left open still listen on the app's static event bus and broadcast
+     * manager, and would answer this test's events with requests of their own: start without them.
+     */
+    @Before
+    public void withoutEarlierScreens() throws Exception {
+        java.lang.reflect.Field handlers = com.squareup.otto.Bus.class.getDeclaredField("handlersByType");
+        handlers.setAccessible(true);
+        ((java.util.Map<?, ?>) handlers.get(com.lormevio.common.BusProvider.getEventBus())).clear();
+        java.lang.reflect.Field broadcasts = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
+    }
 
     @Before
     public void signIn() {
         TestFund.backend.signIn(app, PHONE);
     }
 
-    /** Lets the screens' delayed work and requests end on this test's stand-in, not the next one's. */
+    /** Lets the screens' delayed work and requests end on this test's stand-in, then closes the screens. */
     @After
     public void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         com.squareup.okhttp.Dispatcher calls = com.lormevio.nets.OkhttpUtils.getOkHttpClient().getDispatcher();
         until(() -> calls.getRunningCallCount() + calls.getQueuedCallCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
+        for (ActivityController<?> c : opened) {
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException | AssertionError e) {
+                // already closed
+            }
+        }
     }
 
     @Test
     public void addAnAccountFromTheHomeBalanceThroughCityChoiceAndATwoStepSignIn() {
-        FundHomeActivity home = Robolectric.buildActivity(FundHomeActivity.class).setup().get();
+        FundHomeActivity home = start(FundHomeActivity.class, null);
         until(() -> find(home.getWindow().getDecorView(), R.id.gjj_home_querygjj) != null);
         find(home.getWindow().getDecorView(), R.id.gjj_home_querygjj).performClick();
-        AddAccountActivity add = followTo(home, AddAccountActivity.class);
+        AddAccountActivity add = next(home, AddAccountActivity.class);
         chooseCentre(add, "北京公积金中心");
         Intent query = signInTwoSteps(add, "张三", "110101199001011234", "pw1");
 
@@ -75,8 +97,7 @@ public class AccountsTest {
     @Test
     public void queryShowsTheAccountsHistoryRefreshesAndSwitchesAccounts() {
         addAccount(1, "张三", "110101199001011234");
-        GjjQueryActivity query = Robolectric.buildActivity(GjjQueryActivity.class,
-                addAccount(0, "张三", "110101199001011234")).setup().get();
+        GjjQueryActivity query = start(GjjQueryActivity.class, addAccount(0, "张三", "110101199001011234"));
         JSONObject gjj = account(0);
         TextView balance = query.findViewById(R.id.gjj_balance);
         until(() -> balance.getText().toString().contains(gjj.optString("balance")));
@@ -153,7 +174,7 @@ public class AccountsTest {
         TestFund.backend.startConfig.put("quickentry", new org.json.JSONArray().put(new JSONObject().put("title", "附近网点")
                 .put("type", 1).put("target", "intent:#Intent;component=pkg/" + GjjCityBranchActivity.class.getName() + ";end")).toString());
         try {
-            FundHomeActivity home = Robolectric.buildActivity(FundHomeActivity.class).setup().get();
+            FundHomeActivity home = start(FundHomeActivity.class, null);
             until(() -> findText(home.getWindow().getDecorView(), "附近网点") != null);
             clickText(home.getWindow().getDecorView(), "附近网点");
             GjjCityBranchActivity branches = next(home, GjjCityBranchActivity.class);
@@ -186,8 +207,7 @@ public class AccountsTest {
 
     @Test
     public void aWrongImageCodeIsRefused() {
-        AddAccountActivity add = Robolectric.buildActivity(AddAccountActivity.class,
-                AddAccountActivity.getIntent(app, "610100", 0, -1)).setup().get();
+        AddAccountActivity add = start(AddAccountActivity.class, AddAccountActivity.getIntent(app, "610100", 0, -1));
         View form = add.findViewById(R.id.pager);
         until(() -> findHint(form, "请输入验证码") != null);
         findHint(form, "请输入姓名").setText("李四");
@@ -202,8 +222,7 @@ public class AccountsTest {
     @Test
     public void aCentreUnderMaintenanceShowsItsHintInsteadOfTheFormAndTakesANotifyRequest() {
         TestFund.backend.maintaining.add("110100");
-        AddAccountActivity add = Robolectric.buildActivity(AddAccountActivity.class,
-                AddAccountActivity.getIntent(app, "110100", 0, -1)).setup().get();
+        AddAccountActivity add = start(AddAccountActivity.class, AddAccountActivity.getIntent(app, "110100", 0, -1));
         View page = add.findViewById(R.id.pager);
         until(() -> findText(page, "北京公积金中心官网维护中") != null);
         assertEquals(View.GONE, visible(page, R.id.iv_service_status).getRootView() == null ? 0
@@ -216,8 +235,7 @@ public class AccountsTest {
 
     @Test
     public void aRefreshThatFailsLeavesTheAccountAsItWas() {
-        GjjQueryActivity query = Robolectric.buildActivity(GjjQueryActivity.class,
-                addAccount(0, "张三", "110101199001011234")).setup().get();
+        GjjQueryActivity query = start(GjjQueryActivity.class, addAccount(0, "张三", "110101199001011234"));
         TextView balance = query.findViewById(R.id.gjj_balance);
         until(() -> balance.getText().toString().contains(account(0).optString("balance")));
         TestFund.backend.maintaining.add("110100");
@@ -229,8 +247,7 @@ public class AccountsTest {
 
     /** The add screen for 北京 on the page of that business type, as the account list opens it. */
     private AddAccountActivity open(int type) {
-        AddAccountActivity add = Robolectric.buildActivity(AddAccountActivity.class,
-                AddAccountActivity.getIntent(app, "110100", type, -1)).setup().get();
+        AddAccountActivity add = start(AddAccountActivity.class, AddAccountActivity.getIntent(app, "110100", type, -1));
         until(() -> findHint(add.findViewById(R.id.pager), "请输入密码") != null);
         return add;
     }
@@ -264,7 +281,7 @@ public class AccountsTest {
     private void chooseCentre(AddAccountActivity add, String name) {
         add.findViewById(R.id.gjj_account_loc).performClick();
         Intent choose = shadowOf(add).getNextStartedActivity();
-        GjjOrgsChooseActivity orgs = Robolectric.buildActivity(GjjOrgsChooseActivity.class, choose).setup().get();
+        GjjOrgsChooseActivity orgs = start(GjjOrgsChooseActivity.class, choose);
         ExpandableListView groups = orgs.findViewById(R.id.list);
         until(() -> groups.getExpandableListAdapter().getGroupCount() > 0);
         for (int i = 0; i < groups.getExpandableListAdapter().getGroupCount(); i++) {
@@ -313,8 +330,15 @@ public class AccountsTest {
     }
 
     /** Waits until from starts an activity of that type (skipping others it started), and starts it. */
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        return Robolectric.buildActivity(type, started(from, type)).setup().get();
+    private <T extends Activity> T next(Activity from, Class<T> type) {
+        return start(type, started(from, type));
+    }
+
+    /** Starts a screen as the system would; it is closed after the test. */
+    private <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        opened.add(0, c);
+        return c.get();
     }
 
     private static Intent started(Activity from, Class<? extends Activity> type) {
