@@ -152,8 +152,7 @@ public class AccountsTest {
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "住房公积金管理中心");
         find.findViewById(R.id.tv_confirm).performClick();
         until(() -> find.findViewById(R.id.btn_item_input) != null && find.findViewById(R.id.btn_item_input).isShown());
-        View pinRow = find.findViewById(R.id.btn_item_input).getParent() instanceof View
-                ? (View) find.findViewById(R.id.btn_item_input).getParent() : null;
+        View pinRow = (View) find.findViewById(R.id.btn_item_input).getParent();
         find.findViewById(R.id.btn_item_input).performClick();
         until(() -> TestFund.backend.code("queryAccount:13900000009") != null);
         ((EditText) pinRow.findViewById(R.id.et_item_input)).setText(TestFund.backend.code("queryAccount:13900000009"));
@@ -225,8 +224,7 @@ public class AccountsTest {
         AddAccountActivity add = start(AddAccountActivity.class, AddAccountActivity.getIntent(app, "110100", 0, -1));
         View page = add.findViewById(R.id.pager);
         until(() -> findText(page, "北京公积金中心官网维护中") != null);
-        assertEquals(View.GONE, visible(page, R.id.iv_service_status).getRootView() == null ? 0
-                : ((View) findText(page, "北京公积金中心官网维护中").getParent()).findViewById(R.id.gjj_accout_normal).getVisibility());
+        assertEquals("no sign-in form", null, visible(page, R.id.gjj_login_submit));
         TextView notify = (TextView) visible(page, R.id.tv_notify_service);
         assertEquals("恢复后通知我", notify.getText().toString());
         notify.performClick();
