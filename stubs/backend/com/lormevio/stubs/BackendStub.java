@@ -89,6 +89,10 @@ public final class BackendStub {
             "displayType", 0, "activityImg", ""));
     /** tabConfig 段：贷款 tab，只在 tabVersion 比客户端上报的新时下发（空则不下发） */
     public final Map<String, Object> startTab = new ConcurrentHashMap<>();
+    /** 用户添加的公积金/社保账户: 手机号 -> 账户 (AccountRoutes) */
+    public final Map<String, List<JSONObject>> accounts = new ConcurrentHashMap<>();
+    /** 官网维护中的中心 (城市代码), 测试可改 */
+    public final java.util.Set<String> maintaining = ConcurrentHashMap.newKeySet();
     /** 客服 QQ 号 */
     public final List<String> qqList = new ArrayList<>();
 
@@ -107,6 +111,7 @@ public final class BackendStub {
         LoanRoutes.install(this);
         UpdateRoutes.install(this);
         UserRoutes.install(this);
+        AccountRoutes.install(this);
     }
 
     /** 在 127.0.0.1 的空闲端口上启动，返回 base URL，如 "http://127.0.0.1:PORT" */

@@ -24,6 +24,8 @@ public final class HomeRoutes implements BackendStub.Route {
 
     /** 手机号 -> 该用户的账户（首页解析的 AccountInfoEntity 形状：caccount, businessType, balList[{type, cbalance}] …） */
     public final Map<String, JSONArray> accounts = new ConcurrentHashMap<>();
+    /** 用户添加的账户（AccountRoutes）；accounts 里没有该用户时答这些 */
+    BackendStub.Route added;
     /** 手机号 -> 未读的“评论我的”条数 */
     public final Map<String, Integer> unreadComments = new ConcurrentHashMap<>();
     /** 支持的城市：{ccitycode, ccityname, pinyin, hot} */
@@ -81,7 +83,8 @@ public final class HomeRoutes implements BackendStub.Route {
         if (p.get("accessToken") == null) {
             throw BackendStub.fail(9009, "未登录");
         }
-        return new JSONObject().put("accountList", accounts.getOrDefault(s.user(p), new JSONArray()));
+        JSONArray set = accounts.get(s.user(p));
+        return set == null && added != null ? added.handle(p) : new JSONObject().put("accountList", set == null ? new JSONArray() : set);
     }
 
     public void city(String code, String name, String pinyin, boolean hot) throws Exception {

@@ -12,6 +12,7 @@ import org.json.JSONObject;
 import java.time.LocalDate;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -139,6 +140,11 @@ public final class LoanRoutes implements BackendStub.Route {
 
     private JSONObject evaluate(String phone) throws Exception {
         String[] acc = accounts.get(phone);
+        for (JSONObject a : s.accounts.getOrDefault(phone, List.of())) { // 用户添加的公积金账户（AccountRoutes）
+            if (acc == null && a.optInt("businessType") == 0) {
+                acc = new String[] {a.optString("caccount"), a.optString("crealName"), a.optString("caddressName")};
+            }
+        }
         if (acc == null) {
             throw BackendStub.fail(-5002, "您还没有绑定公积金账户，请先添加账户");
         }
