@@ -43,20 +43,6 @@ public class AccountsTest {
     private final List<ActivityController<?>> opened = new java.util.ArrayList<>();
     private final Context app = RuntimeEnvironment.getApplication();
 
-    /**
-     * Screens that earlier tests left open still listen on the app's static event bus and broadcast
-     * manager, and would answer this test's events with requests of their own: start without them.
-     */
-    @Before
-    public void withoutEarlierScreens() throws Exception {
-        java.lang.reflect.Field handlers = com.squareup.otto.Bus.class.getDeclaredField("handlersByType");
-        handlers.setAccessible(true);
-        ((java.util.Map<?, ?>) handlers.get(com.lormevio.common.BusProvider.getEventBus())).clear();
-        java.lang.reflect.Field broadcasts = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
-        broadcasts.setAccessible(true);
-        broadcasts.set(null, null);
-    }
-
     @Before
     public void signIn() {
         TestFund.backend.signIn(app, PHONE);
@@ -81,7 +67,7 @@ public class AccountsTest {
     @Test
     public void addAnAccountFromTheHomeBalanceThroughCityChoiceAndATwoStepSignIn() {
         FundHomeActivity home = start(FundHomeActivity.class, null);
-        until(() -> find(home.getWindow().getDecorView(), R.id.gjj_home_querygjj) != null);
+        until(() -> find(home.getWindow().getDecorView(), R.id.gjj_home_querygjj) != null && FundMainFragment.homeBalanceHasLoaded);
         find(home.getWindow().getDecorView(), R.id.gjj_home_querygjj).performClick();
         AddAccountActivity add = next(home, AddAccountActivity.class);
         chooseCentre(add, "北京公积金中心");

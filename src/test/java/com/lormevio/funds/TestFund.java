@@ -1,7 +1,9 @@
 package com.lormevio.funds;
 
 import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 
+import com.lormevio.common.BusProvider;
 import com.lormevio.nets.AppStart;
 import com.lormevio.nets.OkhttpUtils;
 import com.lormevio.nets.PaymentOkHttpUtils;
@@ -15,8 +17,10 @@ import com.lormevio.utils.NetEntryHelper;
 import com.lormevio.utils.Utility;
 
 import com.squareup.okhttp.Dispatcher;
+import com.squareup.otto.Bus;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 
 /**
  * The application under Robolectric (robolectric.properties): does the host's part before the app
@@ -50,6 +54,14 @@ public class TestFund extends LormevioFund {
                 f.setAccessible(true);
                 f.set(null, null);
             }
+            // Screens that earlier tests left open still listen on the static event bus and broadcast
+            // manager: each test starts without them.
+            Field handlers = Bus.class.getDeclaredField("handlersByType");
+            handlers.setAccessible(true);
+            ((Map<?, ?>) handlers.get(BusProvider.getEventBus())).clear();
+            Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            broadcasts.setAccessible(true);
+            broadcasts.set(null, null);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
