@@ -36,8 +36,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -206,10 +204,9 @@ public class ForumEditPostActivity extends BaseActivity {
                    showToast(R.string.tag_exists_toast);
                }else{
                    mTagPanel.addSecondLastTag(buildTagTextView());
-                   // This runs on a Timer thread 100 ms later, giving the new tag time to be laid
-                   // out before scrolling to the right end.
-                   Timer timer = new Timer();
-                   timer.schedule(new TimerTask() {
+                   // This runs on the UI thread 100 ms later (views may only be touched there),
+                   // giving the new tag time to be laid out before scrolling to the right end.
+                   mTagPanel.postDelayed(new Runnable() {
                        @Override
                        public void run() {
                            mTagPanel.fullScroll(mTagPanel.FOCUS_RIGHT);

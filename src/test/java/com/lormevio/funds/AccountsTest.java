@@ -48,12 +48,10 @@ public class AccountsTest {
         TestFund.backend.signIn(app, PHONE);
     }
 
-    /** Lets the screens' delayed work and requests end on this test's stand-in, then closes the screens. */
+    /** Lets the screens' delayed work end on this test's stand-in, then closes the screens. */
     @After
     public void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        com.squareup.okhttp.Dispatcher calls = com.lormevio.nets.OkhttpUtils.getOkHttpClient().getDispatcher();
-        until(() -> calls.getRunningCallCount() + calls.getQueuedCallCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
         for (ActivityController<?> c : opened) {
             try {
