@@ -219,7 +219,7 @@ public class LoanTest {
         Wait.until(() -> "银行卡号有误".equals(ShadowToast.getTextOfLatestToast()));
         form(bank, R.id.form_bank_number).getFormEditText().setText(CARD);
         bank.findViewById(R.id.include_phone_number).findViewById(R.id.btn_item_input).performClick();
-        Wait.until(() -> code(a) != null);
+        Wait.until(() -> bank.getString(R.string.send_mobile_pin_success).equals(ShadowToast.getTextOfLatestToast()));
         form(bank, R.id.form_yzm_input).getFormEditText().setText(code(a).equals("000000") ? "111111" : "000000");
         bank.findViewById(R.id.tv_next_step).performClick();
         Wait.until(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
