@@ -993,7 +993,7 @@ public class GjjAddAccountFragment extends BaseFragment implements View.OnClickL
         TextView name;
         EditText edit;
         boolean hasYzm = false;
-        String firstInput = null;
+        GjjLoginConfig.ResultsEntity.ConfigEntity.InputEntity firstInput = null;
         for (int i = 0; i < entities.size(); i++) {
             View view = new View(getContext());
             ViewGroup.LayoutParams virtualParams = new ViewGroup.LayoutParams(
@@ -1070,7 +1070,7 @@ public class GjjAddAccountFragment extends BaseFragment implements View.OnClickL
 
             mInputLinear.addView(input);
             if (i == 0) {
-                firstInput = inputEntity.getParamsubmit();
+                firstInput = inputEntity;
             }
 
             if (i < entities.size() - 1) {

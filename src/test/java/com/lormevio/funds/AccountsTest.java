@@ -69,6 +69,7 @@ public class AccountsTest {
         find(home.getWindow().getDecorView(), R.id.gjj_home_querygjj).performClick();
         AddAccountActivity add = next(home, AddAccountActivity.class);
         chooseCentre(add, "北京公积金中心");
+        assertTrue("the first field takes the focus", findHint(add.findViewById(R.id.pager), "请输入姓名").isFocused());
         Intent query = signInTwoSteps(add, "张三", "110101199001011234", "pw1");
 
         JSONObject account = TestFund.backend.accounts.get(PHONE).get(0);
