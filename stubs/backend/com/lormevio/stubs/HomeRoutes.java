@@ -39,10 +39,11 @@ public final class HomeRoutes implements BackendStub.Route {
 
     private HomeRoutes(BackendStub s) throws Exception {
         this.s = s;
-        city("610100", "西安市", "xian", true);
-        city("110100", "北京市", "beijing", true);
-        city("610300", "宝鸡市", "baoji", false);
-        city("610400", "咸阳市", "xianyang", false);
+        city("029", "西安市", "xian", true);
+        city("010", "北京市", "beijing", true);
+        city("021", "上海市", "shanghai", false);
+        city("0917", "宝鸡市", "baoji", false);
+        city("0910", "咸阳市", "xianyang", false);
         services.put(new JSONObject().put("firsttitle", "公积金").put("content", new JSONArray()
                 .put(entry(1, 1, "查公积金", "res://gjj_inquiry_2", native_("AddAccountActivity;i.PARAM_DEFAULT_BUSINESS_TYPE=0"))
                         .put("android_param", "actiontype=queryaccountdetail"))

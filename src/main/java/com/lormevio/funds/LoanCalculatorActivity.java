@@ -450,6 +450,11 @@ public class LoanCalculatorActivity extends BaseActivity implements View.OnClick
     }
 
     private void setGJJRateView(){
+        double[] gjjYears = new double[]{0};
+        tryParseDoubleStr(mGJJYearsEdit.getText().toString(), gjjYears);
+        if(mRateData != null){
+            mGJJRateView.setText((gjjYears[0] <= 5 ? mRateData.getLessfive() : mRateData.getMorefive()) + "%");
+        }
     }
 
     /**

@@ -39,7 +39,7 @@ import java.util.function.BooleanSupplier;
 public class AccountsTest {
 
     private static final String PHONE = "13800000001";
-    private static final String YZM_KEY = "yzm:" + PHONE + ":610100:0";
+    private static final String YZM_KEY = "yzm:" + PHONE + ":029:0";
     private final List<ActivityController<?>> opened = new java.util.ArrayList<>();
     private final Context app = RuntimeEnvironment.getApplication();
 
@@ -152,7 +152,7 @@ public class AccountsTest {
     @Test
     public void nearbyBranchesOfTheCityAreListedNearestFirstFromTheLocatedPosition() throws Exception {
         com.baidu.location.LocationClient.setTestLocation(34.26, 108.95, "西安市");
-        Utility.setSpData(app, "PARAMS_USER_CITYCODE", "610100");
+        Utility.setSpData(app, "PARAMS_USER_CITYCODE", "029");
         TestFund.backend.startConfig.put("quickverson", 12);
         TestFund.backend.startConfig.put("quickentry", new org.json.JSONArray().put(new JSONObject().put("title", "附近网点")
                 .put("type", 1).put("target", "intent:#Intent;component=pkg/" + GjjCityBranchActivity.class.getName() + ";end")).toString());
@@ -190,7 +190,7 @@ public class AccountsTest {
 
     @Test
     public void aWrongImageCodeIsRefused() {
-        AddAccountActivity add = start(AddAccountActivity.class, AddAccountActivity.getIntent(app, "610100", 0, -1));
+        AddAccountActivity add = start(AddAccountActivity.class, AddAccountActivity.getIntent(app, "029", 0, -1));
         View form = add.findViewById(R.id.pager);
         until(() -> findHint(form, "请输入验证码") != null);
         findHint(form, "请输入姓名").setText("李四");
@@ -204,8 +204,8 @@ public class AccountsTest {
 
     @Test
     public void aCentreUnderMaintenanceShowsItsHintInsteadOfTheFormAndTakesANotifyRequest() {
-        TestFund.backend.maintaining.add("110100");
-        AddAccountActivity add = start(AddAccountActivity.class, AddAccountActivity.getIntent(app, "110100", 0, -1));
+        TestFund.backend.maintaining.add("010");
+        AddAccountActivity add = start(AddAccountActivity.class, AddAccountActivity.getIntent(app, "010", 0, -1));
         View page = add.findViewById(R.id.pager);
         until(() -> findText(page, "北京公积金中心官网维护中") != null);
         assertEquals("no sign-in form", null, visible(page, R.id.gjj_login_submit));
@@ -220,7 +220,7 @@ public class AccountsTest {
         GjjQueryActivity query = start(GjjQueryActivity.class, addAccount(0, "张三", "110101199001011234"));
         TextView balance = query.findViewById(R.id.gjj_balance);
         until(() -> balance.getText().toString().contains(account(0).optString("balance")));
-        TestFund.backend.maintaining.add("110100");
+        TestFund.backend.maintaining.add("010");
         int records = account(0).optInt("records");
         query.findViewById(R.id.gjj_detail_refresh).performClick();
         until(() -> ShadowToast.showedToast("北京中心官网维护中，请稍后刷新"));
@@ -229,7 +229,7 @@ public class AccountsTest {
 
     /** The add screen for 北京 on the page of that business type, as the account list opens it. */
     private AddAccountActivity open(int type) {
-        AddAccountActivity add = start(AddAccountActivity.class, AddAccountActivity.getIntent(app, "110100", type, -1));
+        AddAccountActivity add = start(AddAccountActivity.class, AddAccountActivity.getIntent(app, "010", type, -1));
         until(() -> findHint(add.findViewById(R.id.pager), "请输入密码") != null);
         return add;
     }

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -125,6 +127,18 @@ public class CalcTest {
         assertEquals("--", text(calc, R.id.gjj_replayment_amount));
     }
 
+    @Test
+    public void theHousingFundRateRowShowsTheRateTheTermTypedUses() {
+        FundHomeActivity home = HomeTest.launch();
+        HomeTest.click(home.findViewById(R.id.gjj_entry), "房贷计算器");
+        LoanCalculatorActivity calc = StartTest.followTo(home, LoanCalculatorActivity.class);
+        Wait.until(() -> text(calc, R.id.business_rate).startsWith("2015")); // the rates arrived
+        type(calc, R.id.gjj_years_edit, "4");
+        assertEquals("2.75%", text(calc, R.id.gjj_rate_edit)); // five years or less
+        type(calc, R.id.gjj_years_edit, "20");
+        assertEquals("3.25%", text(calc, R.id.gjj_rate_edit)); // over five years
+    }
+
     /** The edit box of item {@code item} on page {@code page} of the calculator form. */
     private static View item(LoanCalcActivity form, int page, int item) {
         ScrollView pageView = (ScrollView) ((ViewGroup) form.findViewById(R.id.loan_calc_main_layout)).getChildAt(page);
@@ -204,6 +218,52 @@ public class CalcTest {
         // Stand-in rule: min(balance 30000, rent 2000 * 12 = 24000) = 24000.
         Wait.until(() -> "24000".equals(text(guide, R.id.extract_guide_money)));
         assertEquals("2000", TestFund.backend.last.get("/gjj/extractCalc.go").get("chummage"));
+    }
+
+    /** Home toolbar → city list → the city, as CityTest does; the home gets the result. */
+    private static void chooseCity(FundHomeActivity home, String city) {
+        home.findViewById(R.id.toolbar_city).performClick();
+        Intent open = shadowOf(home).peekNextStartedActivityForResult().intent;
+        CityChooseActivity choose = StartTest.followTo(home, CityChooseActivity.class);
+        ListView list = choose.findViewById(R.id.list);
+        Wait.until(() -> HomeTest.texts(list, R.id.city_choose_group_item).contains(city));
+        HomeTest.click(list, city);
+        shadowOf(home).receiveResult(open, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+    }
+
+    /** Taps the home entry {@code title} and then the guide's estimate button; returns the guide. */
+    private static <T extends Activity> T openEstimate(FundHomeActivity home, String title, Class<T> type, int button) {
+        HomeTest.click(home.findViewById(R.id.gjj_entry), title);
+        T guide = StartTest.followTo(home, type);
+        tap(guide.findViewById(button));
+        return guide;
+    }
+
+    @Test
+    public void beijingAndShanghaiChosenOnTheHomeOfferBothEstimatesAndShowTheirResults() {
+        FundHomeActivity home = HomeTest.launch();
+        chooseCity(home, "北京市");
+        StartTest.followTo(openEstimate(home, "提取指南", ExtractGuideActivity.class, R.id.extract_guide_resubmit),
+                LoanCalcActivity.class);
+        LoanGuideActivity beijing = openEstimate(home, "贷款指南", LoanGuideActivity.class, R.id.loan_guide_resubmit);
+        LoanCalcActivity form = StartTest.followTo(beijing, LoanCalcActivity.class);
+        fill(form, 0, 0, "1000"); // monthly deposit; single, so the spouse page is skipped
+        submit(form, 0);
+        fill(form, 2, 0, "100");
+        submit(form, 2);
+        // min(1000000 * 70%, 1000 * 12 * 30) = 360000
+        Wait.until(() -> "360000".equals(text(beijing, R.id.loan_guide_loanmoney)));
+
+        chooseCity(home, "上海市");
+        StartTest.followTo(openEstimate(home, "贷款指南", LoanGuideActivity.class, R.id.loan_guide_resubmit),
+                LoanCalcActivity.class);
+        ExtractGuideActivity shanghai = openEstimate(home, "提取指南", ExtractGuideActivity.class, R.id.extract_guide_resubmit);
+        form = StartTest.followTo(shanghai, LoanCalcActivity.class);
+        fill(form, 0, 0, "30000"); // balance; purpose 买房 (the first choice), price 2万
+        fill(form, 0, 2, "2");
+        submit(form, 0);
+        // min(balance 30000, price 20000) = 20000
+        Wait.until(() -> "20000".equals(text(shanghai, R.id.extract_guide_money)));
     }
 
     /** Opens guide item {@code i} and returns the page its WebActivity was given, fetched from the stand-in. */

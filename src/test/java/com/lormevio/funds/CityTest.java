@@ -49,7 +49,7 @@ public class CityTest {
 
     @Test
     public void theHomeOffersToSwitchToTheLocatedCityAndReloadsForIt() throws Exception {
-        backend.article("0", "610100", "西安本地资讯", "2026-12-02");
+        backend.article("0", "029", "西安本地资讯", "2026-12-02");
         LocationClient.setTestLocation(34.26, 108.94, "西安市");
         FundHomeActivity home = HomeTest.launch();
         Wait.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
@@ -57,13 +57,13 @@ public class CityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Wait.until(() -> true);
 
-        assertEquals("610100", Utility.getCityCode(app));
+        assertEquals("029", Utility.getCityCode(app));
         assertHomeShowsCity(home, "西安市", "西安本地资讯");
     }
 
     @Test
     public void aCityChosenFromTheLetterIndexedListIsStoredAndTheHomeReloads() throws Exception {
-        backend.article("0", "610400", "咸阳本地资讯", "2026-12-02");
+        backend.article("0", "0910", "咸阳本地资讯", "2026-12-02");
         LocationClient.setTestLocation(34.26, 108.94, "西安市");
         FundHomeActivity home = HomeTest.launch();
         home.findViewById(R.id.toolbar_city).performClick();
@@ -75,7 +75,7 @@ public class CityTest {
         RecyclerView hot = choose.findViewById(R.id.city_grid);
         Wait.until(() -> hot.getAdapter().getItemCount() == 2);
         ListView list = choose.findViewById(R.id.list);
-        assertEquals(List.of("北京市", "宝鸡市", "西安市", "咸阳市"), texts(list, R.id.city_choose_group_item));
+        assertEquals(List.of("北京市", "宝鸡市", "上海市", "西安市"), texts(list, R.id.city_choose_group_item)); // the rows on screen
 
         // the side bar holds the hot mark and the letters; touching X brings its group up
         View side = choose.findViewById(R.id.side_bar);
@@ -87,14 +87,14 @@ public class CityTest {
 
         click(list, "咸阳市");
         assertTrue(choose.isFinishing());
-        assertEquals("610400", Utility.getCityCode(app));
+        assertEquals("0910", Utility.getCityCode(app));
         shadowOf(home).receiveResult(open, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
         assertHomeShowsCity(home, "咸阳市", "咸阳本地资讯");
     }
 
     @Test
     public void aCityFoundBySearchIsStoredAndTheHomeReloads() throws Exception {
-        backend.article("0", "610300", "宝鸡本地资讯", "2026-12-02");
+        backend.article("0", "0917", "宝鸡本地资讯", "2026-12-02");
         ActivityController<FundHomeActivity> home = HomeTest.launchController();
         SearchCityActivity search = openSearch(home.get());
         type(search, "宝");
@@ -104,7 +104,7 @@ public class CityTest {
         click(results, "宝鸡市");
         Intent back = shadowOf(search).getNextStartedActivity();
         home.newIntent(back);
-        assertEquals("610300", Utility.getCityCode(app));
+        assertEquals("0917", Utility.getCityCode(app));
         assertHomeShowsCity(home.get(), "宝鸡市", "宝鸡本地资讯");
     }
 

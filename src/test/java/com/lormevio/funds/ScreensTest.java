@@ -56,7 +56,7 @@ public class ScreensTest {
     static {
         Gson gson = new Gson();
         CALLER_INTENTS.put(AddAccountStepActivity.class.getName(), c -> AddAccountStepActivity.getIntent(c,
-                gson.fromJson("{\"results\":{\"title\":\"西安公积金\",\"addressCode\":\"610100\",\"businessType\":0,"
+                gson.fromJson("{\"results\":{\"title\":\"西安公积金\",\"addressCode\":\"029\",\"businessType\":0,"
                         + "\"viewConfig\":[]}}", GjjLoginStepConfig.class), false, 0));
         CALLER_INTENTS.put(ForumDetailActivity.class.getName(), c -> ForumDetailActivity.getIntent(c, "1"));
         CALLER_INTENTS.put(LoanCalcActivity.class.getName(),
