@@ -1,7 +1,8 @@
 // Stand-in for the backend's fund and social-security account part (the real server signs in to the
 // city centres for the user). Keeps each account a user adds (BackendStub.accounts), with the values
 // the user entered; its balance and history are this stand-in's own record of the account: monthly
-// deposits of a random amount from sign-in, one more for the current month on each refresh.
+// deposits of a random amount from sign-in, one more for the current month on each refresh (social
+// security: the month, the base and the personal part, 8% of it).
 package com.lormevio.stubs;
 
 import java.text.SimpleDateFormat;
@@ -208,9 +209,11 @@ final class AccountRoutes {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
     }
 
+    /** 公积金: 日期, 摘要, 金额; 社保: 月份 (yyyyMM), 缴费基数, 个人缴纳 (基数的 8%) */
     private static void deposit(JSONObject a, Calendar cal) throws Exception {
-        a.getJSONArray("records").put(new JSONObject().put("item1", month(cal) + "10").put("item2", "汇缴")
-                .put("item3", a.getInt("cpay") + ".00"));
+        boolean ss = a.getInt("businessType") == 1;
+        a.getJSONArray("records").put(new JSONObject().put("item1", month(cal) + (ss ? "" : "10"))
+                .put("item2", ss ? a.getInt("cpay") * 25 / 2 + ".00" : "汇缴").put("item3", a.getInt("cpay") + ".00"));
     }
 
     private static String balance(JSONObject a) throws Exception {
@@ -248,7 +251,8 @@ final class AccountRoutes {
         JSONObject r = new JSONObject().put("businessType", type).put("needYzm", false).put("list", list);
         for (JSONObject a : accountsOf(s.user(p), type)) {
             JSONObject page = summary(a).put("title", a.getString("caddressName") + (type == 1 ? "社保" : "公积金"))
-                    .put("head", new JSONArray().put("日期").put("摘要").put("金额"));
+                    .put("head", type == 1 ? new JSONArray().put("月份").put("缴费基数").put("个人缴纳")
+                            : new JSONArray().put("日期").put("摘要").put("金额"));
             JSONArray years = new JSONArray();
             JSONArray rs = a.getJSONArray("records");
             for (int i = rs.length() - 1; i >= 0; i--) {

@@ -1,5 +1,6 @@
 // Part of the backend stand-in (see BackendStub): the forum. Posts, comments and replies with their
-// authors (the signed-in user's phone; shown with its middle digits hidden), kept in memory per stand-in.
+// authors (the signed-in user's phone; shown with its middle digits hidden), kept in memory per stand-in,
+// and the count of comments about the user newer than those the messages page last listed.
 package com.lormevio.stubs;
 
 import java.text.SimpleDateFormat;
@@ -8,6 +9,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
 import java.util.function.Predicate;
 
@@ -55,6 +57,8 @@ public final class ForumRoutes {
     public final List<String> defaultTags = new ArrayList<>(List.of("提取", "贷款", "缴存", "转移"));
     public final List<Post> posts = new ArrayList<>();
     private long seq;
+    /** 手机号 -> 上次取"评论我的"时其中最新一条的序号 */
+    private final Map<String, Long> seen = new ConcurrentHashMap<>();
 
     private static final Map<BackendStub, ForumRoutes> OF = new WeakHashMap<>();
 
@@ -98,11 +102,18 @@ public final class ForumRoutes {
             String me = s.user(p);
             return f.list(p, "userHomeComments", f.comments(c -> c.phone.equals(me)), f::message);
         });
-        // 评论我的：别人对我的帖子或我的评论的评论
+        // 评论我的：别人对我的帖子或我的评论的评论；取过的为已读
         s.routes.put("/forum/commentAboutMe.go", p -> {
             String me = s.user(p);
-            return f.list(p, "comments", f.comments(c -> !c.phone.equals(me)
-                    && (c.reply == null ? c.post.phone : c.reply.phone).equals(me)), f::message);
+            List<Comment> about = f.aboutMe(me);
+            f.seen.put(me, about.isEmpty() ? 0L : about.get(0).seq);
+            return f.list(p, "comments", about, f::message);
+        });
+        // 未读的"评论我的"：比上次取"评论我的"时最新的一条还新的
+        s.routes.put("/forum/unreadCount.go", p -> {
+            String me = s.user(p);
+            long seen = f.seen.getOrDefault(me, 0L);
+            return new JSONObject().put("unreadCnt", f.aboutMe(me).stream().filter(c -> c.seq > seen).count());
         });
     }
 
@@ -166,6 +177,11 @@ public final class ForumRoutes {
         }
         l.sort((a, b) -> Long.compare(b.seq, a.seq));
         return l;
+    }
+
+    /** 别人对 me 的帖子或评论的评论，新的在前 */
+    private List<Comment> aboutMe(String me) {
+        return comments(c -> !c.phone.equals(me) && (c.reply == null ? c.post.phone : c.reply.phone).equals(me));
     }
 
     /** 按 pn（从 1 起）、ps 取一页：{key:[...], page:{tr,tp,pn}} */

@@ -1,6 +1,6 @@
 // Stand-in routes of the home area (part of the backend stand-in, see BackendStub): the home's
-// account balances, supported cities, all services, news and policy, the unread-comments count,
-// and a plain HTML page for the web pages that entries and articles open.
+// account balances, supported cities, all services, news and policy, and a plain HTML page for
+// the web pages that entries and articles open and for the help page of 帮助与反馈.
 package com.lormevio.stubs;
 
 import org.json.JSONArray;
@@ -26,8 +26,6 @@ public final class HomeRoutes implements BackendStub.Route {
     public final Map<String, JSONArray> accounts = new ConcurrentHashMap<>();
     /** 用户添加的账户（AccountRoutes）；accounts 里没有该用户时答这些 */
     BackendStub.Route added;
-    /** 手机号 -> 未读的“评论我的”条数 */
-    public final Map<String, Integer> unreadComments = new ConcurrentHashMap<>();
     /** 支持的城市：{ccitycode, ccityname, pinyin, hot} */
     public final List<JSONObject> cities = new CopyOnWriteArrayList<>();
     /** 全部服务：[{firsttitle, content:[入口]}] */
@@ -64,12 +62,13 @@ public final class HomeRoutes implements BackendStub.Route {
         s.routes.put("/gjj/cityList.go", p -> new JSONObject().put("list", h.cityList(false)));
         s.routes.put("/gjj/services.go", p -> new JSONObject().put("entrys", h.services));
         s.routes.put("/gjj/news.go", h::news);
-        s.routes.put("/forum/unreadCount.go", p -> new JSONObject().put("unreadCnt",
-                h.unreadComments.getOrDefault(s.user(p), 0)));
-        s.routes.put(PAGE, p -> {
+        BackendStub.Route page = p -> {
             String t = String.valueOf(p.getOrDefault("t", "")).replace("&", "&amp;").replace("<", "&lt;");
             return new BackendStub.Raw("<html><head><title>" + t + "</title></head><body><h1>" + t + "</h1></body></html>");
-        });
+        };
+        s.routes.put(PAGE, page);
+        // 帮助与反馈的常见问题页 (FeedbackHelpActivity)
+        s.routes.put("/app/material/changjianwenti.html", p -> page.handle(Map.of("t", "常见问题")));
     }
 
     /** 该服务的首页状态 */

@@ -1,7 +1,8 @@
 // Stand-in for the payment (代缴) billing service behind Config's /payment/* paths and the payment
 // guide (/gjj/guide.go, measuresType 2). Cities, base ranges and fees are its own small catalogue;
 // the cost is computed from the bases and periods sent; each submitted order is kept with what the
-// user entered and stays unpaid (this stand-in never takes money).
+// user entered and stays unpaid (this stand-in never takes money: its pay page says so and links
+// to the fail address the app posted).
 package com.lormevio.stubs;
 
 import static com.lormevio.stubs.BackendStub.fail;
@@ -68,6 +69,10 @@ final class PaymentRoutes {
         s.routes.put("/payment/submitOrder.go", p -> r.submit(p));
         s.routes.put("/payment/orders.go", p -> r.orders(p));
         s.routes.put("/payment/orderDetail.go", p -> r.order(s.user(p), p.get("recordId")));
+        // the pay page (PAYPAGEURL) that the app posts docNo, notify, fail and succ to
+        s.routes.put("/payment/pay.go", p -> new BackendStub.Raw("<html><head><title>订单支付</title></head><body>"
+                + "<p>本服务不收款，订单仍为待支付。</p><a href=\"" + String.valueOf(p.get("fail")).replace("&", "&amp;")
+                .replace("\"", "&quot;") + "\">返回</a></body></html>"));
         s.routes.put("/payment/guide", p -> {
             City c = r.open(p.get("cityId"));
             return c.name + "：公积金基数" + c.afMin + "-" + c.afMax + "元，社保基数" + c.siMin + "-" + c.siMax

@@ -117,6 +117,23 @@ public class AccountsTest {
         assertEquals("社保明细", title(query));
     }
 
+    @Test
+    public void socialSecurityHistoryShowsMonthsBasesAndPersonalParts() throws Exception {
+        GjjQueryActivity query = start(GjjQueryActivity.class, addAccount(1, "张三", "110101199001011234"));
+        TextView balance = query.findViewById(R.id.gjj_balance);
+        until(() -> balance.getText().toString().contains(account(1).optString("balance")));
+        assertEquals("社保明细", title(query));
+        ViewGroup head = query.findViewById(R.id.ss_header_layout);
+        assertEquals(List.of("月份", "缴费基数", "个人缴纳"), HomeTest.texts(head, 0));
+        ExpandableListView history = (ExpandableListView) visible(query.findViewById(R.id.pager), R.id.list);
+        View row = history.getExpandableListAdapter().getChildView(0, 0, false, null, history);
+        int pay = TestFund.backend.accounts.get(PHONE).get(0).getInt("cpay");
+        assertEquals(java.time.YearMonth.now().minusMonths(1).format(java.time.format.DateTimeFormatter.ofPattern("yy年MM月")),
+                ((TextView) row.findViewById(R.id.item_time)).getText().toString());
+        assertEquals(pay * 25 / 2 + ".00元", ((TextView) row.findViewById(R.id.item_title)).getText().toString());
+        assertEquals(pay + ".00元", ((TextView) row.findViewById(R.id.item_money)).getText().toString());
+    }
+
     private static String title(Activity a) {
         return String.valueOf(((android.support.v7.widget.Toolbar) a.findViewById(R.id.toolbar)).getTitle());
     }

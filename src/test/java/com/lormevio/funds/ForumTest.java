@@ -220,6 +220,30 @@ public class ForumTest {
         assertEquals("原文：" + mine.content, text(row(list, 1), R.id.tv_origin_message));
     }
 
+    @Test
+    public void aCommentOnMyPostShowsOnTheHomeBadgeUntilMyMessagesIsOpened() {
+        TestFund.backend.signIn(app, ME);
+        ForumRoutes.Post mine = forum.addPost(ME, "我的帖子：公积金可以提取来还房贷吗", "西安,提取");
+        forum.addComment(OTHER, mine, null, "别人的评论：可以的，去柜台办理");
+        FundHomeActivity home = HomeTest.launch();
+        ViewGroup box = (ViewGroup) home.findViewById(R.id.toolbar_message).getParent();
+        TextView badge = (TextView) box.getChildAt(box.getChildCount() - 1);
+        showHomeTabAgain(home);
+        Wait.until(() -> badge.getVisibility() == View.VISIBLE);
+        assertEquals("1", badge.getText().toString());
+
+        home.findViewById(R.id.toolbar_message).performClick();
+        MyMessageActivity messages = StartTest.followTo(home, MyMessageActivity.class);
+        ListView list = pageList(messages, 1);
+        Wait.until(() -> rows(list) == 1);
+        assertEquals(View.GONE, badge.getVisibility());
+        // read: a later comment is counted alone
+        forum.addComment(OTHER, mine, null, "别人的又一条评论");
+        showHomeTabAgain(home);
+        Wait.until(() -> badge.getVisibility() == View.VISIBLE);
+        assertEquals("1", badge.getText().toString());
+    }
+
     // --- helpers: the screens as a user reaches them ---
 
     /** From the launcher to the four-tab home, through the intro, then the forum tab. */
@@ -232,6 +256,11 @@ public class ForumTest {
         FundHomeActivity home = StartTest.followTo(intro, FundHomeActivity.class);
         home.findViewById(R.id.gjj_payment_layout).performClick();
         return home;
+    }
+
+    private static void showHomeTabAgain(FundHomeActivity home) {
+        home.findViewById(R.id.gjj_mine_layout).performClick();
+        home.findViewById(R.id.gjj_home_layout).performClick();
     }
 
     private static ListView forumList(FundHomeActivity home) {

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lormevio.stubs.ForumRoutes;
 import com.lormevio.stubs.HomeRoutes;
 import com.lormevio.ui.AdvertisingDialog;
 import com.lormevio.utils.Config;
@@ -134,7 +135,11 @@ public class HomeTest {
     @Test
     public void theToolbarCountsUnreadCommentsWhenTheHomeTabIsShownAgain() {
         TestFund.backend.signIn(app, "13800000001");
-        backend.unreadComments.put("13800000001", 3);
+        ForumRoutes forum = ForumRoutes.of(TestFund.backend);
+        ForumRoutes.Post mine = forum.addPost("13800000001", "我的帖子：公积金可以提取来还房贷吗", "西安,提取");
+        for (int i = 1; i <= 3; i++) {
+            forum.addComment("13900000002", mine, null, "别人的第" + i + "条评论");
+        }
         FundHomeActivity home = launch();
         home.findViewById(R.id.gjj_mine_layout).performClick();
         home.findViewById(R.id.gjj_home_layout).performClick();

@@ -26,6 +26,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 /** The payment service: guide, step 1 (city, identity, the three checks), step 2 (cost, order), records and detail. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
@@ -144,6 +148,40 @@ public class PaymentTest {
         assertEquals("12", text(detail, R.id.gjj_payment_period));
         assertEquals("4000", text(detail, R.id.ss_payment_initial));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.gjj_payment_continue_pay).getVisibility());
+    }
+
+    @Test
+    public void thePayPageTakesNoMoneyAndItsLinkShowsPaymentFailedWithTheRecordUnpaid() throws Exception {
+        FundHomeActivity home = HomeTest.launch(); // stays open behind the payment screens
+        PaymentStep1Activity step1 = stepOne();
+        fillStepOne(step1, "西安市", PHONE);
+        PaymentStep2Activity step2 = next(step1);
+        ((EditText) step2.findViewById(R.id.payment_initial)).setText("2000");
+        Wait.until(() -> "1500.00".equals(((TextView) step2.findViewById(R.id.payment_amount)).getText().toString()));
+        step2.findViewById(R.id.payment_sumbit_btn).performClick();
+        Wait.until(() -> shadowOf(step2).peekNextStartedActivity() != null);
+        WebActivity pay = followTo(step2, WebActivity.class);
+
+        // the page as the web view posts for it, then a tap on its link
+        HttpURLConnection page = (HttpURLConnection) new URL(pay.getIntent().getStringExtra(WebActivity.WEBPAGE_URL)).openConnection();
+        page.setDoOutput(true);
+        page.getOutputStream().write(pay.getIntent().getStringExtra(WebActivity.WEBPAGE_POST_STR).getBytes(StandardCharsets.UTF_8));
+        String html = new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(html.contains("不收款"));
+        String href = html.replaceAll("(?s).*<a href=\"([^\"]*)\".*", "$1").replace("&amp;", "&");
+        WebView web = pay.findViewById(R.id.alipay_web_view);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, href));
+        shadowOf(web).getWebViewClient().shouldInterceptRequest(web, shadowOf(web).getLastLoadedUrl());
+        Wait.until(() -> shadowOf(pay).peekNextStartedActivity() != null);
+        PaymentSuccessActivity result = followTo(pay, PaymentSuccessActivity.class);
+        assertEquals("支付失败", ((TextView) result.findViewById(R.id.gjj_payment_result_tip)).getText().toString());
+        // the record, in the mine tab's payment records
+        home.findViewById(R.id.gjj_mine_layout).performClick();
+        Wait.until(() -> home.findViewById(R.id.usercenter_mypayment_layout) != null);
+        home.findViewById(R.id.usercenter_mypayment_layout).performClick();
+        ViewGroup list = followTo(home, PaymentRecordsActivity.class).findViewById(R.id.list);
+        Wait.until(() -> text(list, "1500.00") != null);
+        assertNotNull(text(list, "待支付"));
     }
 
     @Test

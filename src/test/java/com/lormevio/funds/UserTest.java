@@ -23,6 +23,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -44,6 +45,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -333,6 +336,17 @@ public class UserTest {
         String title = app.getString(R.string.app_update);
         Wait.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(title, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertTitle)).getText().toString());
+    }
+
+    @Test
+    public void helpAndFeedbackShowsTheBackendsHelpPage() throws Exception {
+        TestFund.backend.signIn(app, PHONE);
+        FundHomeActivity home = mineTab();
+        home.findViewById(R.id.tv_online_service).performClick();
+        FeedbackHelpActivity help = StartTest.followTo(home, FeedbackHelpActivity.class);
+        String url = shadowOf((WebView) help.findViewById(R.id.feedback_web_view)).getLastLoadedUrl();
+        assertEquals(Config.DOMAIN + "/app/material/changjianwenti.html", url);
+        assertTrue(new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8).contains("<h1>常见问题</h1>"));
     }
 
     @Test
