@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -25,6 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 /** The payment service: guide, step 1 (city, identity, the three checks), step 2 (cost, order), records and detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,7 +100,8 @@ public class PaymentTest {
     }
 
     @Test
-    public void stepTwoComputesTheCostSubmitsTheOrderAndEndsUnpaidOnTheResultScreen() {
+    public void stepTwoComputesTheCostSubmitsTheOrderAndEndsUnpaidOnTheResultScreen() throws Exception {
+        HomeTest.launch(); // stays open behind the payment screens
         PaymentStep1Activity step1 = stepOne();
         fillStepOne(step1, "广州市", PHONE);
         PaymentStep2Activity step2 = next(step1);
@@ -120,12 +124,12 @@ public class PaymentTest {
         step2.findViewById(R.id.payment_sumbit_btn).performClick();
         Wait.until(() -> shadowOf(step2).peekNextStartedActivity() != null);
         WebActivity pay = followTo(step2, WebActivity.class);
-        // the pay page is the billing service's; this one never takes money and sends the user to
-        // the fail address it was handed
-        String post = pay.getIntent().getStringExtra(WebActivity.WEBPAGE_POST_STR);
-        String failUrl = Uri.parse("http://pay/?" + post).getQueryParameter("fail");
+        // the pay page as the web view posts for it takes no money; its link, then the next page's, as taps
         WebView web = pay.findViewById(R.id.alipay_web_view);
-        shadowOf(web).getWebViewClient().shouldInterceptRequest(web, failUrl);
+        String href = link(pay.getIntent().getStringExtra(WebActivity.WEBPAGE_URL), pay.getIntent().getStringExtra(WebActivity.WEBPAGE_POST_STR));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, href));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link(shadowOf(web).getLastLoadedUrl(), null));
+        shadowOf(web).getWebViewClient().shouldInterceptRequest(web, shadowOf(web).getLastLoadedUrl());
         Wait.until(() -> shadowOf(pay).peekNextStartedActivity() != null);
         assertTrue(step1.isFinishing() && step2.isFinishing());
 
@@ -186,6 +190,18 @@ public class PaymentTest {
     }
 
     /** Step 1 as the payment guide's button opens it for a signed-in user. */
+    /** The page's only link; the page is fetched with a POST of the given data, or a GET without. */
+    private static String link(String url, String post) throws Exception {
+        HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+        if (post != null) {
+            page.setDoOutput(true);
+            page.getOutputStream().write(post.getBytes(StandardCharsets.UTF_8));
+        }
+        String html = new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(html.contains("不收款"));
+        return html.replaceAll("(?s).*<a href=\"([^\"]*)\".*", "$1").replace("&amp;", "&");
+    }
+
     private PaymentStep1Activity stepOne() {
         TestFund.backend.signIn(app, PHONE);
         PaymentGuideActivity guide = Robolectric.buildActivity(PaymentGuideActivity.class).setup().get();
