@@ -1,6 +1,5 @@
 package com.lormevio.funds;
 
-import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.lormevio.common.BusProvider;
@@ -80,8 +79,13 @@ public class TestFund extends LormevioFund {
         backend.stop();
         backend = null;
         Dispatcher calls = OkhttpUtils.getOkHttpClient().getDispatcher();
+        // a real wait: Robolectric's SystemClock.sleep only moves its own clock
         for (int i = 0; i < 100 && calls.getRunningCallCount() > 0; i++) {
-            SystemClock.sleep(20);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                break;
+            }
         }
         super.onTerminate();
     }
