@@ -59,6 +59,8 @@ public final class BackendStub {
         final byte[] body;
         /** 只发出一半就断开（下载中断） */
         boolean cut;
+        /** 不为空时转到这个地址（302） */
+        String location;
 
         Raw(String body) {
             this(body.getBytes(StandardCharsets.UTF_8));
@@ -202,6 +204,7 @@ public final class BackendStub {
         String body = null;
         byte[] out = null;
         boolean cut = false;
+        String location = null;
         try {
             if (route == null) {
                 status = 404;
@@ -212,6 +215,7 @@ public final class BackendStub {
                 Object res = route.handle(p);
                 out = res instanceof Raw ? ((Raw) res).body : null;
                 cut = res instanceof Raw && ((Raw) res).cut;
+                location = res instanceof Raw ? ((Raw) res).location : null;
                 body = out != null ? null : new JSONObject().put("code", 1).put("desc", "")
                         .put("results", res == null ? JSONObject.NULL : res).toString();
             }
@@ -228,6 +232,10 @@ public final class BackendStub {
         ex.getResponseHeaders().set("Content-Type", (out.length > 0 && out[0] == '<' ? "text/html" : "application/json") + "; charset=utf-8");
         // OkhttpUtils 用 Date 头算服务器时间差
         ex.getResponseHeaders().set("Date", DateTimeFormatter.RFC_1123_DATE_TIME.format(ZonedDateTime.now(ZoneOffset.UTC)));
+        if (location != null) {
+            ex.getResponseHeaders().set("Location", location);
+            status = 302;
+        }
         ex.sendResponseHeaders(status, out.length);
         ex.getResponseBody().write(out, 0, cut ? out.length / 2 : out.length);
         ex.close();

@@ -69,12 +69,17 @@ final class PaymentRoutes {
         s.routes.put("/payment/submitOrder.go", p -> r.submit(p));
         s.routes.put("/payment/orders.go", p -> r.orders(p));
         s.routes.put("/payment/orderDetail.go", p -> r.order(s.user(p), p.get("recordId")));
-        // the pay page (PAYPAGEURL) that the app posts docNo, notify, fail and succ to; the app hands the
-        // same data again with the first link followed (WebActivity), so that link comes back here and
-        // the page it opens links to the fail address
-        s.routes.put("/payment/pay.go", p -> new BackendStub.Raw("<html><head><title>订单支付</title></head><body>"
-                + "<p>本服务不收款，订单仍为待支付。</p><a href=\"" + (p.containsKey("back") ? p.get("fail")
-                : s.base + "/payment/pay.go?back=1").replace("&", "&amp;").replace("\"", "&quot;") + "\">返回</a></body></html>"));
+        // the pay page (PAYPAGEURL) that the app posts docNo, notify, fail and succ to; its link comes back
+        // here (the app adds the same data to the first link it follows) and is sent on to the fail address
+        s.routes.put("/payment/pay.go", p -> {
+            if (p.containsKey("back")) {
+                BackendStub.Raw r = new BackendStub.Raw("");
+                r.location = p.get("fail");
+                return r;
+            }
+            return new BackendStub.Raw("<html><head><title>订单支付</title></head><body><p>本服务不收款，订单仍为待支付。</p>"
+                    + "<a href=\"" + s.base + "/payment/pay.go?back=1\">返回</a></body></html>");
+        });
         s.routes.put("/payment/guide", p -> {
             City c = r.open(p.get("cityId"));
             return c.name + "：公积金基数" + c.afMin + "-" + c.afMax + "元，社保基数" + c.siMin + "-" + c.siMax

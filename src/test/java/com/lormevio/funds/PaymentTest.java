@@ -124,11 +124,17 @@ public class PaymentTest {
         step2.findViewById(R.id.payment_sumbit_btn).performClick();
         Wait.until(() -> shadowOf(step2).peekNextStartedActivity() != null);
         WebActivity pay = followTo(step2, WebActivity.class);
-        // the pay page as the web view posts for it takes no money; its link, then the next page's, as taps
+        // the pay page as the web view posts for it takes no money; a tap on its link, and the redirect that answers it
         WebView web = pay.findViewById(R.id.alipay_web_view);
-        String href = link(pay.getIntent().getStringExtra(WebActivity.WEBPAGE_URL), pay.getIntent().getStringExtra(WebActivity.WEBPAGE_POST_STR));
-        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, href));
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link(shadowOf(web).getLastLoadedUrl(), null));
+        HttpURLConnection page = (HttpURLConnection) new URL(pay.getIntent().getStringExtra(WebActivity.WEBPAGE_URL)).openConnection();
+        page.setDoOutput(true);
+        page.getOutputStream().write(pay.getIntent().getStringExtra(WebActivity.WEBPAGE_POST_STR).getBytes(StandardCharsets.UTF_8));
+        String html = new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(html.contains("不收款"));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, html.replaceAll("(?s).*<a href=\"([^\"]*)\".*", "$1")));
+        HttpURLConnection back = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+        back.setInstanceFollowRedirects(false);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, back.getHeaderField("Location"));
         shadowOf(web).getWebViewClient().shouldInterceptRequest(web, shadowOf(web).getLastLoadedUrl());
         Wait.until(() -> shadowOf(pay).peekNextStartedActivity() != null);
         assertTrue(step1.isFinishing() && step2.isFinishing());
@@ -190,18 +196,6 @@ public class PaymentTest {
     }
 
     /** Step 1 as the payment guide's button opens it for a signed-in user. */
-    /** The page's only link; the page is fetched with a POST of the given data, or a GET without. */
-    private static String link(String url, String post) throws Exception {
-        HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
-        if (post != null) {
-            page.setDoOutput(true);
-            page.getOutputStream().write(post.getBytes(StandardCharsets.UTF_8));
-        }
-        String html = new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertTrue(html.contains("不收款"));
-        return html.replaceAll("(?s).*<a href=\"([^\"]*)\".*", "$1").replace("&amp;", "&");
-    }
-
     private PaymentStep1Activity stepOne() {
         TestFund.backend.signIn(app, PHONE);
         PaymentGuideActivity guide = Robolectric.buildActivity(PaymentGuideActivity.class).setup().get();
