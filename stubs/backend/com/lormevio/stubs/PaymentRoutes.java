@@ -73,9 +73,9 @@ final class PaymentRoutes {
         // here (the app adds the same data to the first link it follows) and is sent on to the fail address
         s.routes.put("/payment/pay.go", p -> {
             if (p.containsKey("back")) {
-                BackendStub.Raw r = new BackendStub.Raw("");
-                r.location = p.get("fail");
-                return r;
+                BackendStub.Raw back = new BackendStub.Raw("");
+                back.location = p.get("fail");
+                return back;
             }
             return new BackendStub.Raw("<html><head><title>订单支付</title></head><body><p>本服务不收款，订单仍为待支付。</p>"
                     + "<a href=\"" + s.base + "/payment/pay.go?back=1\">返回</a></body></html>");
