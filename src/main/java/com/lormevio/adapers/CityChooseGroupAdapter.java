@@ -30,7 +30,7 @@ public class CityChooseGroupAdapter extends BaseListAdapter<SupportCity.ListEnti
 
         // The header shows only on the first row of its letter group, which relies on the list
         // being sorted by sort letter so each group is contiguous.
-        if (position == getPositionForSection(data.getCsortletter().charAt(0))) {
+        if (position == getPositionForSection(data.getCsortletter().toUpperCase().charAt(0))) {
             header.setVisibility(View.VISIBLE);
             header.setText(data.getCsortletter());
         } else {
