@@ -35,22 +35,24 @@ public class PaymentRecordsAdapter extends BaseListAdapter<PaymentRecordData> {
         final PaymentRecordData recordData = getAllDatas().get(position);
         if(recordData!=null){
         	// Both flags equal to 1 means combined housing fund and social insurance. If neither
-        	// is 1, mDesc keeps whatever text the recycled view already had.
+        	// is 1, mDesc is cleared.
         	if(recordData.getISPAYAF()==1 && recordData.getISPAYSI()==1){
         		mDesc.setText("公积金社保缴存");
         	}else if(recordData.getISPAYAF()==1 && recordData.getISPAYSI()!=1){
         		mDesc.setText("公积金缴存");
         	}else if(recordData.getISPAYAF()!=1 && recordData.getISPAYSI()==1){
         		mDesc.setText("社保缴存");
+        	}else{
+        		mDesc.setText("");
         	}
         	try{
         		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         		Date date = new Date();
         		// ADDDATE is epoch milliseconds as text. If it is not numeric, the date field is
-        		// left unchanged.
+        		// cleared.
         		date.setTime(Long.parseLong(recordData.getADDDATE()));
         		mDate.setText(sdf.format(date));
-        	}catch(NumberFormatException e){}
+        	}catch(NumberFormatException e){mDate.setText("");}
         	mAmount.setText(recordData.getAMOUNT());
         	// A locally saved success marker for this record id overrides a pending status with
         	// the paid-awaiting-processing status. This also mutates the data item, so the
