@@ -27,7 +27,7 @@ public class MinePostCommentAdapter extends CommonAdapter<ForumMinePostCommented
 
     @Override
     public void convert(int position, ViewHolder holder, ForumMinePostCommentedInfo commentInfo) {
-        // Without a latest comment the row keeps the previous item's avatar, name and text.
+        // Without a latest comment the row's avatar, name, time and text are cleared.
         if (commentInfo.articleLatestCmt != null) {
             SimpleDraweeView photoView = holder.getView(R.id.user_photo);
             String uNickname = Utility.getSpData(mContext, "LOCAL_USER_NICKNAME");
@@ -46,6 +46,14 @@ public class MinePostCommentAdapter extends CommonAdapter<ForumMinePostCommented
             holder.setText(R.id.tv_time, getText(commentInfo.articleLatestCmt.timeAgo));
             EmojiconTextView commentTextView = holder.getView(R.id.tv_comment_message);
             commentTextView.setText(getText(commentInfo.articleLatestCmt.commentContent));
+        } else {
+            SimpleDraweeView photoView = holder.getView(R.id.user_photo);
+            photoView.getHierarchy().setPlaceholderImage(ContextCompat.getDrawable(mContext, R.drawable.forum_default_avatar));
+            photoView.setImageURI((Uri) null);
+            holder.setText(R.id.tv_nickname, "");
+            holder.setText(R.id.tv_time, "");
+            EmojiconTextView commentTextView = holder.getView(R.id.tv_comment_message);
+            commentTextView.setText("");
         }
         EmojiconTextView originTextView = holder.getView(R.id.tv_origin_message);
         if (StringUtil.isNullOrEmpty(commentInfo.originContent)) {
