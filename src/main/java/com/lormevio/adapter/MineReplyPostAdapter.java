@@ -25,8 +25,8 @@ public class MineReplyPostAdapter extends CommonAdapter<ReplyPostInfo> {
 
     @Override
     public void convert(int position, ViewHolder holder, final ReplyPostInfo commentInfo) {
-        // When there is no latest comment, the avatar, nickname, time and comment views are not
-        // rebound and keep values from a recycled row.
+        // When there is no latest comment, the avatar, nickname, time and comment views are
+        // cleared so they do not keep values from a recycled row.
         if (commentInfo.articleLatestCmt != null) {
             SimpleDraweeView userPhoto = (SimpleDraweeView) holder.getView(R.id.user_photo);
             String defaultNameStr = Utility.getSpData(mContext, "LOCAL_USER_INFO_DEFAULT_PHOTO_KEY");
@@ -39,6 +39,11 @@ public class MineReplyPostAdapter extends CommonAdapter<ReplyPostInfo> {
 
             EmojiconTextView comment = (EmojiconTextView) holder.getView(R.id.tv_comment_message);
             comment.setText(getText(commentInfo.articleLatestCmt.commentContent));
+        } else {
+            ((SimpleDraweeView) holder.getView(R.id.user_photo)).setImageURI((Uri) null);
+            holder.setText(R.id.tv_nickname, "");
+            holder.setText(R.id.tv_time, "");
+            ((EmojiconTextView) holder.getView(R.id.tv_comment_message)).setText("");
         }
         EmojiconTextView originMessage = (EmojiconTextView) holder.getView(R.id.tv_origin_message);
         // Types 0 and 1 get 2 and 3 lines; any other type keeps whatever max lines the recycled
