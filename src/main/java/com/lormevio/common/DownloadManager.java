@@ -152,13 +152,21 @@ public class DownloadManager {
             if (callback != null) {
                 callback.downloading();
             }
-            File dir = tmpFile.getParentFile();
-            if (dir != null && !dir.exists() && !dir.mkdirs()) {
-                throw new IOException("cannot create " + dir);
+            long total;
+            InputStream in;
+            OutputStream out;
+            try {
+                File dir = tmpFile.getParentFile();
+                if (dir != null && !dir.exists() && !dir.mkdirs()) {
+                    throw new IOException("cannot create " + dir);
+                }
+                total = response.body().contentLength();
+                in = response.body().byteStream();
+                out = new FileOutputStream(tmpFile);
+            } catch (IOException e) {
+                response.body().close();
+                throw e;
             }
-            long total = response.body().contentLength();
-            InputStream in = response.body().byteStream();
-            OutputStream out = new FileOutputStream(tmpFile);
             try {
                 byte[] buffer = new byte[8192];
                 long done = 0;
