@@ -107,6 +107,8 @@ public class AddAccountStepActivity extends BaseActivity implements View.OnClick
     private int mLoginErrorCount = 0;
     private boolean mIsForResult = false;
 
+    private static int sOpenCount = 0;
+
     public static Intent getIntent(Context context, GjjLoginStepConfig config, boolean isForResult, int enforceBusinessType)
     {
         Intent intent = new Intent(context,AddAccountStepActivity.class);
@@ -132,7 +134,8 @@ public class AddAccountStepActivity extends BaseActivity implements View.OnClick
             addLinearContent(mConfig);
         // The shared OkHttp client gets 81000 ms (80 s plus 1 s) connect and read timeouts while
         // this screen is alive. The change is global to every caller of OkhttpUtils until
-        // onDestroy resets it.
+        // the onDestroy of the last open instance resets it.
+        sOpenCount++;
         OkhttpUtils.getOkHttpClient().setConnectTimeout(1000 * 80 + 1000, TimeUnit.MILLISECONDS);
         OkhttpUtils.getOkHttpClient().setReadTimeout(1000 * 80 + 1000, TimeUnit.MILLISECONDS);
     }
@@ -182,7 +185,7 @@ public class AddAccountStepActivity extends BaseActivity implements View.OnClick
         }else{
             mInputList = new LinkedHashMap<>();
         }
-        String firstInputKey = null;
+        GjjLoginConfig.ResultsEntity.ConfigEntity.InputEntity firstInputKey = null;
         for (int i = 0;i<entities.size();i++)
         {
             View divView = new View(this);
@@ -259,7 +262,7 @@ public class AddAccountStepActivity extends BaseActivity implements View.OnClick
             mInputLinear.addView(view);
             if (i == 0)
             {
-                firstInputKey = inputEntity.getParamsubmit();
+                firstInputKey = inputEntity;
             }
 
             if(i < entities.size() - 1){
@@ -275,9 +278,8 @@ public class AddAccountStepActivity extends BaseActivity implements View.OnClick
 
         refreshLoginButton();
 
-        // firstInputKey is a String but the map is keyed by InputEntity, so this lookup only finds
-        // a value if InputEntity's equals/hashCode match a String; otherwise no input gets focus
-        // and the keyboard is not shown.
+        // firstInputKey is the first row's InputEntity, the same key the map uses, so its input
+        // gets focus and the keyboard is shown.
         if (mInputList.get(firstInputKey) != null)
         {
             Utility.showInputMethod(this, mInputList.get(firstInputKey));
@@ -656,10 +658,19 @@ public class AddAccountStepActivity extends BaseActivity implements View.OnClick
     protected void onDestroy()
     {
         super.onDestroy();
-        // Restores the shared client's timeouts to 30000 ms. If another screen set its own values
-        // in between, they are overwritten here too.
-        OkhttpUtils.getOkHttpClient().setConnectTimeout(30000L, TimeUnit.MILLISECONDS);
-        OkhttpUtils.getOkHttpClient().setReadTimeout(30000L, TimeUnit.MILLISECONDS);
+        if (mTimer != null)
+        {
+            mTimer.cancel();
+        }
+        mCountdownHandler.removeMessages(10002);
+        // Restores the shared client's timeouts to 30000 ms once no instance of this screen is
+        // open. If another screen set its own values in between, they are overwritten here too.
+        if (--sOpenCount <= 0)
+        {
+            sOpenCount = 0;
+            OkhttpUtils.getOkHttpClient().setConnectTimeout(30000L, TimeUnit.MILLISECONDS);
+            OkhttpUtils.getOkHttpClient().setReadTimeout(30000L, TimeUnit.MILLISECONDS);
+        }
     }
 
 }
