@@ -103,9 +103,9 @@ public class ChooseBankActivity extends BaseActivity
             @Override
             public void onResponse(Response response) throws IOException
             {
-                // The body is read whatever the HTTP status, so an error page also goes to the
-                // JSON decoder.
-                if (response != null)
+                // Only a successful HTTP status has its body passed to the JSON decoder; any other
+                // status is reported as a failure.
+                if (response != null && response.isSuccessful())
                 {
                     String responseStr = response.body().string();
                     List<BankInfo> mBanks = JsonUtil.decodeToList(responseStr, BankInfo.class);
@@ -113,6 +113,14 @@ public class ChooseBankActivity extends BaseActivity
                     message.what = MSG_WHAT_BANK_SUCCESS;
                     message.obj = mBanks;
                     mHandler.sendMessage(message);
+                }
+                else
+                {
+                    if (response != null)
+                    {
+                        response.body().close();
+                    }
+                    mHandler.sendEmptyMessage(MSG_WHAT_BANK_FAILED);
                 }
             }
         });
