@@ -192,7 +192,7 @@ public class ChooseBankAreaActivity extends BaseActivity
 
                     } catch (Exception ignored)
                     {
-
+                        showToast(getString(R.string.gjj_friendly_error_toast), R.string.gjj_friendly_error_toast);
                     }
 
                 }
