@@ -153,7 +153,7 @@ public class CityChooseActivity extends BaseActivity implements LocationService.
                         JSONObject content = result.getResult().optJSONObject("results");
                         mSupportCity = JsonUtil.decode(content.toString(), SupportCity.class);
                         if (DEBUG)
-                            Log.i(TAG, "content:" + mSupportCity.toString());
+                            Log.i(TAG, "content:" + mSupportCity);
                         if (mSupportCity != null) {
                             updateGroupListView();
                         }
