@@ -97,6 +97,15 @@ public class CreditInquiryForgetPwd2Activity  extends BaseActivity implements Vi
         dealIntent(intent);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();  //取消定时器
+        }
+        mHandler.removeMessages(10002);
+        super.onDestroy();
+    }
+
     private void dealIntent(Intent intent) {
         if (intent != null) {
             mPhoneNum = intent.getStringExtra(PARAM_FORGET_PWD_PHONE_NUM);
