@@ -235,8 +235,8 @@ public class CreditInquiryLogin1Activity extends BaseActivity implements View.On
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                submitData(token,name,pwd,yzm);
                 synchronized (token) {
+                    submitData(token,name,pwd,yzm);
                     try {
                         token.wait();
                     } catch (InterruptedException e) {
@@ -259,8 +259,8 @@ public class CreditInquiryLogin1Activity extends BaseActivity implements View.On
                     return;
                 }
                 if (token.getResult() == 1 || token.getResult() == 2) {// 登录成功了
-                    loadQuestionsData(token,name);
                     synchronized (token) {
+                        loadQuestionsData(token,name);
                         try {
                             token.wait();
                         } catch (InterruptedException e) {
@@ -374,6 +374,10 @@ public class CreditInquiryLogin1Activity extends BaseActivity implements View.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mAsyncToken != null) {
+            mAsyncToken.cancel();
+            mAsyncToken = null;
+        }
         if(!CreditInquiryReportActivity.getReportIsSuccess(CreditInquiryLogin1Activity.this)){
             saveBasicInfoToLocal();
         }
