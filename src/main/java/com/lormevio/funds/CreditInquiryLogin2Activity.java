@@ -128,6 +128,19 @@ public class CreditInquiryLogin2Activity extends BaseActivity implements View.On
         dealIntent(intent);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        if (mTimerLevel != null) {
+            mTimerLevel.cancel();
+        }
+        mHandler.removeMessages(MSG_TIMER);
+        mHandlerLevel.removeMessages(MSG_TIMER);
+        super.onDestroy();
+    }
+
     private void dealIntent(Intent intent) {
         if (intent != null) {
             mIsForgetPwdQuestion = intent.getBooleanExtra(PARAM_IS_FORGET_PWD_QUESTION, false);
