@@ -65,6 +65,15 @@ public class CreditInquiryLogin2LevelActivity extends BaseActivity {
         dealIntent(intent);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mTimer!=null){
+            mTimer.cancel();
+        }
+        mHandler.removeMessages(10002);
+        super.onDestroy();
+    }
+
     private void dealIntent(Intent intent) {
         if (intent!=null){
             mPhoneNum = intent.getStringExtra(PARAM_CREDIT_LOGIN_PHONE_NUM);
