@@ -149,12 +149,11 @@ public class CreditInquiryReportDetailActivity extends BaseActivity {
      */
     private void constructItemTextView(LinearLayout itemLayout, String itemInfo) {
         TextView itemTextView = new TextView(this);
-        // The view is added first so that getLayoutParams() is non-null. The second assignment
-        // overrides the first, leaving the width as WRAP_CONTENT; the height keeps the parent's
-        // default.
+        // The view is added first so that getLayoutParams() is non-null. The width is set to
+        // MATCH_PARENT and the height to WRAP_CONTENT.
         itemLayout.addView(itemTextView);
         itemTextView.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
-        itemTextView.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
+        itemTextView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
         itemTextView.setText(itemInfo);
         // Left padding is 12.5dp converted to pixels (12.5 × density, for example 25px at density
         // 2). Top and bottom padding use the same dimension resource, and right padding is 0.
