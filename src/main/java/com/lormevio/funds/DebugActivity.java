@@ -45,11 +45,11 @@ public class DebugActivity extends BaseActivity {
 				break;
 			case R.id.btn_host_reset:
 				// Clearing the stored domain and then reloading Config makes it fall back to
-				// whatever default it uses when the preference is empty. No logout happens here,
-				// unlike the other host changes.
+				// whatever default it uses when the preference is empty. As with the other host
+				// changes, the user is logged out afterwards.
 				Utility.setSpData(getApplicationContext(),"SP_DOMAIN", "");
 				Config.getInstanceConfig(DebugActivity.this).reloadConfig();//重新从sp读取
-				updateHint();
+				afterHostChanged();
 				break;
 		}
 	}
