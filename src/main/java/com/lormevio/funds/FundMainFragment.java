@@ -98,6 +98,7 @@ public class FundMainFragment extends BaseFragment implements OnFragmentFocusCha
     private WeakHandler mHandler = new WeakHandler(getContext());
 
     private AlertDialog mSwitchCityDialog;
+    private SupportCity.ListEntity mSwitchCityItem;
     private String mLastLocatedCityName = "";
     private LocalBroadcastManager mLbm;
     private UpgradInfo mUpgradInfo;
@@ -349,17 +350,18 @@ public class FundMainFragment extends BaseFragment implements OnFragmentFocusCha
     }
 
     /**
-     * The dialog is built once and reused, but the confirm listener captures the first cityItem.
-     * Later calls change only the message text.
+     * The dialog is built once and reused. The confirm listener saves the most recently shown
+     * cityItem, and later calls change the message text.
      */
     private void showSwitchCityDialog(final SupportCity.ListEntity cityItem) {
+        mSwitchCityItem = cityItem;
         if (mSwitchCityDialog == null) {
             AlertDialog.Builder builder =
                     new AlertDialog.Builder(getContext()).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            Utility.setSpData(getContext(), "PARAMS_USER_CITYCODE", cityItem.getCcitycode());
-                            Utility.setSpData(getContext(), "PARAMS_USER_CITY", cityItem.getCcityname());
+                            Utility.setSpData(getContext(), "PARAMS_USER_CITYCODE", mSwitchCityItem.getCcitycode());
+                            Utility.setSpData(getContext(), "PARAMS_USER_CITY", mSwitchCityItem.getCcityname());
                             refreshCityChangedData();
                         }
                     });
