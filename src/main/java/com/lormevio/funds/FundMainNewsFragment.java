@@ -112,8 +112,10 @@ public class FundMainNewsFragment extends BaseFragment implements IAsyncTokenAct
         OkhttpUtils.postRequest(getContext(), Config.getInstanceConfig(getContext()).getURL_POLICY_NEWS(), builder, new CyHttpInterface() {
             @Override
             public void postResult(RequestMsg result) {
-                if (token.isCanceled())
+                if (token.isCanceled()) {
+                    token.setResult(result.getCode());
                     return;
+                }
                 if (result.getCode() == 1) {
                     JSONObject resultObj = result.getResult() == null ? null : result.getResult().optJSONObject("results");
                     JSONArray dataArr = resultObj == null ? null : resultObj.optJSONArray("data");
