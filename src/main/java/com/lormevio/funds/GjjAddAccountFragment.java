@@ -660,20 +660,25 @@ public class GjjAddAccountFragment extends BaseFragment implements View.OnClickL
                         case "processError":
                             // An error from the page cancels the pending token, which wakes the
                             // waiting login thread so it can close the dialog and reload the page.
-                            if (mAsyncToken != null) {
-                                mAsyncToken.cancel();
-                                mAsyncToken = null;
-                            }
+                            mHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (mAsyncToken != null) {
+                                        mAsyncToken.cancel();
+                                        mAsyncToken = null;
+                                    }
 
-                            try {
-                                String msg = new JSONObject(json).optString("msg");
-                                if (TextUtils.isEmpty(msg)) {
-                                    msg = "请求错误";
+                                    try {
+                                        String msg = new JSONObject(json).optString("msg");
+                                        if (TextUtils.isEmpty(msg)) {
+                                            msg = "请求错误";
+                                        }
+                                        Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
+                                    }
                                 }
-                                Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
-                            } catch (JSONException e) {
-                                e.printStackTrace();
-                            }
+                            });
                             break;
                         default:
                             break;
@@ -1292,6 +1297,7 @@ public class GjjAddAccountFragment extends BaseFragment implements View.OnClickL
             mTimer.cancel();
             mTimer = null;
         }
+        final Context appContext = getActivity().getApplicationContext();
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
@@ -1299,7 +1305,7 @@ public class GjjAddAccountFragment extends BaseFragment implements View.OnClickL
                 // can post its message even if the screen turns off.
                 PowerManager.WakeLock mWakeLock = null;
                 try {
-                    PowerManager powerManager = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
+                    PowerManager powerManager = (PowerManager) appContext.getSystemService(Context.POWER_SERVICE);
                     mWakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG);
                     mWakeLock.acquire();
 
@@ -1450,6 +1456,8 @@ public class GjjAddAccountFragment extends BaseFragment implements View.OnClickL
                                 addAccountErrorHandle(result.getDesc());
                             }
                         } catch (Exception e) {
+                            Log.e(TAG, e.toString());
+                            addAccountErrorHandle(result.getDesc());
                         }
                     }  else {
                         addAccountErrorHandle(result.getDesc());
@@ -1582,5 +1590,9 @@ public class GjjAddAccountFragment extends BaseFragment implements View.OnClickL
             mAsyncToken.cancel();
             mAsyncToken = null;
         }
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        mCountdownHandler.removeMessages(10002);
     }
 }
