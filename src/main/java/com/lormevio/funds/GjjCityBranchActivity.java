@@ -79,13 +79,15 @@ public class GjjCityBranchActivity extends BaseActivity implements LocationServi
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         switch (requestCode) {
-            // Request code 100 is the one this activity listens for; the outcome is only logged,
-            // and location still starts from onCreate either way.
+            // Request code 100 is the one this activity listens for; location starts from onCreate
+            // either way, and starts again once the permission is granted.
             case 100:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (DEBUG) {
                         Log.i(TAG, "MSG_REQUEST_PERMISSION GRANTED");
                     }
+                    showDialog();
+                    LocationService.getInstance(this, this).startLocation();
                 } else {
                     if (DEBUG) {
                         Log.i(TAG, "MSG_REQUEST_PERMISSION not GRANTED");
