@@ -167,6 +167,8 @@ public class GjjOrgsChooseActivity extends BaseActivity implements GjjOrgsChoose
                     }
                 }
             });
+        } else if (mRequestingCount <= 0) {
+            dismissDialog();
         }
     }
 
