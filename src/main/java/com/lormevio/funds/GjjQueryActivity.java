@@ -468,7 +468,9 @@ public class GjjQueryActivity extends BaseActivity implements View.OnClickListen
 
             mViewPager.setCurrentItem(0);
             mSwitchPage.setParams(mViewPager, titles, GjjQueryActivity.this);
-            pageChange(0);
+            if (mGjjQueryDataList.size() > 0) {
+                pageChange(0);
+            }
         }
     }
 
@@ -534,8 +536,8 @@ public class GjjQueryActivity extends BaseActivity implements View.OnClickListen
      */
     private void doQueryLoadDataAction(final int layerState, final AsyncToken<Integer> token) {
         if (token != null) {
-            loadData(layerState, token);
             synchronized (token) {
+                loadData(layerState, token);
                 try {
                     // Parks this worker thread until the loadData callback or a cancel notifies
                     // the token; the result is read only after this wakes, and an interrupt ends
@@ -1084,16 +1086,16 @@ public class GjjQueryActivity extends BaseActivity implements View.OnClickListen
         }
         jsonParam.append("}");
 
-        mHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                // The whole JSON text is quoted again, so the script gets it as one string
-                // argument.
-                mInnerWebView.invokeScript("osCallbackJson('getGjjData', " + JSONObject.quote(jsonParam.toString()) + ");");
-            }
-        });
-
         synchronized (token) {
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    // The whole JSON text is quoted again, so the script gets it as one string
+                    // argument.
+                    mInnerWebView.invokeScript("osCallbackJson('getGjjData', " + JSONObject.quote(jsonParam.toString()) + ");");
+                }
+            });
+
             try {
                 token.wait();
             } catch (InterruptedException e) {
@@ -1120,19 +1122,19 @@ public class GjjQueryActivity extends BaseActivity implements View.OnClickListen
         } else {
             final String loginResult = token.getResult();
 
-            mHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-                    Calendar now = Calendar.getInstance();
-                    // Asks for records starting five years before today, e.g. a date of 2024-06-01
-                    // gives start_date 2019-06-01.
-                    now.add(Calendar.YEAR, -5);
-                    mInnerWebView.invokeScript("osCallbackJson('getGjjDetails', '{\"start_date\": \"" + format.format(now.getTime()) + "\"}');");
-                }
-            });
-
             synchronized (token) {
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+                        Calendar now = Calendar.getInstance();
+                        // Asks for records starting five years before today, e.g. a date of 2024-06-01
+                        // gives start_date 2019-06-01.
+                        now.add(Calendar.YEAR, -5);
+                        mInnerWebView.invokeScript("osCallbackJson('getGjjDetails', '{\"start_date\": \"" + format.format(now.getTime()) + "\"}');");
+                    }
+                });
+
                 try {
                     token.wait();
                 } catch (InterruptedException e) {
