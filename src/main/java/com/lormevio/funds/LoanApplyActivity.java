@@ -157,6 +157,8 @@ public class LoanApplyActivity extends LoanBaseActivity {
             @Override
             public void onClick(View v) {
                 //申请贷款
+                if (mLoanRateInfo != null)
+                    mMonthlyPaymentForm.setContentText(String.format(Locale.US, "%.2f", calcPeriodPaymentMoney()));
                 if (validate(mLoanApplyInfo)){
                     requestApplyId();
                 }
@@ -427,6 +429,8 @@ public class LoanApplyActivity extends LoanBaseActivity {
         // estimate shows its own dialog again instead of validating the form.
         if (mResponseCode != 1) {
             requestLoanAmountFailed(mResponseCode, mResponseMsg);
+        } else if (loanApplyInfo == null) {
+            showToast(R.string.gjj_friendly_error_toast);
         } else if (validateAmountInput(loanApplyInfo)) {
             if (mLoanRateInfo == null || NumberUtil.getInt(mLoanRateInfo.period, 0) <= 0) {
                 showToast(R.string.hint_loan_dead_line);
