@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
@@ -108,6 +109,7 @@ public class LoanAuthActivity extends LoanBaseActivity implements EasyPermission
                     // The camera writes to mCameraPhotoPath given in EXTRA_OUTPUT, so data is not
                     // read here; many camera apps return null data when an output is set.
                     File file = getCompressedImage(mPhotoType, mCameraPhotoPath);
+                    new File(mCameraPhotoPath).delete();
                     if (file != null) {
                         uploadPicTask(mPhotoType, file.getAbsolutePath());
                     }
@@ -141,6 +143,20 @@ public class LoanAuthActivity extends LoanBaseActivity implements EasyPermission
         // which works because each image is uploaded right after it is compressed.
         mCompressedImagePath = getCacheDir().getAbsolutePath() + "/upload_compressed_image.jpg";
         requestLoanDetailInfo(mLoanApplyId);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("camera_photo_path", mCameraPhotoPath);
+        outState.putInt("photo_type", mPhotoType);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        mCameraPhotoPath = savedInstanceState.getString("camera_photo_path", mCameraPhotoPath);
+        mPhotoType = savedInstanceState.getInt("photo_type", mPhotoType);
     }
 
     @Override
