@@ -121,4 +121,10 @@ public abstract class LoanBaseActivity extends BaseActivity {
         // tracking state.
         if (mProgressDialog != null && mProgressDialog.isShowing()) mProgressDialog.dismiss();
     }
+
+    @Override
+    protected void onDestroy() {
+        dismissLoadingDialog();
+        super.onDestroy();
+    }
 }
