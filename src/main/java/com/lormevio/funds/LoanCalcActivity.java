@@ -680,7 +680,7 @@ public class LoanCalcActivity extends BaseActivity implements View.OnClickListen
         if (LoanCalcItemData.LoanCalcEditInputType.Text.equals(data.getEditDataType())) {
             editView.setInputType(EditorInfo.TYPE_CLASS_TEXT);
         } else if (LoanCalcItemData.LoanCalcEditInputType.Double.equals(data.getEditDataType())) {
-            editView.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+            editView.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         } else if (LoanCalcItemData.LoanCalcEditInputType.Number.equals(data.getEditDataType())) {
             editView.setInputType(InputType.TYPE_CLASS_NUMBER);
         }
