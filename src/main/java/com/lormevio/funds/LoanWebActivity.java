@@ -302,7 +302,7 @@ public class LoanWebActivity extends WebActivity implements ChoosePhotoDialog.On
         switch (requestCode) {
             case REQUEST_CODE_CAMERA_PERMISSION:
                 // Received permission result for camera permission.Check if permission has been granted
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Camera permission has been granted
                     setUploadPicCallbackNull();
                 } else {
@@ -326,7 +326,15 @@ public class LoanWebActivity extends WebActivity implements ChoosePhotoDialog.On
                     }
                 }
                 if (isGranted) {
-                    takePhotoFromAlbum(REQUEST_CODE_ALBUM);
+                    if (mPhotoCallbacks != null) {
+                        takePhotoFromAlbum(REQUEST_CODE_ALBUM_LOLLIPOP);
+                    } else if (mPhotoCallback != null) {
+                        takePhotoFromAlbum(REQUEST_CODE_ALBUM_INPUT);
+                    } else {
+                        takePhotoFromAlbum(REQUEST_CODE_ALBUM);
+                    }
+                } else {
+                    setUploadPicCallbackNull();
                 }
                 break;
             default:
@@ -429,6 +437,7 @@ public class LoanWebActivity extends WebActivity implements ChoosePhotoDialog.On
             opts.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(path, opts);
             if (opts.outWidth == 0 || opts.outHeight == 0) {
+                closeQuietly(out);
                 return outPath;
             } else {
                 int rawWidth;
@@ -467,6 +476,7 @@ public class LoanWebActivity extends WebActivity implements ChoosePhotoDialog.On
                     out.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    closeQuietly(out);
                 }
 
                 bmp.recycle();
@@ -498,6 +508,7 @@ public class LoanWebActivity extends WebActivity implements ChoosePhotoDialog.On
             opts.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(path, opts);
             if (opts.outWidth == 0 || opts.outHeight == 0) {
+                closeQuietly(out);
                 return outPath;
             } else {
                 int rawWidth;
@@ -536,6 +547,7 @@ public class LoanWebActivity extends WebActivity implements ChoosePhotoDialog.On
                     out.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    closeQuietly(out);
                 }
 
                 bmp.recycle();
@@ -544,6 +556,14 @@ public class LoanWebActivity extends WebActivity implements ChoosePhotoDialog.On
             }
         }
         return outPath;
+    }
+
+    private static void closeQuietly(OutputStream out) {
+        try {
+            out.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     public static String imgToBase64(String imgPath) {
@@ -596,7 +616,7 @@ public class LoanWebActivity extends WebActivity implements ChoosePhotoDialog.On
             case REQUEST_CODE_CAMERA:
                 if (resultCode == RESULT_OK) {
                     // 有路径说明有返回路径
-                    if (intent != null) {
+                    if (intent != null && intent.getData() != null) {
                         Uri uri = intent.getData();
 
                         if (uri != null) {
@@ -651,7 +671,9 @@ public class LoanWebActivity extends WebActivity implements ChoosePhotoDialog.On
                 Logger.i("REQUEST_CODE_CAMERA_LOLLIPOP");
                 if (mPhotoCallbacks != null) {
                     Uri[] results = null;
-                    if (intent == null) {
+                    if (resultCode != RESULT_OK) {
+                        results = null;
+                    } else if (intent == null) {
                         results = new Uri[] { Uri.parse(FILE_URI_BASE + mCameraPhotoPath) };
                     } else {
                         String dataString = intent.getDataString();
@@ -678,7 +700,7 @@ public class LoanWebActivity extends WebActivity implements ChoosePhotoDialog.On
                 break;
             case REQUEST_CODE_CAMERA_INPUT:
                 if (mPhotoCallback != null) {
-                    mPhotoCallback.onReceiveValue(Uri.parse(FILE_URI_BASE + mCameraPhotoPath));
+                    mPhotoCallback.onReceiveValue(resultCode == RESULT_OK ? Uri.parse(FILE_URI_BASE + mCameraPhotoPath) : null);
                     mPhotoCallback = null;
                 }
                 break;
@@ -750,7 +772,7 @@ public class LoanWebActivity extends WebActivity implements ChoosePhotoDialog.On
                             takePhotoFromCamera(isLollipop ? REQUEST_CODE_CAMERA_LOLLIPOP : REQUEST_CODE_CAMERA_INPUT);
                         break;
                     case 2:
-                        if (checkCameraPermission())
+                        if (checkMediaPermission())
                             takePhotoFromAlbum(isLollipop ? REQUEST_CODE_ALBUM_LOLLIPOP : REQUEST_CODE_ALBUM_INPUT);
                         break;
                 }
