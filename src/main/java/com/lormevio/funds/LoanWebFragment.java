@@ -2,6 +2,7 @@ package com.lormevio.funds;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
@@ -45,6 +46,8 @@ public class LoanWebFragment extends BaseFragment implements OnFragmentFocusChan
     protected ScrollWebView mWebView;
     private RefreshLayout mRefreshLayout;
     private Handler mHandler = new Handler(Looper.getMainLooper());
+    private volatile String mTrustedOrigin;
+    private volatile String mPageOrigin;
 
     public static final String LOAN_PAGE_INFO_TITLE = "LOAN_PAGE_INFO_TITLE";
     public static final String LOAN_PAGE_INFO_ICON_SEL = "LOAN_PAGE_INFO_ICON_SEL";
@@ -58,6 +61,7 @@ public class LoanWebFragment extends BaseFragment implements OnFragmentFocusChan
         View rootView = inflater.inflate(R.layout.fragment_loan_web, container, false);
         initView(rootView);
         String loanUrl = Utility.getSpData(getContext(), LOAN_PAGE_INFO_URL);
+        mTrustedOrigin = originOf(loanUrl);
         mWebView.loadUrl(loanUrl);
         mRefreshLayout.setRefreshing(true);
 
@@ -80,12 +84,14 @@ public class LoanWebFragment extends BaseFragment implements OnFragmentFocusChan
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                mPageOrigin = originOf(url);
                 super.onPageStarted(view, url, favicon);
             }
 
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
+                mPageOrigin = originOf(url);
                 mRefreshLayout.refreshComplete(null);
             }
 
@@ -168,6 +174,10 @@ public class LoanWebFragment extends BaseFragment implements OnFragmentFocusChan
 
         @JavascriptInterface
         public String jsGetToken() {
+            String trusted = mTrustedOrigin;
+            if (trusted == null || !trusted.equalsIgnoreCase(mPageOrigin)) {
+                return "";
+            }
             return Utility.getSpData(getContext(), "accessToken");
         }
 
@@ -261,11 +271,23 @@ public class LoanWebFragment extends BaseFragment implements OnFragmentFocusChan
         if (tabData != null) {
 
             if (mWebView != null && mRefreshLayout != null) {
+                mTrustedOrigin = originOf(tabData.getTabPageUrl());
                 mWebView.loadUrl(tabData.getTabPageUrl());
                 mRefreshLayout.setRefreshing(true);
             }
             BusProvider.getEventBus().post(tabData);
         }
+    }
+
+    private static String originOf(String url) {
+        if (url == null) {
+            return null;
+        }
+        Uri uri = Uri.parse(url);
+        if (uri.getScheme() == null || uri.getAuthority() == null) {
+            return null;
+        }
+        return uri.getScheme() + "://" + uri.getAuthority();
     }
 
     @Override
