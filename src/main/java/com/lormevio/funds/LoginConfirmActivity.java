@@ -99,6 +99,15 @@ public class LoginConfirmActivity extends BaseActivity implements View.OnClickLi
         dealIntent(intent);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        mHandler.removeMessages(10002);
+        super.onDestroy();
+    }
+
     private void initView() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
