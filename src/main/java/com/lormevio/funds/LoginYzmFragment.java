@@ -139,6 +139,7 @@ public class LoginYzmFragment extends BaseLoginFragment implements View.OnClickL
                         for (int j = 0; j < mInputList.size(); ++j) {
                             mInputList.get(j).setText(datas[j] + "");
                         }
+                        return;
                     }
 
                     // Each box keeps at most one character. Longer text is cut to its first
@@ -174,7 +175,7 @@ public class LoginYzmFragment extends BaseLoginFragment implements View.OnClickL
                     Log.d(TAG, "OnKeyListener" + keyCode);
                     boolean result = false;
                     //删除按键
-                    if (keyCode == KeyEvent.KEYCODE_DEL) {
+                    if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
                         if (DEBUG) Log.d(TAG, "删除键.");
                         mInputList.get(pos).setText("");
                         updateDeleteBox(pos);
