@@ -48,6 +48,14 @@ public class LormevioFund extends Application
     private Handler mHander = new Handler();
 
     @Override
+    protected void attachBaseContext(Context base)
+    {
+        super.attachBaseContext(base);
+        // 应用分包，须在任何进程加载其他类之前完成
+        MultiDex.install(this);
+    }
+
+    @Override
     public void onCreate()
     {
         super.onCreate();
@@ -64,8 +72,6 @@ public class LormevioFund extends Application
             Log.i(TAG, "LormevioFund#onCreate");
         }
 
-        // 应用分包
-        MultiDex.install(this);
         // 初始化okhttp
         OkhttpUtils.initOkHttpClient(getApplicationContext());
         // 初始化WebView使用的okhttp
