@@ -236,6 +236,9 @@ public class MessageTalkActivity extends BaseActivity implements View.OnClickLis
         if(!isNetConneted())return;
 
         String user = Utility.getSpData(MessageTalkActivity.this,"LOCAL_USER_MOBILENO_KEY");
+        if(TextUtils.isEmpty(user)){
+            user = Utility.getSpData(MessageTalkActivity.this,"LOCAL_USER_INFO_MOBILENO_KEY","");
+        }
         String text = mInput.getText().toString().trim();
         if(TextUtils.isEmpty(text)){
             showToast(getString(R.string.gjj_msg_null));
