@@ -95,6 +95,8 @@ public class MineReplyPostFragment extends BaseFragment implements OnFragmentFoc
                     if(resultsJsonObject != null){
                         ReplayPostListInfo mPostHistoryListInfo = JsonUtil.decode(resultsJsonObject.toString(), ReplayPostListInfo.class);
                         onLoadCommentMessageSuccess(isLoadMore, mPostHistoryListInfo);
+                    } else {
+                        onLoadCommentMessageFailed(isLoadMore);
                     }
                 } else {
                     onLoadCommentMessageFailed(isLoadMore);
