@@ -108,8 +108,8 @@ public class MyPostsFragment extends BaseFragment implements OnFragmentFocusChan
         OkhttpUtils.postRequest(getContext(), url, formEncodingBuilder, new CyHttpInterface() {
             @Override
             public void postResult(RequestMsg result) {
-                // A code of 1 counts as success; if "results" is absent, neither the success nor
-                // the failure handler runs, so the refresh indicator is left as is.
+                // A code of 1 counts as success; if "results" is absent, the failure handler runs
+                // so the refresh indicator is completed.
                 if ( result.getCode() == 1
                         ) {
                     JSONObject resultsJsonObject = result.getResult().optJSONObject("results");
@@ -117,6 +117,8 @@ public class MyPostsFragment extends BaseFragment implements OnFragmentFocusChan
                             ) {
                         ForumMinePostListInfo listInfo = JsonUtil.decode(resultsJsonObject.toString(), ForumMinePostListInfo.class);
                         onLoadCommentMessageSuccess(isLoadMore, listInfo);
+                    } else {
+                        onLoadCommentMessageFailed(isLoadMore);
                     }
                 }else {
                     onLoadCommentMessageFailed(isLoadMore);
