@@ -62,7 +62,7 @@ public class ServiceCenterActivity extends BaseActivity {
 	}
 
 	private void loadData(){
-		// When offline no request is made, and this code does not end the refresh indicator.
+		// When offline no request is made, and the refresh indicator is ended at once.
 		if(isNetConneted()) {
 			String url = Config.getInstanceConfig(this).getURL_SERVICE_ALL();
 			FormEncodingBuilder builder = new FormEncodingBuilder();
@@ -94,6 +94,8 @@ public class ServiceCenterActivity extends BaseActivity {
 					}
 				}
 			});
+		} else {
+			mRefreshLayout.refreshComplete(null);
 		}
 	}
 
