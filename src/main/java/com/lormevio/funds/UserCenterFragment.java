@@ -147,7 +147,7 @@ public class UserCenterFragment extends BaseFragment implements OnFragmentFocusC
                         // Otherwise an upward swipe in the middle of the list would start a
                         // refresh instead of scrolling. The listener returns false so the
                         // ScrollView still handles the touch.
-                        if (scrollY <= 0) {
+                        if (scrollY <= 0 && Utility.isLogined(getContext())) {
                             mRefreshLayout.setEnabled(true);
                         } else {
                             mRefreshLayout.setEnabled(false);
@@ -335,6 +335,9 @@ public class UserCenterFragment extends BaseFragment implements OnFragmentFocusC
                 public void postResult(RequestMsg msg) {
                     //不管什么情况 回调之后都要收起refreshView
                     mRefreshLayout.refreshComplete(null);
+                    if (!isAdded()) {
+                        return;
+                    }
                     // A code of 1 means success. Any other code shows the server's description, or
                     // a generic error when the description is empty.
                     if (msg.getCode() == 1) {
@@ -363,6 +366,8 @@ public class UserCenterFragment extends BaseFragment implements OnFragmentFocusC
                     }
                 }
             });
+        } else {
+            mRefreshLayout.refreshComplete(null);
         }
     }
 
