@@ -6,9 +6,9 @@ package com.lormevio.nets;
 public class AsyncToken<T>
 {
 
-    private boolean isCanceled = false;
+    private volatile boolean isCanceled = false;
 
-    private T       result;
+    private volatile T       result;
 
     public AsyncToken()
     {
