@@ -111,7 +111,13 @@ public final class OkhttpUtils {
         getOkHttpClient().setReadTimeout(DEFAULT_TIME_OUT, TimeUnit.MILLISECONDS);
         // Only the first stream is read, so this bundled certificate becomes the sole trust anchor
         // for TLS.
-        setCertificates(context.getResources().openRawResource(R.raw.andgjj));
+        InputStream certStream = context.getResources().openRawResource(R.raw.andgjj);
+        setCertificates(certStream);
+        try {
+            certStream.close();
+        } catch (IOException e) {
+            Log.e(TAG, e.toString());
+        }
 
         // 获取服务器和本地的时间差
         getOkHttpClient().networkInterceptors().add(new Interceptor() {
@@ -319,8 +325,8 @@ public final class OkhttpUtils {
 
             @Override
             public void onResponse(Response response) throws IOException {
-                // If the Context is already gone, the body is neither parsed nor closed and no
-                // callback fires.
+                // If the Context is already gone, the body is closed unparsed and no callback
+                // fires.
                 if (checkReference(contextHolder)) {
                     try {
                         final T parseResult = callBack.onParseResult(response.body());
@@ -343,6 +349,8 @@ public final class OkhttpUtils {
                     } catch (Exception e) {
                         handleJsonPostError(e, callBack);
                     }
+                } else {
+                    response.body().close();
                 }
             }
         });
