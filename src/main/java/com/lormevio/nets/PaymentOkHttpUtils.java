@@ -38,7 +38,7 @@ public class PaymentOkHttpUtils {
         return new Request.Builder()
                 .url(url)
                 .header("Content-Encoding", "gzip, deflate, sdch")
-                .post(null)
+                .post(param.build())
                 .build();
     }
 
