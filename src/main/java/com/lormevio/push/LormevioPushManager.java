@@ -16,8 +16,8 @@ import java.util.List;
 
 public class LormevioPushManager {
     private static final String TAG = "LormevioPushManager";
-    private static final boolean DEBUG = LormevioPushManager.PUSH_DEBUG & true;
     public static boolean PUSH_DEBUG = true;
+    private static boolean DEBUG = LormevioPushManager.PUSH_DEBUG & true;
     private static String XIAOMI_APPID;
     private static String XIAOMI_APPKEY;
     private static SoftReference<Context> mContextRef;
@@ -59,6 +59,7 @@ public class LormevioPushManager {
      */
     public void setPushDebug(boolean flag) {
         PUSH_DEBUG = flag;
+        DEBUG = PUSH_DEBUG & true;
     }
 
     /**
