@@ -46,6 +46,7 @@ public class PushWebActivity extends AppCompatActivity {
     private String mTitle;
     private String mUrl;
     private boolean mIsFromLottery;
+    private boolean mPendingLoad = false;
     private boolean mNeedToken = false;
     private boolean mIsFirstRecharge = false;
     private MenuItem mRightLink;
@@ -55,6 +56,7 @@ public class PushWebActivity extends AppCompatActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         dealIntent(intent);
+        mPendingLoad = true;
     }
 
     @Override
@@ -146,9 +148,10 @@ public class PushWebActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (!TextUtils.isEmpty(mUrl) && !mUrl.equals(mWebView.getUrl())) {
+        if (mPendingLoad && !TextUtils.isEmpty(mUrl) && !mUrl.equals(mWebView.getUrl())) {
             mWebView.loadUrl(mUrl);
         }
+        mPendingLoad = false;
     }
 
     private void initShare() {
