@@ -163,9 +163,8 @@ public class XiaomiMessageReceiver extends PushMessageReceiver implements IPushR
 
 	@SuppressLint("SimpleDateFormat")
 	public static String getSimpleDate() {
-		// "hh" gives a 12-hour clock with no AM/PM marker, so 14:05 and 02:05 both format as
-		// 02:05.
-		SimpleDateFormat format = new SimpleDateFormat("MM-dd hh:mm:ss");
+		// "HH" gives a 24-hour clock, so 14:05 and 02:05 format distinctly.
+		SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm:ss");
 		return format.format(new Date());
 	}
 	
