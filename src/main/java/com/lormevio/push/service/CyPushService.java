@@ -97,7 +97,6 @@ public class CyPushService extends Service {
 
                     if (mFirstMsg != null) {
                         JSONObject jsonObject = new JSONObject(dataFromVeriftyActivity);
-                        mUserJosn = jsonObject;
                         jsonObject.put("appSessionId", mFirstMsg.getAppSessionId());
                         jsonObject.put("userSessionId", mFirstMsg.getUserSessionId());
                         jsonObject.put("sessionId", mFirstMsg.getSessionId());
@@ -134,7 +133,7 @@ public class CyPushService extends Service {
             }
             //网络变化
             else if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-                if (Utility.isNetworkConnected(getApplicationContext()) && sCurrentState == MSG_STATE.DISCONNECTED) {
+                if (Utility.isNetworkConnected(getApplicationContext()) && (sCurrentState == MSG_STATE.DISCONNECTED || sCurrentState == MSG_STATE.CONNECT_ERROR)) {
                     mLog.i("网络恢复,重新连接.");
                     connect();
                 }
@@ -211,6 +210,10 @@ public class CyPushService extends Service {
                 chatSpUrl = SERVER_HOST_URL;
             }
             mLog.i("online service url: " + chatSpUrl);
+            if (mWebSocket != null) {
+                mWebSocket.clearListeners();
+                mWebSocket.disconnect();
+            }
             mWebSocket = factory.createSocket(chatSpUrl, TIMEOUT);
             mWebSocket.addListener(new WebSocketAdapter() {
                 @Override
@@ -239,7 +242,7 @@ public class CyPushService extends Service {
                             } else {
                                 if (mFirstMsg == null && !TextUtils.isEmpty(messageData.getAppSessionId())) {
                                     mFirstMsg = messageData;
-                                } else {
+                                } else if (mFirstMsg != null) {
                                     if (!TextUtils.isEmpty(messageData.getAppSessionId()))
                                         mFirstMsg.setAppSessionId(messageData.getAppSessionId());
                                     if (!TextUtils.isEmpty(messageData.getUserSessionId()))
@@ -332,6 +335,7 @@ public class CyPushService extends Service {
             future.get();
         } catch (IOException e) {
             Log.e(TAG, e.toString());
+            sCurrentState = MSG_STATE.CONNECT_ERROR;
         } catch (ExecutionException e) {
             Log.e(TAG, e.toString());
             sCurrentState = MSG_STATE.CONNECT_ERROR;
@@ -397,7 +401,7 @@ public class CyPushService extends Service {
                 } else {
                     connect();
                 }
-                if (sCurrentState != MSG_STATE.INITIALED) {
+                if (sCurrentState != MSG_STATE.INITIALED && mWebSocket != null && mWebSocket.isOpen()) {
                     sendConnectMsg();
                 }
             }
@@ -464,6 +468,12 @@ public class CyPushService extends Service {
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mReceiver);
+        if (mWebSocket != null) {
+            mWebSocket.clearListeners();
+            mWebSocket.disconnect();
+        }
+        mHandler.removeCallbacksAndMessages(null);
+        mExecutor.shutdown();
     }
 
     private boolean isLegalJson(String text) {
