@@ -43,8 +43,8 @@ public class AppUpdateService extends IntentService implements DownloadManager.D
     protected void onHandleIntent(Intent intent) {
         if (intent != null && ACTION_DOWNLOAD_FILE.equals(intent.getAction())) {
             mUpgradeInfo = (UpgradInfo) intent.getSerializableExtra("APP_DOWNLOAD_UPDATE");
-            // A missing or invalid extra ends the intent with no download.
-            if (AppUpdateHelper.validateUpdateInfo(mUpgradeInfo)) {
+            // A missing or invalid extra, or no storage path, ends the intent with no download.
+            if (AppUpdateHelper.validateUpdateInfo(mUpgradeInfo) && APK_UPDATE_PATH != null) {
                 downloadApk(mUpgradeInfo.getmUpgradeUrl());
             }
         }
