@@ -136,6 +136,10 @@ public class WBShareBaseActivity extends Activity implements IWeiboHandler.Respo
                 weiboShareAPI.sendRequest(this, request, authInfo, token, new WeiboAuthListener() {
                     @Override
                     public void onWeiboException(WeiboException e) {
+                        BaseResponse br = new SendMessageToWeiboResponse();
+                        br.errCode = com.sina.weibo.sdk.constant.WBConstants.ErrorCode.ERR_FAIL;
+                        br.errMsg = e.getMessage();
+                        onResponse(br);
                     }
 
                     @Override
