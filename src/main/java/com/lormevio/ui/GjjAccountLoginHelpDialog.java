@@ -1,6 +1,7 @@
 package com.lormevio.ui;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -98,9 +99,10 @@ public class GjjAccountLoginHelpDialog
                                     | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                                     | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
                                     | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION));
-                            // A malformed link is silently skipped, and the dialog still closes.
+                            // A malformed link, or one no installed app can open, is silently
+                            // skipped, and the dialog still closes.
                             mContext.startActivity(intent);
-                        } catch (URISyntaxException e) {
+                        } catch (URISyntaxException | ActivityNotFoundException e) {
                         }
                     }
                     else
