@@ -73,6 +73,7 @@ public class PullStretchLayout extends NestedScrollView {
      */
     protected int mActivePointerId = INVALID_POINTER;
     private float mLastScale;
+    private ValueAnimator mPullBackAnimator;
 
     /**
      * 手指松开后，回弹动画插值器
@@ -139,9 +140,13 @@ public class PullStretchLayout extends NestedScrollView {
                     //获取按下的坐标
                     mLastMotionX = MotionEventCompat.getX(ev, index);
                     mLastMotionY = MotionEventCompat.getY(ev, index);
+                    if (mPullBackAnimator != null) {
+                        mPullBackAnimator.cancel();
+                    }
                     // Resumes from the current stretch, so a new touch during spring-back
                     // continues from the scale already reached.
                     mLastScale = mPullStretchContentClient.getContainorHeight() / (float)mContainorHeight;
+                    mScale = clamp(mLastScale, 1f, mMaxScale);
                     isNeedCancelParent = true;
                     mChildClickable = true;
                 }
@@ -150,11 +155,11 @@ public class PullStretchLayout extends NestedScrollView {
 
             //手指松开
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 finishPull();
                 break;
             case MotionEvent.ACTION_MOVE: {
-                final int pointMoveIndex = MotionEventCompat.getActionIndex(ev);
-                mActivePointerId = MotionEventCompat.getPointerId(ev, pointMoveIndex);
+                final int pointMoveIndex = getPointerIndex(ev, mActivePointerId);
                 setPressed(false);
                 refreshDrawableState();
                 if (mActivePointerId == INVALID_POINTER) {
@@ -223,7 +228,9 @@ public class PullStretchLayout extends NestedScrollView {
                     isNeedCancelParent = false;
                     MotionEvent motionEvent = MotionEvent.obtain(ev);
                     motionEvent.setAction(MotionEvent.ACTION_CANCEL);
-                    return super.dispatchTouchEvent(motionEvent);
+                    final boolean handled = super.dispatchTouchEvent(motionEvent);
+                    motionEvent.recycle();
+                    return handled;
                 }
 
                 //理论上父布局（如SwipeRefreshLayout）不拦截move事件时，super.onTouchEvent/dispatchTouchEvent(ev)也不拦截后续事件，即自己处理
@@ -233,7 +240,10 @@ public class PullStretchLayout extends NestedScrollView {
                 final int pointUpIndex = MotionEventCompat.getActionIndex(ev);
                 final int pointUpID = MotionEventCompat.getPointerId(ev, pointUpIndex);
                 if (pointUpID == mActivePointerId) {
-                    finishPull();
+                    // The remaining finger takes the pull over; its UP or CANCEL finishes it.
+                    final int newPointerIndex = pointUpIndex == 0 ? 1 : 0;
+                    mActivePointerId = MotionEventCompat.getPointerId(ev, newPointerIndex);
+                    mLastMotionY = MotionEventCompat.getY(ev, newPointerIndex);
                 }
                 break;
             default:
@@ -304,12 +314,17 @@ public class PullStretchLayout extends NestedScrollView {
      * 手指松开之后，回弹到1倍
      */
     private void pullBackAnimation() {
+        if (mPullBackAnimator != null) {
+            mPullBackAnimator.cancel();
+        }
         ValueAnimator pullBackAnimator = ValueAnimator.ofFloat(mScale, 1);
+        mPullBackAnimator = pullBackAnimator;
         pullBackAnimator.setInterpolator(sInterpolator);
         pullBackAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 final float currentFactor = (Float) animation.getAnimatedValue();
+                mScale = currentFactor;
 
                 mPullStretchContentClient.setContainorHeight((int) (mContainorHeight * currentFactor));
                 setContentViewHeight(mPullStretchContentClient.getContainorHeight(), currentFactor);
