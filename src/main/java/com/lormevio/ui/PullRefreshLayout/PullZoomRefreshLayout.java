@@ -134,7 +134,8 @@ public class PullZoomRefreshLayout extends RelativeLayout {
                 break;
 
             case MotionEvent.ACTION_MOVE:
-                mActivePointerId = MotionEventCompat.getPointerId(ev, index);
+                if (mActivePointerId == INVALID_POINTER) break;
+                index = getPointerIndex(ev, mActivePointerId);
                 setPressed(false);
                 refreshDrawableState();
                 if (mActivePointerId == INVALID_POINTER) {
