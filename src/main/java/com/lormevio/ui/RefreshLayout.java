@@ -293,12 +293,12 @@ public class RefreshLayout extends SwipeRefreshLayout implements LoadMoreContain
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // Because && binds tighter than ||, mIsDynamicShowNoData alone is enough to draw the
-        // image, regardless of data or adapter.
-        if (mHasRefreshData && noDataDrawable != null && mListView != null
+        // A set image is drawn when a refreshed list has no rows, or whenever
+        // mIsDynamicShowNoData is on; a null image is never drawn.
+        if (noDataDrawable != null && (mHasRefreshData && mListView != null
                 && mListView.getAdapter() != null
                 && (mListView.getAdapter().getCount() - mListView.getHeaderViewsCount() - mListView.getFooterViewsCount() == 0)
-                || mIsDynamicShowNoData) {
+                || mIsDynamicShowNoData)) {
             noDataDrawable.draw(canvas);
         }
     }
