@@ -87,8 +87,10 @@ public class InvokeWebView extends WebView implements IInvokeWebView {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                mIsErrorOccured = true;
-                mErrorInfo = error;
+                if (request.isForMainFrame()) {
+                    mIsErrorOccured = true;
+                    mErrorInfo = error;
+                }
             }
         });
 
@@ -96,6 +98,7 @@ public class InvokeWebView extends WebView implements IInvokeWebView {
         setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+                result.confirm();
                 return true;
             }
         });
