@@ -26,7 +26,7 @@ import com.gjj.xa.R;
 public class SimpleDialog extends DialogFragment implements View.OnClickListener {
 
     private RelativeLayout mCustomPanel;
-    private boolean mOutsideCancel;
+    private boolean mOutsideCancel = true;
 
 
     private EditText mInputEt;
@@ -107,6 +107,9 @@ public class SimpleDialog extends DialogFragment implements View.OnClickListener
     }
 
     private void initDialog() {
+        if (!mOutsideCancel) {
+            getDialog().setCanceledOnTouchOutside(false);
+        }
         Window window = getDialog().getWindow();
         if (window != null) {
             window.setBackgroundDrawableResource(android.R.color.transparent);
@@ -149,7 +152,7 @@ public class SimpleDialog extends DialogFragment implements View.OnClickListener
     }
 
     /**
-     * 记录是否允许点击外部取消
+     * 设置是否允许点击外部取消（在对话框显示时生效）
      */
     public SimpleDialog setCanceledOnTouchOutside(boolean cancel) {
         mOutsideCancel = cancel;
