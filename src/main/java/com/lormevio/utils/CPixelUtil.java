@@ -96,6 +96,7 @@ public final class CPixelUtil {
                 URL url = new URL(domain + testUrl);
                 if (domain.startsWith("https")){
                     HttpsURLConnection httpsURLConnection = (HttpsURLConnection)url.openConnection();
+                    httpURLConnection = httpsURLConnection;
                     if (httpsURLConnection.getResponseCode() == 200 ) {
                         domainChange(domain, update);
                     } else {
@@ -120,6 +121,9 @@ public final class CPixelUtil {
             }
         } catch (Exception e) {
             Log.e(TAG, e.toString());
+            if (update != null) {
+                update.updateError("error domain:" + domain);
+            }
         } finally {
             if (httpURLConnection != null) {
                 httpURLConnection.disconnect();
