@@ -45,7 +45,9 @@ public class ImageUtil {
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(destFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, out);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, out)) {
+                return null;
+            }
             return destFile;
         } catch (IOException e) {
             return null;
