@@ -2,6 +2,7 @@ package com.lormevio.utils;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.FragmentManager;
@@ -127,7 +128,8 @@ public class NetEntryHelper {
     }
 
     private static void showDialog(Context context) {
-        if (mProgressDialog == null) {
+        if (mProgressDialog == null
+                || ((ContextWrapper) mProgressDialog.getContext()).getBaseContext() != context) {
             mProgressDialog = new Dialog(context, R.style.gjjProgressDialog);
             mProgressDialog.setCancelable(true);
             mProgressDialog.setContentView(R.layout.progress_dialog_content);
