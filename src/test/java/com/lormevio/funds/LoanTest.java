@@ -121,15 +121,17 @@ public class LoanTest {
         LoanApplyActivity apply = follow(intro, LoanApplyActivity.class);
         Wait.until(() -> "50000".equals(form(apply, R.id.form_loan_amount).getContent()));
         assertEquals("张三", form(apply, R.id.form_loan_person_name).getContent());
-        form(apply, R.id.form_loan_amount).getFormEditText().setText("20000");
         click(form(apply, R.id.form_loan_deadline));
         pick("6");
-        assertEquals("3415.47", form(apply, R.id.form_monthly_payment).getContent());
+        // the amount typed last, with no other step before next, still sets the payment sent
+        form(apply, R.id.form_loan_amount).getFormEditText().setText("20000");
         apply.findViewById(R.id.tv_next_step).performClick();
+        assertEquals("3415.47", form(apply, R.id.form_monthly_payment).getContent());
 
         LoanAuthActivity auth = follow(apply, LoanAuthActivity.class);
         LoanRoutes.Application a = loans.applications.get("A1");
         assertEquals("20000", a.fields.get("imoney"));
+        assertEquals("3415.47", a.fields.get("iperiodmoney"));
         Wait.until(() -> "张三".equals(form(auth, R.id.form_real_name).getContent()));
         form(auth, R.id.form_id_card).getFormEditText().setText(ID);
         for (int v : new int[]{R.id.iv_id_card_front, R.id.iv_id_card_back, R.id.iv_id_card_in_hand}) {

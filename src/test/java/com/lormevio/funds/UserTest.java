@@ -160,6 +160,20 @@ public class UserTest {
         Wait.until(() -> "138****0001".equals(nickname(home)));
     }
 
+    @Test
+    public void aCodePastedIntoTheLastBoxSignsInWithThatCode() {
+        FundHomeActivity home = mineTab();
+        enterPhone(home, PHONE);
+        View sms = dialog(home, "LoginYzmFragment");
+        Wait.until(() -> TestFund.backend.code("sms:" + PHONE) != null);
+        String code = TestFund.backend.code("sms:" + PHONE);
+        EditText last = (EditText) ((LinearLayout) sms.findViewById(R.id.phone_yzm_linear)).getChildAt(5);
+        last.setText(code);
+        assertEquals(code.substring(5), last.getText().toString());
+        dialog(home, "LoginSetpwdFragment");
+        assertTrue(Utility.isLogined(app));
+    }
+
     /** Phone -> the SMS code the backend sent -> signed in. */
     private static void signInBySms(FundHomeActivity home, String phone) {
         enterPhone(home, phone);
@@ -367,5 +381,10 @@ public class UserTest {
         assertFalse(Utility.isLogined(app));
         assertTrue(ShadowToast.showedToast("请重新登录"));
         assertEquals("登录后享受更多服务", nickname(home));
+
+        // going back to the built-in host signs out too
+        TestFund.backend.signIn(app, PHONE);
+        debug.findViewById(R.id.btn_host_reset).performClick();
+        assertFalse(Utility.isLogined(app));
     }
 }

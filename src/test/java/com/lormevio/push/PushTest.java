@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -62,11 +63,16 @@ public class PushTest {
         assertEquals("公积金新政的内容", news.extras.getString(Notification.EXTRA_TEXT));
 
         // a web target opens the push web page on the backend's address
-        PushWebActivity web = Robolectric.buildActivity(PushWebActivity.class,
-                shadowOf(news.contentIntent).getSavedIntent()).setup().get();
+        ActivityController<PushWebActivity> shown = Robolectric.buildActivity(PushWebActivity.class,
+                shadowOf(news.contentIntent).getSavedIntent()).setup();
+        PushWebActivity web = shown.get();
         assertEquals("公积金新政", web.getTitle().toString());
-        assertEquals(Utility.fillUrl("/news/7001.html"),
-                shadowOf((WebView) web.findViewById(R.id.alipay_web_view)).getLastLoadedUrl());
+        WebView view = web.findViewById(R.id.alipay_web_view);
+        assertEquals(Utility.fillUrl("/news/7001.html"), shadowOf(view).getLastLoadedUrl());
+        // a link followed in the page is still shown when the screen comes back
+        view.loadUrl(Utility.fillUrl("/news/7002.html"));
+        shown.pause().resume();
+        assertEquals(Utility.fillUrl("/news/7002.html"), shadowOf(view).getLastLoadedUrl());
         // an intent target opens the app's own page
         Intent page = shadowOf(shadowOf(notifications).getNotification(7002).contentIntent).getSavedIntent();
         assertEquals(MyMessageActivity.class.getName(), page.getComponent().getClassName());
