@@ -79,6 +79,8 @@ public class ChatTest {
     @Test
     public void afterALostConnectionTheServiceReconnectsAndTheTalkGoesOn() throws Exception {
         MessageTalkActivity talk = openTalk("13800000102");
+        send(talk, "在吗");
+        Wait.until(() -> chat.said("13800000102").contains("在吗"));
         chat.dropAll();
         assertFalse(chat.say("13800000102", "断线时说的话"));
         // CyPushService tries again a minute after the connection is lost
