@@ -526,9 +526,8 @@ public class FundMainBalanceFragment extends BaseFragment implements IAsyncToken
         Integer result = 0;
         if (!isAsyncTaskPar) {
 
-            doGetHomeData(token);
-
             synchronized (token) {
+                doGetHomeData(token);
                 try {
                     token.wait();
                 } catch (InterruptedException e) {

@@ -779,21 +779,21 @@ public class GjjAddAccountFragment extends BaseFragment implements View.OnClickL
         }
         jsonParam.append("}");
 
-        mHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                mBindingProgressDialog.showDialog();
-
-                //调用osCallbackJson，传入username、userpintype、city等信息；JSON需转义后才能放入单引号的JS字符串
-                mInnerWebView.invokeScript("osCallbackJson('getGjjData', '" + jsonParam.toString().replace("\\", "\\\\").replace("'", "\\'") + "');");
-            }
-        });
-
         // The worker thread parks here until the web page's "getGjjData" callback hands a result
         // to the token on the main thread, or the token is cancelled. Because the script call is
-        // posted to the main thread just above, this method must never run on the main thread or
-        // the callback could never be delivered.
+        // posted to the main thread inside the lock, this method must never run on the main thread
+        // or the callback could never be delivered.
         synchronized (token) {
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    mBindingProgressDialog.showDialog();
+
+                    //调用osCallbackJson，传入username、userpintype、city等信息；JSON需转义后才能放入单引号的JS字符串
+                    mInnerWebView.invokeScript("osCallbackJson('getGjjData', '" + jsonParam.toString().replace("\\", "\\\\").replace("'", "\\'") + "');");
+                }
+            });
+
             try {
                 token.wait();
             } catch (InterruptedException e) {
@@ -821,24 +821,24 @@ public class GjjAddAccountFragment extends BaseFragment implements View.OnClickL
             return;
         }
 
-        mHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
-                final Calendar now = Calendar.getInstance();
-                // Asks for details from five years back. For example, run on 2020-03-15 the script
-                // receives {"start_date": "2020-03-15" minus five years}, that is "2015-03-15",
-                // formatted as yyyy-MM-dd.
-                now.add(Calendar.YEAR, -5);
-
-                //当登陆成功加载完信息详情时，通过callback取到详情回调
-                mInnerWebView.invokeScript("osCallbackJson('getGjjDetails', '{\"start_date\": \"" + sdf.format(now.getTime()) + "\"}');");
-            }
-        });
-
         // Second wait, this time for the "getGjjDetails" callback. The same token object is reused
         // for both phases, so its result now holds the detail JSON, not the login JSON.
         synchronized (token) {
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
+                    final Calendar now = Calendar.getInstance();
+                    // Asks for details from five years back. For example, run on 2020-03-15 the script
+                    // receives {"start_date": "2020-03-15" minus five years}, that is "2015-03-15",
+                    // formatted as yyyy-MM-dd.
+                    now.add(Calendar.YEAR, -5);
+
+                    //当登陆成功加载完信息详情时，通过callback取到详情回调
+                    mInnerWebView.invokeScript("osCallbackJson('getGjjDetails', '{\"start_date\": \"" + sdf.format(now.getTime()) + "\"}');");
+                }
+            });
+
             try {
                 token.wait();
             } catch (InterruptedException e) {

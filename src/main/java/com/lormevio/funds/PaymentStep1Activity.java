@@ -497,9 +497,8 @@ public class PaymentStep1Activity extends BaseActivity implements View.OnClickLi
 
                 // The request callback writes the result into the token. The wait below blocks
                 // this worker on the token's monitor until it is woken.
-                checkPhoneIsSupport(token, phone);
-
                 synchronized (token) {
+                    checkPhoneIsSupport(token, phone);
                     try {
                         token.wait();
                     } catch (InterruptedException e) {
@@ -535,10 +534,8 @@ public class PaymentStep1Activity extends BaseActivity implements View.OnClickLi
                         // The fetched period lists are written into paymentUserInfo, which is
                         // later attached to the step-two data, so this must finish before
                         // getBasicPaymentInfo.
-                        getPaymentPeriod(token, paymentCityItem.getCityId(), paymentUserInfo);
-
-
                         synchronized (token) {
+                            getPaymentPeriod(token, paymentCityItem.getCityId(), paymentUserInfo);
                             try {
                                 token.wait();
                             } catch (InterruptedException e) {
@@ -571,9 +568,8 @@ public class PaymentStep1Activity extends BaseActivity implements View.OnClickLi
 
                                 // Census area and type go to the server as ids. The payment city
                                 // id is sent again as tocity.
-                                getBasicPaymentInfo(token, censusPlace.getCityId(), censusType.getTypeId(), paymentCityItem.getCityId(), paymentUserInfo);
-
                                 synchronized (token) {
+                                    getBasicPaymentInfo(token, censusPlace.getCityId(), censusType.getTypeId(), paymentCityItem.getCityId(), paymentUserInfo);
                                     try {
                                         token.wait();
                                     } catch (InterruptedException e) {
