@@ -205,8 +205,8 @@ public class FundMainBalanceFragment extends BaseFragment implements IAsyncToken
 
     /**
      * Result code 1 parses and caches "results". Code 9009 clears the data and shows the
-     * placeholder. Any other code only shows a toast. Every code is stored on the token before
-     * branching, but the token is never notified here.
+     * placeholder. Any other code only shows a toast. Every code, even on a canceled token, is
+     * stored on the token before branching, which wakes the waiting thread.
      */
     private void doGetHomeData(final AsyncToken<Integer> token) {
         String url = Config.getInstanceConfig(getContext()).getURL_HOME_NEW();
@@ -214,8 +214,10 @@ public class FundMainBalanceFragment extends BaseFragment implements IAsyncToken
             @Override
             public void postResult(RequestMsg result) {
                 // A canceled token means nobody wants the result, so the UI is left unchanged.
-                if (token.isCanceled())
+                if (token.isCanceled()) {
+                    token.setResult(result.getCode());
                     return;
+                }
 
                 token.setResult(result.getCode());
                 if (result.getCode() == 1) {
