@@ -1295,34 +1295,39 @@ public class GjjQueryActivity extends BaseActivity implements View.OnClickListen
                     // _pwd_error, the user is sent to re-add the account with business type 0 and
                     // this screen closes.
                     case "processError":
-                        if (mAsyncToken != null) {
-                            mAsyncToken.cancel();
-                            mAsyncToken = null;
-                        }
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mAsyncToken != null) {
+                                    mAsyncToken.cancel();
+                                    mAsyncToken = null;
+                                }
 
-                        try {
-                            JSONObject jObj = new JSONObject(json);
-                            String msg = jObj.optString("msg");
-                            String funcName = jObj.optString("func");
-                            if (TextUtils.isEmpty(msg)) {
-                                msg = "请求错误";
-                            } else {
-                                if (funcName.endsWith("_pwd_error")) {
-                                    msg = msg + "，请重新绑定！";
-                                    Intent intent = AddAccountActivity.getIntent(GjjQueryActivity.this, loginParam.getAddressCode(),
-                                            0, mEnforceBusinessType);
-                                    startActivity(intent);
-                                    finish();
+                                try {
+                                    JSONObject jObj = new JSONObject(json);
+                                    String msg = jObj.optString("msg");
+                                    String funcName = jObj.optString("func");
+                                    if (TextUtils.isEmpty(msg)) {
+                                        msg = "请求错误";
+                                    } else {
+                                        if (funcName.endsWith("_pwd_error")) {
+                                            msg = msg + "，请重新绑定！";
+                                            Intent intent = AddAccountActivity.getIntent(GjjQueryActivity.this, loginParam.getAddressCode(),
+                                                    0, mEnforceBusinessType);
+                                            startActivity(intent);
+                                            finish();
 
-                                    LocalBroadcastManager.getInstance(GjjQueryActivity.this).sendBroadcast(
-                                            new Intent("HOME_REFRESH_BCAST"));
+                                            LocalBroadcastManager.getInstance(GjjQueryActivity.this).sendBroadcast(
+                                                    new Intent("HOME_REFRESH_BCAST"));
+                                        }
+                                    }
+
+                                    Toast.makeText(GjjQueryActivity.this, msg, Toast.LENGTH_SHORT).show();
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
                                 }
                             }
-
-                            Toast.makeText(GjjQueryActivity.this, msg, Toast.LENGTH_SHORT).show();
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
+                        });
                         break;
                 }
             }
