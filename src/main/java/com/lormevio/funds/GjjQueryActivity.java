@@ -906,6 +906,8 @@ public class GjjQueryActivity extends BaseActivity implements View.OnClickListen
                                             }
                                         }
                                     } catch (Exception e) {
+                                        Log.e(TAG, e.toString());
+                                        showToast(result.getDesc(), R.string.gjj_friendly_error_toast);
                                     }
                                 }
                             } else if (-2222 == result.getCode()) {
