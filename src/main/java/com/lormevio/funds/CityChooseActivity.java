@@ -2,6 +2,7 @@ package com.lormevio.funds;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
@@ -309,6 +310,18 @@ public class CityChooseActivity extends BaseActivity implements LocationService.
         if (mRequestingCount <= 0) {
             dismissDialog();
             verifySwitchCity();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Location started from onCreate either way; it starts again once the permission is granted.
+        if (requestCode == LocationService.REQUEST_LOCATION_PERMISSION && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            mRequestingCount++;
+            showDialog();
+            LocationService.getInstance(this, this).startLocation();
         }
     }
 

@@ -3,6 +3,7 @@ package com.lormevio.funds;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -28,6 +29,7 @@ import com.lormevio.busevents.HomeTabUpdateEvent;
 import com.lormevio.busevents.MessageDeliver;
 import com.lormevio.common.BusProvider;
 import com.lormevio.data.SupportCity;
+import com.lormevio.nets.LocationService;
 import com.lormevio.receiver.MessageReceiver;
 import com.lormevio.ui.viewpager.NoScrollViewPager;
 import com.lormevio.utils.StringUtil;
@@ -310,6 +312,16 @@ public class FundHomeActivity extends BaseActivity implements View.OnClickListen
 			mMsgHint.setVisibility(View.VISIBLE);
 		} else {
 			mMsgHint.setVisibility(View.GONE);
+		}
+	}
+
+	// The home tab's location permission is answered here; its location starts again once granted.
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (requestCode == LocationService.REQUEST_LOCATION_PERMISSION && grantResults.length > 0
+				&& grantResults[0] == PackageManager.PERMISSION_GRANTED && mMainFragment != null && mMainFragment.getContext() != null) {
+			LocationService.getInstance(mMainFragment, mMainFragment.getContext()).startLocation();
 		}
 	}
 
