@@ -61,6 +61,7 @@ public class CityChooseActivity extends BaseActivity implements LocationService.
     private List<SupportCity.ListEntity> mSupportCityListData;
     private CityChooseGroupAdapter mGroupAdapter;
     private AlertDialog mSwitchCityDialog;
+    private SupportCity.ListEntity mSwitchCityItem;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -261,15 +262,16 @@ public class CityChooseActivity extends BaseActivity implements LocationService.
         String nowTime = sdf.format(new Date());
         String lastTipTime = Utility.getSpData(getApplicationContext(), LAST_SWITCH_CITY_TIP_TIME, "");
         if (!nowTime.equals(lastTipTime)) {
+            mSwitchCityItem = cityItem;
             Utility.setSpData(getApplicationContext(), LAST_SWITCH_CITY_TIP_TIME, nowTime);
-            // The dialog is built once and reused. The positive listener keeps the cityItem from
-            // its first call, so later calls change only the message text.
+            // The dialog is built once and reused; the positive listener uses the most recently
+            // shown city.
             if (mSwitchCityDialog == null) {
                 AlertDialog.Builder mBuilder = new AlertDialog.Builder(this).setPositiveButton(R.string.confirm,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                setActivityResult(cityItem);
+                                setActivityResult(mSwitchCityItem);
                             }
                         });
                 mBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
