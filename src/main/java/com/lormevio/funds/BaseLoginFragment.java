@@ -116,4 +116,11 @@ public class BaseLoginFragment extends DialogFragment
         }
     }
 
+    @Override
+    public void onDestroy()
+    {
+        dismissDialog();
+        super.onDestroy();
+    }
+
 }
