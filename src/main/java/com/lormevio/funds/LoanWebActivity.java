@@ -691,7 +691,7 @@ public class LoanWebActivity extends WebActivity implements ChoosePhotoDialog.On
                     if (intent != null) {
                         Uri photoUri = intent.getData();
                         String photoPath = FileUtil.uri2ImageFile(this, photoUri);
-                        mPhotoCallbacks.onReceiveValue(new Uri[] { Uri.parse(FILE_URI_BASE + photoPath) });
+                        mPhotoCallbacks.onReceiveValue(TextUtils.isEmpty(photoPath) ? null : new Uri[] { Uri.parse(FILE_URI_BASE + photoPath) });
                     } else {
                         mPhotoCallbacks.onReceiveValue(null);
                     }
@@ -711,7 +711,7 @@ public class LoanWebActivity extends WebActivity implements ChoosePhotoDialog.On
                         Uri photoUri = intent.getData();
                         photoPath = FileUtil.uri2ImageFile(this, photoUri);
                     }
-                    mPhotoCallback.onReceiveValue(Uri.parse(FILE_URI_BASE + photoPath));
+                    mPhotoCallback.onReceiveValue(TextUtils.isEmpty(photoPath) ? null : Uri.parse(FILE_URI_BASE + photoPath));
                     mPhotoCallback = null;
                 }
                 break;
