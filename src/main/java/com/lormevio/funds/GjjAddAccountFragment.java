@@ -1501,6 +1501,8 @@ public class GjjAddAccountFragment extends BaseFragment implements View.OnClickL
                     }
                 }
             });
+        } else if (mRefreshLayout != null) {
+            mRefreshLayout.refreshComplete(null);
         }
     }
 
