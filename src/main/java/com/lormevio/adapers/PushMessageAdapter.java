@@ -1,5 +1,6 @@
 package com.lormevio.adapers;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
@@ -86,7 +87,7 @@ public class PushMessageAdapter extends BaseListAdapter<PushMessageData> {
 									getContext().startActivity(notifyIntent);
 								}
 							} 
-							catch (URISyntaxException e) {
+							catch (URISyntaxException | ActivityNotFoundException e) {
 								
 							}
 						}

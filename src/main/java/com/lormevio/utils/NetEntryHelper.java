@@ -1,6 +1,7 @@
 package com.lormevio.utils;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -51,7 +52,7 @@ public class NetEntryHelper {
                         try {
                             intent = parseEntryIntent(context, entity.getTarget());
                             context.startActivity(intent);
-                        } catch (URISyntaxException e1) {
+                        } catch (URISyntaxException | ActivityNotFoundException e1) {
                         }
                     }
                 } else {
@@ -108,7 +109,7 @@ public class NetEntryHelper {
                     try {
                         intent = parseEntryIntent(context, entity.getTarget());
                         context.startActivity(intent);
-                    } catch (URISyntaxException e1) {
+                    } catch (URISyntaxException | ActivityNotFoundException e1) {
                     }
                 }
 
