@@ -205,7 +205,9 @@ public class PullZoomRefreshLayout extends RelativeLayout {
                     isNeedCancelParent = false;
                     MotionEvent e = MotionEvent.obtain(ev);
                     e.setAction(MotionEvent.ACTION_CANCEL);
-                    return super.dispatchTouchEvent(e);
+                    final boolean handled = super.dispatchTouchEvent(e);
+                    e.recycle();
+                    return handled;
                 }
                 return true;
             case MotionEvent.ACTION_CANCEL:
