@@ -56,6 +56,8 @@ public class PullZoomRefreshLayout extends RelativeLayout {
 
     private IPullZoomContentClient mPullZoomContentClient;
 
+    private ValueAnimator mPullBack;
+
     public PullZoomRefreshLayout(Context context) {
         super(context);
     }
@@ -95,6 +97,9 @@ public class PullZoomRefreshLayout extends RelativeLayout {
     }
 
     private void abortAnimation() {
+        if (mPullBack != null) {
+            mPullBack.cancel();
+        }
     }
 
     @Override
@@ -351,12 +356,14 @@ public class PullZoomRefreshLayout extends RelativeLayout {
             return;
         }
         ValueAnimator pullBack = ValueAnimator.ofFloat(mScale, 1.0f);
+        mPullBack = pullBack;
         pullBack.setInterpolator(sInterpolator);
         pullBack.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float value = (Float) animation.getAnimatedValue();
+                mScale = value;
                 mPullZoomContentClient.setContentHeight((int) (mHeaderHeight * value));
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     mPullZoomContentClient.setContentWidth((int) (mHeaderWidth * value));
