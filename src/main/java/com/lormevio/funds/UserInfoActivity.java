@@ -203,7 +203,9 @@ public class UserInfoActivity extends BaseActivity implements ChoosePhotoDialog.
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
+                return null;
+            }
             return file;
         } catch (IOException e) {
             return null;
