@@ -351,7 +351,7 @@ public class PullZoomRefreshLayout extends RelativeLayout {
     private void pullBackAnimation() {
         // An unzoomed header needs no animation. Children are made clickable again at once.
         if (mPullZoomContentClient.getContentHeight() == mHeaderHeight) {
-            mPullZoomContentClient.setContentHeight((int) (mHeaderHeight));
+            mPullZoomContentClient.setContentHeight(mHeaderHeight);
             mChildClickable = true;
             return;
         }
