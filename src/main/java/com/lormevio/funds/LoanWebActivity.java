@@ -1000,7 +1000,7 @@ public class LoanWebActivity extends WebActivity implements ChoosePhotoDialog.On
         public void onProgressChanged(WebView webView, int newProgress) {
             super.onProgressChanged(webView, newProgress);
             Logger.d("processs:" + newProgress);
-            if (newProgress == 100) {
+            if (newProgress == PROGRESS_FINISHED) {
                 mProgressBar.hide();
             }
         }

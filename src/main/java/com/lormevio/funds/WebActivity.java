@@ -119,7 +119,7 @@ public class WebActivity extends BaseActivity {
             @Override
             public void onProgressChanged(WebView view, int percent) {
                 Logger.d("process:" + percent);
-                if (percent == 100) {
+                if (percent == PROGRESS_FINISHED) {
                     mProgressBar.hide();
                 }
                 super.onProgressChanged(view, percent);
