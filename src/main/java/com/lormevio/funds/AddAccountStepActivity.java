@@ -668,8 +668,8 @@ public class AddAccountStepActivity extends BaseActivity implements View.OnClick
         if (--sOpenCount <= 0)
         {
             sOpenCount = 0;
-            OkhttpUtils.getOkHttpClient().setConnectTimeout(30000L, TimeUnit.MILLISECONDS);
-            OkhttpUtils.getOkHttpClient().setReadTimeout(30000L, TimeUnit.MILLISECONDS);
+            OkhttpUtils.getOkHttpClient().setConnectTimeout(OkhttpUtils.DEFAULT_TIME_OUT, TimeUnit.MILLISECONDS);
+            OkhttpUtils.getOkHttpClient().setReadTimeout(OkhttpUtils.DEFAULT_TIME_OUT, TimeUnit.MILLISECONDS);
         }
     }
 

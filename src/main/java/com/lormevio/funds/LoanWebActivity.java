@@ -117,8 +117,8 @@ public class LoanWebActivity extends WebActivity implements ChoosePhotoDialog.On
         mChoosePhotoDialog = new ChoosePhotoDialog(this);
         mChoosePhotoDialog.setOnChoosePhotoListener(this);
 
-        OkhttpUtils.getOkHttpClient().setConnectTimeout(50000, TimeUnit.MILLISECONDS);
-        OkhttpUtils.getOkHttpClient().setReadTimeout(50000, TimeUnit.MILLISECONDS);
+        OkhttpUtils.getOkHttpClient().setConnectTimeout(TIME_OUT, TimeUnit.MILLISECONDS);
+        OkhttpUtils.getOkHttpClient().setReadTimeout(TIME_OUT, TimeUnit.MILLISECONDS);
 
         WebSettings webSettings = mWebView.getSettings();
         webSettings.setAllowFileAccess(true);
@@ -131,8 +131,8 @@ public class LoanWebActivity extends WebActivity implements ChoosePhotoDialog.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        OkhttpUtils.getOkHttpClient().setConnectTimeout(30000, TimeUnit.MILLISECONDS);
-        OkhttpUtils.getOkHttpClient().setReadTimeout(30000, TimeUnit.MILLISECONDS);
+        OkhttpUtils.getOkHttpClient().setConnectTimeout(OkhttpUtils.DEFAULT_TIME_OUT, TimeUnit.MILLISECONDS);
+        OkhttpUtils.getOkHttpClient().setReadTimeout(OkhttpUtils.DEFAULT_TIME_OUT, TimeUnit.MILLISECONDS);
     }
 
     public static void startWebActivity(Context context, String title, String url) {
