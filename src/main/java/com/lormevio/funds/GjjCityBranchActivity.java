@@ -79,9 +79,9 @@ public class GjjCityBranchActivity extends BaseActivity implements LocationServi
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         switch (requestCode) {
-            // Request code 100 is the one this activity listens for; location starts from onCreate
-            // either way, and starts again once the permission is granted.
-            case 100:
+            // LocationService asks with this request code; location starts from onCreate either
+            // way, and starts again once the permission is granted.
+            case LocationService.REQUEST_LOCATION_PERMISSION:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (DEBUG) {
                         Log.i(TAG, "MSG_REQUEST_PERMISSION GRANTED");
