@@ -15,6 +15,7 @@ import com.lormevio.common.BusProvider;
 import com.lormevio.funds.LormevioFund;
 import com.lormevio.funds.MessageTalkActivity;
 import com.lormevio.push.data.MessageData;
+import com.lormevio.push.service.CyPushService;
 import com.lormevio.utils.Utility;
 
 /**
@@ -50,7 +51,7 @@ public class LormevioMessageReceiver extends BroadcastReceiver {
                         Notification notification = Utility.getNotification(context, pendingIntent, "客服消息", retData.getContent());
                         // Type 9 always uses id 9, so each new one replaces the last; other types
                         // use the time in millis cast to int, giving one notification per message.
-                        if(retData.getType() == 9){
+                        if(retData.getType() == CyPushService.TYPE_MSG_OFFLINE){
                             NotificationManager mNotificationManger = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                             mNotificationManger.notify(9, notification);
                         }else {

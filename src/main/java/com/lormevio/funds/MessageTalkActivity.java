@@ -257,7 +257,7 @@ public class MessageTalkActivity extends BaseActivity implements View.OnClickLis
         data.setContent(text);
         data.setType(8);
         data.setSource(1);
-        data.setViewType(2);
+        data.setViewType(TalkAdapter.VIEW_TYPE_USER);
         data.setAppUserId(user);
         String sendData = JsonUtil.encode(data);
 
