@@ -129,9 +129,9 @@ public class LoginImgyzmFragment extends BaseLoginFragment implements View.OnCli
                 public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                     Log.d(TAG, "OnKeyListener" + keyCode);
                     boolean bret = false;
-                    // 67 is KeyEvent.KEYCODE_DEL. On key-down, delete clears this box and the one
-                    // before it, moves focus back, and consumes the event.
-                    if (keyCode == 67 && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                    // On key-down, delete clears this box and the one before it, moves focus
+                    // back, and consumes the event.
+                    if (keyCode == KeyEvent.KEYCODE_DEL && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                         if (DEBUG) Log.d(TAG, "删除键.");
                         mInputList.get(pos).setText("");
                         updateDeleteBox(pos);
