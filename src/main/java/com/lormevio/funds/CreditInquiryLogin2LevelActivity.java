@@ -39,10 +39,10 @@ public class CreditInquiryLogin2LevelActivity extends BaseActivity {
      */
     private int mReverseCount =120;
     private String mCurrentLoginName;
-    private TextView mForgetYzm;
-    private TextView mForgetBtn;
-    private TextView mForgetYzmBtn;
-    private TextView mForgetPhone;
+    private TextView mLoginYzm;
+    private TextView mLoginBtn;
+    private TextView mLoginYzmBtn;
+    private TextView mLoginPhone;
     private static final String TAG="CreditInquiryLogin2LevelActivity";
 
     @Override
@@ -50,7 +50,7 @@ public class CreditInquiryLogin2LevelActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         // Extras are read before initView so the phone number is already set when it is written
-        // into mForgetPhone.
+        // into mLoginPhone.
         dealIntent(getIntent());
         setContentView(R.layout.activity_credit_inquiry_login2_level);
         initView();
@@ -60,7 +60,7 @@ public class CreditInquiryLogin2LevelActivity extends BaseActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
-        // Only the fields are updated here; mForgetPhone keeps the number shown when the activity
+        // Only the fields are updated here; mLoginPhone keeps the number shown when the activity
         // was created.
         dealIntent(intent);
     }
@@ -95,19 +95,19 @@ public class CreditInquiryLogin2LevelActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getString(R.string.gjj_credit_inquiry));
 
-        mForgetPhone = (TextView) findViewById(R.id.credit_login_phone);
-        mForgetPhone.setText(mPhoneNum);
+        mLoginPhone = (TextView) findViewById(R.id.credit_login_phone);
+        mLoginPhone.setText(mPhoneNum);
 
-        mForgetYzmBtn = (TextView) findViewById(R.id.credit_login_yzm_btn);
-        mForgetYzmBtn.setOnClickListener(this);
+        mLoginYzmBtn = (TextView) findViewById(R.id.credit_login_yzm_btn);
+        mLoginYzmBtn.setOnClickListener(this);
 
-        mForgetYzm = (TextView) findViewById(R.id.credit_login_yzm);
-        mForgetBtn = (TextView) findViewById(R.id.credit_account_login);
-        mForgetBtn.setOnClickListener(this);
+        mLoginYzm = (TextView) findViewById(R.id.credit_login_yzm);
+        mLoginBtn = (TextView) findViewById(R.id.credit_account_login);
+        mLoginBtn.setOnClickListener(this);
         // Stays unclickable until refreshSubmit sees a non-blank code.
-        mForgetBtn.setClickable(false);
+        mLoginBtn.setClickable(false);
 
-        mForgetYzm.addTextChangedListener(new TextWatcher() {
+        mLoginYzm.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -138,7 +138,7 @@ public class CreditInquiryLogin2LevelActivity extends BaseActivity {
     }
 
     private void submitData() {
-        String yzm=mForgetYzm.getText().toString().trim();
+        String yzm=mLoginYzm.getText().toString().trim();
 
         // Clears any earlier error before the new request so a stale message is not left showing
         // during the wait.
@@ -256,9 +256,9 @@ public class CreditInquiryLogin2LevelActivity extends BaseActivity {
                         // Clamped to 0 so refreshRepeatButton sees an enabled state even if extra
                         // ticks arrive after cancel.
                         mReverseCount =0;
-                        mForgetYzmBtn.setText(getString(R.string.gjj_login_sendcode_text));
+                        mLoginYzmBtn.setText(getString(R.string.gjj_login_sendcode_text));
                     }else {
-                        mForgetYzmBtn.setText(mReverseCount +"秒");
+                        mLoginYzmBtn.setText(mReverseCount +"秒");
                     }
                     refreshRepeatButton();
                     break;
@@ -287,13 +287,13 @@ public class CreditInquiryLogin2LevelActivity extends BaseActivity {
      */
     private void refreshRepeatButton() {
         if (mReverseCount <=0){
-            mForgetYzmBtn.setClickable(true);
-            mForgetYzmBtn.setTextColor(ContextCompat.getColor(this,R.color.gjj_text_blue_2));
-            mForgetYzmBtn.setBackgroundResource(R.drawable.gjj_rectangle_blue_border_selector);
+            mLoginYzmBtn.setClickable(true);
+            mLoginYzmBtn.setTextColor(ContextCompat.getColor(this,R.color.gjj_text_blue_2));
+            mLoginYzmBtn.setBackgroundResource(R.drawable.gjj_rectangle_blue_border_selector);
         }else{
-            mForgetYzmBtn.setClickable(false);
-            mForgetYzmBtn.setBackgroundResource(R.drawable.gjj_login_sendcode_disabled);
-            mForgetYzmBtn.setTextColor(ContextCompat.getColor(this,R.color.gjj_login_sendcode_disabled_color));
+            mLoginYzmBtn.setClickable(false);
+            mLoginYzmBtn.setBackgroundResource(R.drawable.gjj_login_sendcode_disabled);
+            mLoginYzmBtn.setTextColor(ContextCompat.getColor(this,R.color.gjj_login_sendcode_disabled_color));
         }
     }
 
@@ -301,16 +301,16 @@ public class CreditInquiryLogin2LevelActivity extends BaseActivity {
      * Whitespace-only input counts as empty, matching the trimmed value submitData sends.
      */
     private void refreshSubmit() {
-        String yzm=mForgetYzm.getText().toString().trim();
+        String yzm=mLoginYzm.getText().toString().trim();
         if (TextUtils.isEmpty(yzm)){
-            mForgetBtn.setClickable(false);
-            mForgetBtn.setBackgroundResource(R.drawable.gjj_login_sendcode_disabled);
-            mForgetBtn.setTextColor(ContextCompat.getColor(this,R.color.gjj_login_sendcode_disabled_color));
+            mLoginBtn.setClickable(false);
+            mLoginBtn.setBackgroundResource(R.drawable.gjj_login_sendcode_disabled);
+            mLoginBtn.setTextColor(ContextCompat.getColor(this,R.color.gjj_login_sendcode_disabled_color));
         }
         else{
-            mForgetBtn.setClickable(true);
-            mForgetBtn.setTextColor(ContextCompat.getColor(this,R.color.gjj_white));
-            mForgetBtn.setBackgroundResource(R.drawable.gjj_login_submit_green_selector);
+            mLoginBtn.setClickable(true);
+            mLoginBtn.setTextColor(ContextCompat.getColor(this,R.color.gjj_white));
+            mLoginBtn.setBackgroundResource(R.drawable.gjj_login_submit_green_selector);
         }
     }
 }
