@@ -2,6 +2,7 @@ package com.lormevio.funds;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
@@ -60,6 +61,7 @@ public class CityChooseActivity extends BaseActivity implements LocationService.
     private List<SupportCity.ListEntity> mSupportCityListData;
     private CityChooseGroupAdapter mGroupAdapter;
     private AlertDialog mSwitchCityDialog;
+    private SupportCity.ListEntity mSwitchCityItem;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -153,7 +155,7 @@ public class CityChooseActivity extends BaseActivity implements LocationService.
                         JSONObject content = result.getResult().optJSONObject("results");
                         mSupportCity = JsonUtil.decode(content.toString(), SupportCity.class);
                         if (DEBUG)
-                            Log.i(TAG, "content:" + mSupportCity.toString());
+                            Log.i(TAG, "content:" + mSupportCity);
                         if (mSupportCity != null) {
                             updateGroupListView();
                         }
@@ -260,15 +262,16 @@ public class CityChooseActivity extends BaseActivity implements LocationService.
         String nowTime = sdf.format(new Date());
         String lastTipTime = Utility.getSpData(getApplicationContext(), LAST_SWITCH_CITY_TIP_TIME, "");
         if (!nowTime.equals(lastTipTime)) {
+            mSwitchCityItem = cityItem;
             Utility.setSpData(getApplicationContext(), LAST_SWITCH_CITY_TIP_TIME, nowTime);
-            // The dialog is built once and reused. The positive listener keeps the cityItem from
-            // its first call, so later calls change only the message text.
+            // The dialog is built once and reused; the positive listener uses the most recently
+            // shown city.
             if (mSwitchCityDialog == null) {
                 AlertDialog.Builder mBuilder = new AlertDialog.Builder(this).setPositiveButton(R.string.confirm,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                setActivityResult(cityItem);
+                                setActivityResult(mSwitchCityItem);
                             }
                         });
                 mBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -309,6 +312,18 @@ public class CityChooseActivity extends BaseActivity implements LocationService.
         if (mRequestingCount <= 0) {
             dismissDialog();
             verifySwitchCity();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Location started from onCreate either way; it starts again once the permission is granted.
+        if (requestCode == LocationService.REQUEST_LOCATION_PERMISSION && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            mRequestingCount++;
+            showDialog();
+            LocationService.getInstance(this, this).startLocation();
         }
     }
 

@@ -468,7 +468,9 @@ public class GjjQueryActivity extends BaseActivity implements View.OnClickListen
 
             mViewPager.setCurrentItem(0);
             mSwitchPage.setParams(mViewPager, titles, GjjQueryActivity.this);
-            pageChange(0);
+            if (mGjjQueryDataList.size() > 0) {
+                pageChange(0);
+            }
         }
     }
 
@@ -534,8 +536,8 @@ public class GjjQueryActivity extends BaseActivity implements View.OnClickListen
      */
     private void doQueryLoadDataAction(final int layerState, final AsyncToken<Integer> token) {
         if (token != null) {
-            loadData(layerState, token);
             synchronized (token) {
+                loadData(layerState, token);
                 try {
                     // Parks this worker thread until the loadData callback or a cancel notifies
                     // the token; the result is read only after this wakes, and an interrupt ends
@@ -904,6 +906,8 @@ public class GjjQueryActivity extends BaseActivity implements View.OnClickListen
                                             }
                                         }
                                     } catch (Exception e) {
+                                        Log.e(TAG, e.toString());
+                                        showToast(result.getDesc(), R.string.gjj_friendly_error_toast);
                                     }
                                 }
                             } else if (-2222 == result.getCode()) {
@@ -1084,16 +1088,16 @@ public class GjjQueryActivity extends BaseActivity implements View.OnClickListen
         }
         jsonParam.append("}");
 
-        mHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                // The whole JSON text is quoted again, so the script gets it as one string
-                // argument.
-                mInnerWebView.invokeScript("osCallbackJson('getGjjData', " + JSONObject.quote(jsonParam.toString()) + ");");
-            }
-        });
-
         synchronized (token) {
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    // The whole JSON text is quoted again, so the script gets it as one string
+                    // argument.
+                    mInnerWebView.invokeScript("osCallbackJson('getGjjData', " + JSONObject.quote(jsonParam.toString()) + ");");
+                }
+            });
+
             try {
                 token.wait();
             } catch (InterruptedException e) {
@@ -1120,19 +1124,19 @@ public class GjjQueryActivity extends BaseActivity implements View.OnClickListen
         } else {
             final String loginResult = token.getResult();
 
-            mHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-                    Calendar now = Calendar.getInstance();
-                    // Asks for records starting five years before today, e.g. a date of 2024-06-01
-                    // gives start_date 2019-06-01.
-                    now.add(Calendar.YEAR, -5);
-                    mInnerWebView.invokeScript("osCallbackJson('getGjjDetails', '{\"start_date\": \"" + format.format(now.getTime()) + "\"}');");
-                }
-            });
-
             synchronized (token) {
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+                        Calendar now = Calendar.getInstance();
+                        // Asks for records starting five years before today, e.g. a date of 2024-06-01
+                        // gives start_date 2019-06-01.
+                        now.add(Calendar.YEAR, -5);
+                        mInnerWebView.invokeScript("osCallbackJson('getGjjDetails', '{\"start_date\": \"" + format.format(now.getTime()) + "\"}');");
+                    }
+                });
+
                 try {
                     token.wait();
                 } catch (InterruptedException e) {
@@ -1293,34 +1297,39 @@ public class GjjQueryActivity extends BaseActivity implements View.OnClickListen
                     // _pwd_error, the user is sent to re-add the account with business type 0 and
                     // this screen closes.
                     case "processError":
-                        if (mAsyncToken != null) {
-                            mAsyncToken.cancel();
-                            mAsyncToken = null;
-                        }
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mAsyncToken != null) {
+                                    mAsyncToken.cancel();
+                                    mAsyncToken = null;
+                                }
 
-                        try {
-                            JSONObject jObj = new JSONObject(json);
-                            String msg = jObj.optString("msg");
-                            String funcName = jObj.optString("func");
-                            if (TextUtils.isEmpty(msg)) {
-                                msg = "请求错误";
-                            } else {
-                                if (funcName.endsWith("_pwd_error")) {
-                                    msg = msg + "，请重新绑定！";
-                                    Intent intent = AddAccountActivity.getIntent(GjjQueryActivity.this, loginParam.getAddressCode(),
-                                            0, mEnforceBusinessType);
-                                    startActivity(intent);
-                                    finish();
+                                try {
+                                    JSONObject jObj = new JSONObject(json);
+                                    String msg = jObj.optString("msg");
+                                    String funcName = jObj.optString("func");
+                                    if (TextUtils.isEmpty(msg)) {
+                                        msg = "请求错误";
+                                    } else {
+                                        if (funcName.endsWith("_pwd_error")) {
+                                            msg = msg + "，请重新绑定！";
+                                            Intent intent = AddAccountActivity.getIntent(GjjQueryActivity.this, loginParam.getAddressCode(),
+                                                    0, mEnforceBusinessType);
+                                            startActivity(intent);
+                                            finish();
 
-                                    LocalBroadcastManager.getInstance(GjjQueryActivity.this).sendBroadcast(
-                                            new Intent("HOME_REFRESH_BCAST"));
+                                            LocalBroadcastManager.getInstance(GjjQueryActivity.this).sendBroadcast(
+                                                    new Intent("HOME_REFRESH_BCAST"));
+                                        }
+                                    }
+
+                                    Toast.makeText(GjjQueryActivity.this, msg, Toast.LENGTH_SHORT).show();
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
                                 }
                             }
-
-                            Toast.makeText(GjjQueryActivity.this, msg, Toast.LENGTH_SHORT).show();
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
+                        });
                         break;
                 }
             }

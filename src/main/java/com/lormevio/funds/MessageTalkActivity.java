@@ -236,6 +236,9 @@ public class MessageTalkActivity extends BaseActivity implements View.OnClickLis
         if(!isNetConneted())return;
 
         String user = Utility.getSpData(MessageTalkActivity.this,"LOCAL_USER_MOBILENO_KEY");
+        if(TextUtils.isEmpty(user)){
+            user = Utility.getSpData(MessageTalkActivity.this,"LOCAL_USER_INFO_MOBILENO_KEY","");
+        }
         String text = mInput.getText().toString().trim();
         if(TextUtils.isEmpty(text)){
             showToast(getString(R.string.gjj_msg_null));
@@ -254,7 +257,7 @@ public class MessageTalkActivity extends BaseActivity implements View.OnClickLis
         data.setContent(text);
         data.setType(8);
         data.setSource(1);
-        data.setViewType(2);
+        data.setViewType(TalkAdapter.VIEW_TYPE_USER);
         data.setAppUserId(user);
         String sendData = JsonUtil.encode(data);
 

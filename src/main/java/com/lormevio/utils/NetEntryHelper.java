@@ -1,7 +1,9 @@
 package com.lormevio.utils;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.FragmentManager;
@@ -50,7 +52,7 @@ public class NetEntryHelper {
                         try {
                             intent = parseEntryIntent(context, entity.getTarget());
                             context.startActivity(intent);
-                        } catch (URISyntaxException e1) {
+                        } catch (URISyntaxException | ActivityNotFoundException e1) {
                         }
                     }
                 } else {
@@ -107,7 +109,7 @@ public class NetEntryHelper {
                     try {
                         intent = parseEntryIntent(context, entity.getTarget());
                         context.startActivity(intent);
-                    } catch (URISyntaxException e1) {
+                    } catch (URISyntaxException | ActivityNotFoundException e1) {
                     }
                 }
 
@@ -127,7 +129,8 @@ public class NetEntryHelper {
     }
 
     private static void showDialog(Context context) {
-        if (mProgressDialog == null) {
+        if (mProgressDialog == null
+                || ((ContextWrapper) mProgressDialog.getContext()).getBaseContext() != context) {
             mProgressDialog = new Dialog(context, R.style.gjjProgressDialog);
             mProgressDialog.setCancelable(true);
             mProgressDialog.setContentView(R.layout.progress_dialog_content);

@@ -56,6 +56,8 @@ public class PullZoomRefreshLayout extends RelativeLayout {
 
     private IPullZoomContentClient mPullZoomContentClient;
 
+    private ValueAnimator mPullBack;
+
     public PullZoomRefreshLayout(Context context) {
         super(context);
     }
@@ -95,6 +97,9 @@ public class PullZoomRefreshLayout extends RelativeLayout {
     }
 
     private void abortAnimation() {
+        if (mPullBack != null) {
+            mPullBack.cancel();
+        }
     }
 
     @Override
@@ -134,7 +139,8 @@ public class PullZoomRefreshLayout extends RelativeLayout {
                 break;
 
             case MotionEvent.ACTION_MOVE:
-                mActivePointerId = MotionEventCompat.getPointerId(ev, index);
+                if (mActivePointerId == INVALID_POINTER) break;
+                index = getPointerIndex(ev, mActivePointerId);
                 setPressed(false);
                 refreshDrawableState();
                 if (mActivePointerId == INVALID_POINTER) {
@@ -204,7 +210,9 @@ public class PullZoomRefreshLayout extends RelativeLayout {
                     isNeedCancelParent = false;
                     MotionEvent e = MotionEvent.obtain(ev);
                     e.setAction(MotionEvent.ACTION_CANCEL);
-                    return super.dispatchTouchEvent(e);
+                    final boolean handled = super.dispatchTouchEvent(e);
+                    e.recycle();
+                    return handled;
                 }
                 return true;
             case MotionEvent.ACTION_CANCEL:
@@ -343,17 +351,19 @@ public class PullZoomRefreshLayout extends RelativeLayout {
     private void pullBackAnimation() {
         // An unzoomed header needs no animation. Children are made clickable again at once.
         if (mPullZoomContentClient.getContentHeight() == mHeaderHeight) {
-            mPullZoomContentClient.setContentHeight((int) (mHeaderHeight));
+            mPullZoomContentClient.setContentHeight(mHeaderHeight);
             mChildClickable = true;
             return;
         }
         ValueAnimator pullBack = ValueAnimator.ofFloat(mScale, 1.0f);
+        mPullBack = pullBack;
         pullBack.setInterpolator(sInterpolator);
         pullBack.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float value = (Float) animation.getAnimatedValue();
+                mScale = value;
                 mPullZoomContentClient.setContentHeight((int) (mHeaderHeight * value));
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     mPullZoomContentClient.setContentWidth((int) (mHeaderWidth * value));
