@@ -1,6 +1,8 @@
 package com.lormevio.funds;
 
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.view.WindowManagerGlobal;
 
 import com.lormevio.common.BusProvider;
 import com.lormevio.nets.AppStart;
@@ -85,6 +87,15 @@ public class TestFund extends LormevioFund {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 break;
+            }
+        }
+        // the app's timers and sockets go on posting to the main looper; with the test's windows
+        // closed, what they post after the test can no longer lay out its screens
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            View root = windows.getRootView(name); // null once closed with the window it belongs to
+            if (root != null) {
+                windows.removeView(root, true);
             }
         }
         super.onTerminate();
