@@ -213,13 +213,11 @@ public class FundMainBalanceFragment extends BaseFragment implements IAsyncToken
         OkhttpUtils.postRequest(getContext(), url, null, new CyHttpInterface() {
             @Override
             public void postResult(RequestMsg result) {
-                // A canceled token means nobody wants the result, so the UI is left unchanged.
-                if (token.isCanceled()) {
-                    token.setResult(result.getCode());
-                    return;
-                }
-
                 token.setResult(result.getCode());
+                // A canceled token means nobody wants the result, so the UI is left unchanged.
+                if (token.isCanceled())
+                    return;
+
                 if (result.getCode() == 1) {
                     //成功
                     JSONObject jsonObject = result.getResult();
