@@ -68,7 +68,7 @@ public class LoginBoxFragment extends BaseLoginFragment implements View.OnClickL
         mPhoneNum.post(new Runnable() {
             @Override
             public void run() {
-                Utility.showInputMethod(getContext(), mPhoneNum);
+                Utility.showInputMethod(mPhoneNum.getContext(), mPhoneNum);
             }
         });
     }

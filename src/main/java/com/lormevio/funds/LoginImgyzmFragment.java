@@ -178,7 +178,7 @@ public class LoginImgyzmFragment extends BaseLoginFragment implements View.OnCli
         mYzmLinear.postDelayed(new Runnable() {
             @Override
             public void run() {
-                Utility.showInputMethod(getContext(), mInputList.get(0));
+                Utility.showInputMethod(mInputList.get(0).getContext(), mInputList.get(0));
             }
         }, 200);
     }
@@ -198,7 +198,7 @@ public class LoginImgyzmFragment extends BaseLoginFragment implements View.OnCli
                     mYzmLinear.post(new Runnable() {
                         @Override
                         public void run() {
-                            Utility.showInputMethod(getContext(), mInputList.get(0));
+                            Utility.showInputMethod(mInputList.get(0).getContext(), mInputList.get(0));
                         }
                     });
                 }
@@ -267,7 +267,7 @@ public class LoginImgyzmFragment extends BaseLoginFragment implements View.OnCli
                                     mInputList.get(0).postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            Utility.showInputMethod(getContext(), mInputList.get(0));
+                                            Utility.showInputMethod(mInputList.get(0).getContext(), mInputList.get(0));
                                         }
                                     }, 200);
                                 }

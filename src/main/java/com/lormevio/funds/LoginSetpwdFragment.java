@@ -78,7 +78,7 @@ public class LoginSetpwdFragment extends BaseLoginFragment implements View.OnCli
         mSubmit.post(new Runnable() {
             @Override
             public void run() {
-                Utility.showInputMethod(getContext(), mPwdInput);
+                Utility.showInputMethod(mPwdInput.getContext(), mPwdInput);
             }
         });
     }

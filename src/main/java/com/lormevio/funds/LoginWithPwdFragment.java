@@ -97,7 +97,7 @@ public class LoginWithPwdFragment extends BaseLoginFragment implements View.OnCl
         mPhoneNum.postDelayed(new Runnable() {
             @Override
             public void run() {
-                Utility.showInputMethod(getContext(), mPwdInput);
+                Utility.showInputMethod(mPwdInput.getContext(), mPwdInput);
             }
         }, 500);
 

@@ -390,7 +390,7 @@ public class LoginYzmFragment extends BaseLoginFragment implements View.OnClickL
                         mInputList.get(0).postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                Utility.showInputMethod(getContext(),mInputList.get(0));
+                                Utility.showInputMethod(mInputList.get(0).getContext(),mInputList.get(0));
                             }
                         },200);
                     }
