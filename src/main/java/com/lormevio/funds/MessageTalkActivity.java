@@ -34,6 +34,7 @@ import com.lormevio.emoji.EmojiconTextView;
 import com.lormevio.emoji.EmojiconsPopup;
 import com.lormevio.push.data.MessageData;
 import com.lormevio.push.db.MessageControl;
+import com.lormevio.push.service.CyPushService;
 import com.lormevio.utils.JsonUtil;
 import com.lormevio.utils.Utility;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -113,7 +114,7 @@ public class MessageTalkActivity extends BaseActivity implements View.OnClickLis
 
         IntentFilter intentFilter = new IntentFilter("com.lormevio.push.ACTION_MSG_RECEVIED");
         intentFilter.addAction("com.lormevio.push.ACTION_MSG_UNCONNECTED");
-        registerReceiver(mListener, intentFilter);
+        registerReceiver(mListener, intentFilter, CyPushService.PERMISSION_MSG, null);
         if (!TextUtils.isEmpty(user)) {
             Intent intent = new Intent("com.lormevio.push.ACTION_MSG_ONTALKPAGE");
             intent.setPackage(this.getPackageName());

@@ -72,6 +72,8 @@ public class CyPushService extends Service {
     private static JSONObject mUserJosn;
     private String mServiceUrl;
     public static final String MSG_ACCOUNT_EXIT = "com.lormevio.push.ACCOUT_EXIT";
+    // Held only by this app (signature level), so no other app can send these actions.
+    public static final String PERMISSION_MSG = "com.gjj.xa.permission.PUSH_MSG";
 
     //当前Activity发送的广播的Action
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
@@ -181,7 +183,7 @@ public class CyPushService extends Service {
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         intentFilter.addAction(ACTION_MSG_ONTALKPAGE);
         intentFilter.addAction(MSG_ACCOUNT_EXIT);
-        registerReceiver(mReceiver, intentFilter);
+        registerReceiver(mReceiver, intentFilter, PERMISSION_MSG, null);
     }
 
 
