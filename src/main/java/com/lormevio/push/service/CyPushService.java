@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -64,7 +65,9 @@ public class CyPushService extends Service {
     private final String SP_KEY_CHAT_URL = "sp_key_chat_url";//聊天服务器连接保存地址
     private MessageControl mMessageControl;
     private static MSG_STATE sCurrentState;
-    private Handler mHandler = new Handler();
+    // The receiver and the reconnect run here, since connect() waits for the socket to open.
+    private final HandlerThread mThread = new HandlerThread(TAG);
+    private Handler mHandler;
     public static final int TYPE_MSG_OFFLINE = 9;
     public static final int TYPE_MSG_CONNECTED_RESPONSE = 6;
     private LogUtil mLog;
@@ -183,7 +186,9 @@ public class CyPushService extends Service {
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         intentFilter.addAction(ACTION_MSG_ONTALKPAGE);
         intentFilter.addAction(MSG_ACCOUNT_EXIT);
-        registerReceiver(mReceiver, intentFilter, PERMISSION_MSG, null);
+        mThread.start();
+        mHandler = new Handler(mThread.getLooper());
+        registerReceiver(mReceiver, intentFilter, PERMISSION_MSG, mHandler);
     }
 
 
@@ -475,6 +480,7 @@ public class CyPushService extends Service {
             mWebSocket.disconnect();
         }
         mHandler.removeCallbacksAndMessages(null);
+        mThread.quit();
         mExecutor.shutdown();
     }
 
