@@ -70,11 +70,10 @@ public class LormevioMessageReceiver extends BroadcastReceiver {
             }
 
         } else if (intent.getAction().equals("com.lormevio.push.ACTION_MSG_UNCONNECTED")) {
-            // The reconnect init runs only in debug builds.
             if (DEBUG) {
                 Log.i(TAG, "not connected.");
-                com.lormevio.utils.Utility.doMsgInitial(context, "");
             }
+            com.lormevio.utils.Utility.doMsgInitial(context, "");
         }
     }
 }
