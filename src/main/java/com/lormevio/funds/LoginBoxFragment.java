@@ -120,6 +120,10 @@ public class LoginBoxFragment extends BaseLoginFragment implements View.OnClickL
                 OkhttpUtils.postRequest(getContext(), url, formEncodingBuilder, new CyHttpInterface() {
                     @Override
                     public void postResult(RequestMsg result) {
+                        // The dialog may have been closed while the request was pending.
+                        if (!isAdded()) {
+                            return;
+                        }
                         dismissDialog();
                         dismiss();
                         LoginHelper.LoginState state = LoginHelper.LoginState.valueOf(result.getCode());

@@ -236,6 +236,10 @@ public class LoginImgyzmFragment extends BaseLoginFragment implements View.OnCli
                 OkhttpUtils.postRequest(getContext(), url, formEncodingBuilder, new CyHttpInterface() {
                     @Override
                     public void postResult(RequestMsg result) {
+                        // The dialog may have been closed while the request was pending.
+                        if (!isAdded()) {
+                            return;
+                        }
                         dismissDialog();
                         if (result.getCode() == 1) {
                             if (DEBUG) Log.i(TAG, "img yzm check ok.");

@@ -110,6 +110,10 @@ public class LoginSetpwdFragment extends BaseLoginFragment implements View.OnCli
                 OkhttpUtils.postRequest(getContext(), url, formEncodingBuilder, new CyHttpInterface() {
                     @Override
                     public void postResult(RequestMsg result) {
+                        // The dialog may have been closed while the request was pending.
+                        if (!isAdded()) {
+                            return;
+                        }
                         if (result.getCode() == 1) {
                             showToast(getString(R.string.gjj_pwd_success));
                             dismiss();
@@ -128,6 +132,10 @@ public class LoginSetpwdFragment extends BaseLoginFragment implements View.OnCli
                 OkhttpUtils.postRequest(getContext(), url, formEncodingBuilder, new CyHttpInterface() {
                     @Override
                     public void postResult(RequestMsg result) {
+                        // The dialog may have been closed while the request was pending.
+                        if (!isAdded()) {
+                            return;
+                        }
                         if (result.getCode() == 1) {
                             showToast(getString(R.string.gjj_pwd_success));
                             dismiss();

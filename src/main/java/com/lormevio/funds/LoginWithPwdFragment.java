@@ -240,6 +240,10 @@ public class LoginWithPwdFragment extends BaseLoginFragment implements View.OnCl
         OkhttpUtils.postRequest(getContext(), url, formEncodingBuilder, new CyHttpInterface() {
             @Override
             public void postResult(RequestMsg result) {
+                // The dialog may have been closed while the request was pending.
+                if (!isAdded()) {
+                    return;
+                }
 
                 if (result.getCode() == 1) {
                     LoginHelper.switchLoginPage(getFragmentManager()

@@ -320,6 +320,10 @@ public class LoginYzmFragment extends BaseLoginFragment implements View.OnClickL
         OkhttpUtils.postRequest(getContext(), url, formEncodingBuilder, new CyHttpInterface() {
             @Override
             public void postResult(RequestMsg result) {
+                // The dialog may have been closed while the request was pending.
+                if (!isAdded()) {
+                    return;
+                }
                 dismissDialog();
                 if(result.getCode()==1){
                     showToast("验证码发送成功!");
@@ -371,6 +375,10 @@ public class LoginYzmFragment extends BaseLoginFragment implements View.OnClickL
             OkhttpUtils.postRequest(getContext(), url, formEncodingBuilder, new CyHttpInterface() {
                 @Override
                 public void postResult(RequestMsg result) {
+                    // The dialog may have been closed while the request was pending.
+                    if (!isAdded()) {
+                        return;
+                    }
                     dismissDialog();
                     if(result.getCode()==1){
                         LoginHelper.switchLoginPage(getFragmentManager(), LoginState.SET_PWD, mPhoneNumber, mFormerState, false);

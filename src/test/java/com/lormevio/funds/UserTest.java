@@ -32,6 +32,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.lormevio.busevents.LogOutEvent;
 import com.lormevio.busevents.LoginSuccessEvent;
 import com.lormevio.common.BusProvider;
+import com.lormevio.nets.OkhttpUtils;
 import com.lormevio.utils.Config;
 import com.lormevio.utils.Utility;
 import com.squareup.otto.Subscribe;
@@ -158,6 +159,15 @@ public class UserTest {
         assertTrue(events.get(0) instanceof LoginSuccessEvent);
         Wait.until(() -> broadcasts.contains("MSG_LOGIN_SUCCESS"));
         Wait.until(() -> "138****0001".equals(nickname(home)));
+
+        // a password sent, and the dialog closed before the answer comes back
+        View set = dialog(home, "LoginSetpwdFragment");
+        ((EditText) set.findViewById(R.id.login_pwd)).setText("abc123");
+        set.findViewById(R.id.login_submit).performClick();
+        set.findViewById(R.id.dialog_close).performClick();
+        Wait.until(() -> OkhttpUtils.getOkHttpClient().getDispatcher().getRunningCallCount() == 0);
+        userPause();
+        assertEquals("abc123", TestFund.backend.last.get("/user/setPwd.go").get("newPwd"));
     }
 
     @Test
