@@ -8,6 +8,7 @@ import com.lormevio.nets.JsonObject;
  */
 @JsonObject
 public class DetailCallResponseInfo {
+    public int code;           // 1 为成功
     public String mobileNo;    // 手机号
     public int verifyCode;     // 是否需要短信验证码
     public int picCode;        // 是否需要图片验证码

@@ -152,9 +152,9 @@ public class LoanDetailCallActivity extends LoanBaseActivity {
         OkhttpUtils.getOkHttpClient().newCall(request).enqueue(new com.squareup.okhttp.Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-                // Sent only on IOException. An HTTP error status still reaches onResponse, and a
-                // body that fails to decode arrives there as a null obj, which the handler treats
-                // the same as this failure.
+                // Sent only on IOException. An HTTP error status still reaches onResponse; a body
+                // that fails to decode arrives there as a null obj, and the handler treats it, or
+                // a code other than 1, the same as this failure.
                 mHandler.sendEmptyMessage(MSG_WHAT_PRE_LOGIN_FAILED);
             }
 
@@ -372,7 +372,7 @@ public class LoanDetailCallActivity extends LoanBaseActivity {
                     dismissLoadingDialog();
 
                     DetailCallResponseInfo mDetailCallResponseInfo = (DetailCallResponseInfo) (msg.obj);
-                    if (null != mDetailCallResponseInfo) {
+                    if (null != mDetailCallResponseInfo && mDetailCallResponseInfo.code == 1) {
                         populateData(mDetailCallResponseInfo);
                     } else {
                         showToast(R.string.gjj_friendly_error_toast);
@@ -385,10 +385,11 @@ public class LoanDetailCallActivity extends LoanBaseActivity {
                 case MSG_WHAT_LOGIN_SUCCESS:
                     dismissLoadingDialog();
 
-                    // A null result means the body did not decode, and the flag stays false so the
-                    // next tap retries the login rather than moving on to the call details.
+                    // A null result (the body did not decode) or a code other than 1 leaves the flag
+                    // false, so the next tap retries the login rather than moving on to the call
+                    // details.
                     DetailCallResponseInfo responseInfo = (DetailCallResponseInfo) msg.obj;
-                    if (null != responseInfo) {
+                    if (null != responseInfo && responseInfo.code == 1) {
                         // The login answer can ask for SMS or image codes again; populateData only
                         // inflates stubs not yet inflated, so repeated calls do not duplicate
                         // forms.

@@ -173,6 +173,11 @@ public class LoanTest {
 
         LoanDetailCallActivity call = follow(details, LoanDetailCallActivity.class);
         Wait.until(() -> PHONE.equals(form(call, R.id.form_phone_number).getContent()));
+        form(call, R.id.form_service_code).getFormEditText().setText("12345"); // refused by the operator
+        ShadowToast.reset();
+        call.findViewById(R.id.tv_next_step).performClick();
+        Wait.until(() -> ShadowToast.showedToast(call.getString(R.string.gjj_friendly_error_toast)));
+        assertEquals(View.VISIBLE, form(call, R.id.form_service_code).getVisibility());
         form(call, R.id.form_service_code).getFormEditText().setText("123456");
         call.findViewById(R.id.tv_next_step).performClick();
         Wait.until(() -> call.findViewById(R.id.stub_sms_yzm) == null);
