@@ -122,7 +122,7 @@ public class CalcGuideService {
     /**
      * 杭州提取材料
      */
-    public static final String URL_EXTRACT_REQUIRED_HZ = "http://guide.example/app/material/taqu_cailiao_hangzhou.html";
+    public static final String URL_EXTRACT_REQUIRED_HZ = "http://guide.example/app/material/tiqu_cailiao_hangzhou.html";
 
 
     /**
